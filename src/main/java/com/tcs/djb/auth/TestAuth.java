@@ -1,0 +1,19 @@
+package com.tcs.djb.auth;
+
+public class TestAuth {
+	public static void main(String arg[]){
+		Auth lObj = new AuthGenerator();
+		String lDjbDateFormat = lObj.getDjbDateFormat(); 
+		System.out.println(""+lDjbDateFormat);
+		
+		String uuidVal = "u";
+		String rmsId = "v";
+		String u_key = "p";
+		String metaData = "a";
+		String mrd = "b";
+		String cycle = "m";
+		String signature = "s";
+		String keyForBillGeneration = lObj.getKeyForBillGeneration(uuidVal, u_key, metaData, mrd, cycle, signature, rmsId);
+		System.out.println(""+keyForBillGeneration);
+	}
+}
