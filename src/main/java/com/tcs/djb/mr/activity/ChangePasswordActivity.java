@@ -692,7 +692,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 		try
 		{
 			AuthGenerator crypto = new AuthGenerator();
-			String authKey = crypto.getMD5(newPswd + "<PASSWORD_SALT>");
+			String authKey = crypto.getMD5(newPswd + "S#00124130620");
 			userDetails = new User();
 
 			userDetails.setKey(authKey);

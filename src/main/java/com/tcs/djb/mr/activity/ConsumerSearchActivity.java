@@ -243,10 +243,10 @@ public class ConsumerSearchActivity extends AppCompatActivity implements
                                                          dbTransactionManager.getOpenBillRound());
             spBillround.setAdapter(adapter);
 
-            // getOpenBillRound is queried a second time for this check. When it is null, OK sends
+            // getOpenBillRound is queried a second time for this check. When it is empty, OK sends
             // the user to MrdDownloadActivity and finishes this screen. The dialog does not stop
             // the rest of onCreate.
-            if (dbTransactionManager.getOpenBillRound() == null) {
+            if (dbTransactionManager.getOpenBillRound().length == 0) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ConsumerSearchActivity.this);
                 alertDialogBuilder.setTitle(R.string.title_error).setIcon(R.drawable.warning);
                 alertDialogBuilder.setMessage(R.string.msg_no_mrd_for_search).setPositiveButton(android.R.string.ok,

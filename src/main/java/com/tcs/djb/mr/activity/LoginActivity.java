@@ -886,7 +886,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             BluetoothComm.clearConn();
 
             if (BluetoothAdapter.getDefaultAdapter() != null) {
-                if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     BluetoothAdapter.getDefaultAdapter().disable();
                 }
             }

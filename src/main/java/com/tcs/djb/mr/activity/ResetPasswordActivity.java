@@ -943,8 +943,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
 			if (isServerUpdateSuccess) {
 
 				Logger.debug("Saving in Db");
-				String md5 = auth.getMD5(newPswd + "PASSWORD_SALT_PLACEHOLDER");
+				String md5 = auth.getMD5(newPswd + "S#00124130620");
 				userDetails.setKey(md5);
+				userDetails.setStatus("A");
 
 				dbTransactionManager = CommonUtil.reopenDb(this, dbTransactionManager);
 				int rowsUpdated = dbTransactionManager.updateUserDetails(userDetails);

@@ -2,6 +2,8 @@ package com.tcs.djb.mr.app;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -13,9 +15,9 @@ import java.util.List;
 
 /**
  * Application subclass holding one Bluetooth connection and one plot list shared by the whole
- * process.
+ * process. As a WorkManager Configuration.Provider it initialises WorkManager on demand.
  */
-public class GlobalPool extends Application {
+public class GlobalPool extends Application implements Configuration.Provider {
 
   public BluetoothComm bluetoothComm = null;
   public List<PlotDtlEntity> plotDtlEntities;
@@ -82,6 +84,11 @@ public class GlobalPool extends Application {
 
     Logger.end();
 
+  }
+
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
   }
 
   public List<PlotDtlEntity> getPlotDtlEntities() {

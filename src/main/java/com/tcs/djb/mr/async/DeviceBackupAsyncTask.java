@@ -106,7 +106,7 @@ public class DeviceBackupAsyncTask extends AsyncTask<Void, Integer, String> {
 				if(isSuccess){
 					handler.obtainMessage(4, new Response(RET_SUCCESS,context.getResources().getString(R.string.msg_backup_success))).sendToTarget();
 				}else{
-					handler.obtainMessage(4, new Response(RET_FAIL,context.getResources().getString(R.string.msg_backup_success))).sendToTarget();
+					handler.obtainMessage(4, new Response(RET_FAIL,context.getResources().getString(R.string.msg_backup_fail))).sendToTarget();
 				}
 			}
 

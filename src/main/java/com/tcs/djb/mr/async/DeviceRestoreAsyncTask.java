@@ -105,13 +105,11 @@ public class DeviceRestoreAsyncTask extends AsyncTask<Void, Integer, String> {
                                 // every other entry is a zip of meter images
                                 isImageSuccess = CommonUtil.unZip(
                                         child,
-                                        Environment.getExternalStorageDirectory().toString() + File.separator
-                                        + "djb/mtr_images", context);
+                                        CommonUtil.getImageDir(context), context);
                                 // The image zip can unpack into a nested mtr_images folder. Its
                                 // .bmp files are copied up one level so they sit directly in
                                 // djb/mtr_images, and the nested copies are left in place.
-                                File imageDir = new File(Environment.getExternalStorageDirectory().toString()
-                                        + File.separator + "djb/mtr_images" + File.separator
+                                File imageDir = new File(CommonUtil.getImageDir(context)
                                         + "mtr_images");
                                 if (imageDir.isDirectory()) {
                                     if (imageDir.list() != null) {
@@ -123,9 +121,7 @@ public class DeviceRestoreAsyncTask extends AsyncTask<Void, Integer, String> {
                                                     if (imageFile.getName().endsWith(".bmp")) {
                                                         FileUtils.copyFileToDirectory(
                                                                 new File(imageDir, child1[j]),
-                                                                new File(Environment
-                                                                .getExternalStorageDirectory().toString()
-                                                                + File.separator + "djb/mtr_images"));
+                                                                new File(CommonUtil.getImageDir(context)));
                                                     }
                                                 }
                                             }

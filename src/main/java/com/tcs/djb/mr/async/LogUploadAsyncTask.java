@@ -66,7 +66,7 @@ public class LogUploadAsyncTask extends AsyncTask<Void, Integer, String>{
 	protected String doInBackground(Void... params) {
 		Logger.begin();
 		try {
-			String path = Environment.getExternalStorageDirectory().toString() + File.separator
+			String path = CommonUtil.getStorageDirectory(context) + File.separator
 										+ "djb"
 										+ File.separator+"upload"+File.separator;
 			// The device id in the name gives each device its own upload file name.

@@ -54,8 +54,8 @@ public class MtrImageAutoUploadAsyncTask extends AsyncTask<Void, Integer, String
 			{
 				for(int i = 0; i < billingDetailsListForImage.size(); i++)
 				{
-					// Zips are written to <external storage>/djb/upload/.
-					String path = Environment.getExternalStorageDirectory() + File.separator + "djb" + File.separator + "upload"	+ File.separator;
+					// Zips are written to <storage>/djb/upload/, where the upload removes them.
+					String path = CommonUtil.getStorageDirectory(context) + File.separator + "djb" + File.separator + "upload"	+ File.separator;
 					// The name is built from the record's kno and image read type. For example,
 					// kno 123456 with type R gives "images.123456_R.zip".
 					String imageToZip = "images" + "." + billingDetailsListForImage.get(i).getKno() + "_" + billingDetailsListForImage.get(i).getImgReadType() + ".zip";

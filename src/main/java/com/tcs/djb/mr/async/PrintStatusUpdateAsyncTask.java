@@ -84,9 +84,8 @@ public class PrintStatusUpdateAsyncTask extends
                 msg = uploadService.call();
                 Logger.debug("msg>>" + msg);
                 progressUtil.addMessage(msg);
-                // Any non-null reply from the service counts as success. A null reply leaves the
-                // local rows unmarked.
-                if (msg != null) {
+                // Only the service's success reply marks the local rows; a failure leaves them unmarked.
+                if (context.getString(R.string.msg_print_status_update_success).equals(msg)) {
                     isSuccess = true;
                     publishProgress(new Integer[]{80});
                     progressUtil.addMessage(context.getString(R.string.msg_acknowledging));

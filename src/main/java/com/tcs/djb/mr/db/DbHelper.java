@@ -178,6 +178,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "
 					+ "NEW_CON_FILE_DETAILS");
 			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "
+					+ "plot_details");
+			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS "
 					+ "user_details");
 			
 			Logger.debug("All Table Dropped !!!!!!!!!!!!!!1");

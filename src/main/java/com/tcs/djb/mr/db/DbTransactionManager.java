@@ -2507,8 +2507,7 @@ public class DbTransactionManager {
 			values.put("no_of_floors",
 					billingDetials.getNoOfFlr());
 			values.put("bill_round", billingDetials.getBillRnd());
-			// billing_mode receives the same value as rec_status.
-			values.put("billing_mode", billingDetials.getStatus());
+			values.put("billing_mode", billingDetials.getMode());
 			values.put("rt_seq",
 					billingDetials.getRtSeq());
 			values.put("meter_make",

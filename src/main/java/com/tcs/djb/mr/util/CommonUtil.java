@@ -460,6 +460,8 @@ public class CommonUtil {
 
 			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
 			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(context.getString(R.string.zip_password));
 			 					
@@ -492,6 +494,8 @@ public class CommonUtil {
 
 			parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE); 
 			parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+			parameters.setEncryptFiles(true);
+			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 			parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 			parameters.setPassword(context.getString(R.string.zip_password));
 			 
@@ -714,7 +718,7 @@ public class CommonUtil {
 		boolean isSuccess = false;
 		try {
 			File srcDir = null, destDir = null;
-			String imgPath = Environment.getExternalStorageDirectory().toString()+ File.separator + "djb" + File.separator + "/mtr_images";
+			String imgPath = getImageDir(context);
 			srcDir = new File(imgPath);
 			if (!srcDir.exists()) {
 				isSuccess = false;
@@ -844,7 +848,7 @@ public class CommonUtil {
 	public static String getImageDir(
 			Context context) {
 		// Ends with a separator so callers can append a file name directly. This root is
-		// app-private storage, unlike the external root used by exportImages and saveImage.
+		// app-private storage, unlike the external root used by saveImage.
 		return getStorageDirectory(context) + File.separator
 				+ "djb/mtr_images" + File.separator;
 	}
@@ -1457,8 +1461,7 @@ public class CommonUtil {
 	private static void gotoSelectedMenu(final Context context,
 			final Handler handler, int position, final String callingActivity) {
 		Logger.begin();
-		// Positions must match the label order built in addDrawerItems. Positions 8 and 9 have no
-		// case and only reach default, which sends the close message.
+		// Positions must match the label order built in addDrawerItems.
 		switch (position) {
 		case 0:
 			// Home
@@ -1514,6 +1517,26 @@ public class CommonUtil {
 		case 7:
 			// New Consumer
 			gotoNewConnectionActivity(context, callingActivity);
+			if (handler != null)
+				handler.obtainMessage(1,
+						new Response(position, "Close")).sendToTarget();
+			break;
+
+		case 8:
+			// Backup
+			try {
+				backupDevice(context, handler, null);
+			} catch (Exception e) {
+				Logger.err(e);
+			}
+			if (handler != null)
+				handler.obtainMessage(1,
+						new Response(position, "Close")).sendToTarget();
+			break;
+
+		case 9:
+			// Raise Concern
+			raiseConcern(context);
 			if (handler != null)
 				handler.obtainMessage(1,
 						new Response(position, "Close")).sendToTarget();
@@ -2284,6 +2307,8 @@ public class CommonUtil {
 		ZipParameters parameters = new ZipParameters();
 		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+		parameters.setEncryptFiles(true);
+		parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 		parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256); // AES Strength 3 = 256 Bits.
 		parameters	.setPassword(context.getString(R.string.zip_password_image));
 		Logger.debug("Zip parameters Set>>");
@@ -2320,8 +2345,6 @@ public class CommonUtil {
 					.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
 			parameters
 					.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-			// Unlike the other zip helpers, this one enables encryption explicitly and sets the
-			// AES method.
 			parameters.setEncryptFiles(true);
 			parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
 			parameters
