@@ -48,7 +48,7 @@ public class AutoImageUploadScheduler extends BroadcastReceiver {
 			// Same request code with FLAG_UPDATE_CURRENT matches the scheduled PendingIntent.
 			// Extras are ignored when matching, so the "OFF" extra does not stop cancel from
 			// finding it.
-			pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -88,7 +88,7 @@ public class AutoImageUploadScheduler extends BroadcastReceiver {
 
 			alarmIntent.putExtra("AUTO_IMAGE_UPLOAD", "ON");
 
-			pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			long startTime = System.currentTimeMillis();
 
