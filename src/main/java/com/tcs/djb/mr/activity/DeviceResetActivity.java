@@ -111,7 +111,7 @@ public class DeviceResetActivity extends AppCompatActivity {
 						AlertDialog alertDialog = new AlertDialog.Builder(DeviceResetActivity.this).
 								setTitle(R.string.title_success).
 								setIcon(R.drawable.success).
-								setMessage(getResources().getString(R.string.msg_reset_success)).
+								setMessage(getResources().getString(R.string.msg_reset_all_data_success)).
 								setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
