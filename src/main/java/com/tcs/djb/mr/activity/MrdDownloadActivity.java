@@ -96,7 +96,7 @@ public class MrdDownloadActivity extends AppCompatActivity  {
 			// The manager can be replaced here, so the field is reassigned to keep onDestroy
 			// closing the live one.
 			dbTransactionManager =  CommonUtil.reopenDb(this, dbTransactionManager);
-			int deletedRecords = dbTransactionManager.deleteMrdDetail(mrdCd);
+			long deletedRecords = dbTransactionManager.deleteMrdDetail(mrdCd);
 			String msg = "Total records Deleted "+deletedRecords;
 			new AlertDialog.Builder(MrdDownloadActivity.this)
 			.setTitle(R.string.title_success)

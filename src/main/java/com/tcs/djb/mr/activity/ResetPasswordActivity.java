@@ -947,7 +947,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 				userDetails.setKey(md5);
 
 				dbTransactionManager = CommonUtil.reopenDb(this, dbTransactionManager);
-				int rowsUpdated = dbTransactionManager.updateUserDetails(userDetails);
+				long rowsUpdated = dbTransactionManager.updateUserDetails(userDetails);
 				Logger.debug("rowsUpdated>>" + rowsUpdated + ">>"
 						+ "After reset password " + ">>>" + userDetails);
 				new AlertDialog.Builder(ResetPasswordActivity.this)

@@ -354,7 +354,7 @@ public class PrintBillAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		List<BillingDetails> billingDetailsList = dbTransactionManager.getBillingDetailsListForPrintStatusUpdate(kno, billRound);
 		
 		BillingDetails billingDetails;
-		int rowsUpdated;
+		long rowsUpdated;
 		if(billingDetailsList!=null&&billingDetailsList.size()>0&&billingDetailsList.get(0)!=null)
 		{
 			billingDetails = billingDetailsList.get(0);

@@ -190,7 +190,7 @@ public class BillGenService {
                 billingReqDetails.setSignalStrength(signalStrength);
 
                 dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-                int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+                long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
                 Logger.debug("rowsAffected>>>" + rowsAffected);
                 throw new WebServiceException(ex);
             } else {
@@ -237,7 +237,7 @@ public class BillGenService {
                 signalStrength += "<>" + AppContext.getSignalStrength();
                 billingReqDetails.setSignalStrength(signalStrength);
                 dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-                int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+                long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
                 Logger.debug("rowsAffected>>>" + rowsAffected);
                 List<RowDetails> rowDetailsList = new ArrayList<RowDetails>();
                 String billId = null;
@@ -303,7 +303,7 @@ public class BillGenService {
                     }
 
                     dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-                    int rowsUpdated = dbTransactionManager.updateBillingDetails(billingDetails);
+                    long rowsUpdated = dbTransactionManager.updateBillingDetails(billingDetails);
                     Logger.debug("rowsUpdated>>" + rowsUpdated);
                     // uploadImage swallows its own exceptions, so a failed upload never fails bill
                     // generation.
@@ -335,7 +335,7 @@ public class BillGenService {
                 billingReqDetails.setSignalStrength(signalStrength);
 
                 dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-                int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+                long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
                 Logger.debug("rowsAffected>>>" + rowsAffected);
                 throw new WebServiceException(failMsg);
             }
@@ -349,7 +349,7 @@ public class BillGenService {
             billingReqDetails.setSignalStrength(signalStrength);
 
             dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-            int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+            long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
             Logger.debug("rowsAffected>>>" + rowsAffected);
             throw new WebServiceException(failMsg);
         }

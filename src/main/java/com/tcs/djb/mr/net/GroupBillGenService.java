@@ -237,7 +237,7 @@ public class GroupBillGenService {
                 billingReqDetails.setSignalStrength(signalStrength);
                 dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
                 
-                int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+                long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
                 Logger.debug("rowsAffected>>>" + rowsAffected);
 
                 // Bill Details
@@ -318,7 +318,7 @@ public class GroupBillGenService {
                     dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
                     // The billing row is saved before the image upload, so an upload failure
                     // leaves it BILLED.
-                    int rowsUpdated = dbTransactionManager.updateBillingDetails(billingDetails);
+                    long rowsUpdated = dbTransactionManager.updateBillingDetails(billingDetails);
 
                     Logger.debug("rowsUpdated>>" + rowsUpdated);
 
@@ -352,7 +352,7 @@ public class GroupBillGenService {
                 
                 dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
 
-                int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+                long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
                 Logger.debug("rowsAffected>>>" + rowsAffected);
                 throw new WebServiceException(errorMsg);
             }
@@ -368,7 +368,7 @@ public class GroupBillGenService {
             
             dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
 
-            int rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
+            long rowsAffected = dbTransactionManager.updateBillingReqDetails(billingReqDetails);
             Logger.debug("rowsAffected>>>" + rowsAffected);
             throw new WebServiceException("There was no response from the Server, Please retry");
         }

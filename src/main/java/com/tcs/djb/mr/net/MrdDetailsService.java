@@ -168,7 +168,7 @@ public class MrdDetailsService {
                     // An empty valid list leaves the existing table untouched.
                     if (mrdDetailsList.size() > 0) {
                         dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-                        int rowsDeleted = dbTransactionManager.deleteMrdDetails(null);
+                        long rowsDeleted = dbTransactionManager.deleteMrdDetails(null);
                         Logger.debug("rowsDeleted>>" + rowsDeleted);
 
                         for (int i = 0; i < mrdDetailsList.size(); i++) {
