@@ -948,7 +948,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 				userDetails.setStatus("A");
 
 				dbTransactionManager = CommonUtil.reopenDb(this, dbTransactionManager);
-				int rowsUpdated = dbTransactionManager.updateUserDetails(userDetails);
+				long rowsUpdated = dbTransactionManager.updateUserDetails(userDetails);
 				Logger.debug("rowsUpdated>>" + rowsUpdated + ">>"
 						+ "After reset password " + ">>>" + userDetails);
 				new AlertDialog.Builder(ResetPasswordActivity.this)
