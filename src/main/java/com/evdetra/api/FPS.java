@@ -2354,14 +2354,14 @@ public class FPS {
     }
 
     /**
-     * Starts the draining thread and schedules the timeout task to run after flushDelay.
+     * Starts the draining thread and schedules the flush task to run after flushDelay.
      */
     private void startReader() {
         try {
             this.readerThread = new ReaderThread();
             this.readerThread.start();
             this.flushTimerHandle = new Timer();
-            this.flushTask = this.newTimeoutTask();
+            this.flushTask = this.newFlushTask();
             this.flushTimerHandle.schedule(this.flushTask, this.flushDelay);
         } catch (Exception ex) {
             this.returnCode = -1;
