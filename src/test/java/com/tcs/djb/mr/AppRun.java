@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.evdetra.api.Setup;
+import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
+import com.tcs.djb.mr.bluetooth.BluetoothComm;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -127,5 +131,38 @@ public final class AppRun {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** A paired printer as the phone would give it: the stand-in handheld's streams in BluetoothComm. */
+    public static Handheld connectPrinter() throws Exception {
+        Handheld device = new Handheld();
+        setStatic(BluetoothComm.class, "mosOut", device.getOutputStream());
+        setStatic(BluetoothComm.class, "misIn", device.getInputStream());
+        return device;
+    }
+
+    /**
+     * Test code alone puts the SDK instance that LoginActivity made into its licensed state; the app
+     * ships no licence, so without this every SDK call answers as unlicensed.
+     */
+    public static void licenseSdk() throws Exception {
+        Setup setup = LoginActivity.getSetupInstance();
+        for (String name : new String[] {"setLibraryLoaded", "setFullVersionActive", "setDeviceVerified"}) {
+            Method m = Setup.class.getDeclaredMethod(name, boolean.class);
+            m.setAccessible(true);
+            m.invoke(setup, true);
+        }
+        Method mode = Setup.class.getDeclaredMethod("setLicenseMode", Setup.LicenseMode.class);
+        mode.setAccessible(true);
+        mode.invoke(setup, Setup.LicenseMode.FULL_VERSION);
+        Method peripherals = Setup.class.getDeclaredMethod("enablePeripherals", String.class);
+        peripherals.setAccessible(true);
+        peripherals.invoke(setup, "FFFF");
+    }
+
+    static void setStatic(Class<?> cls, String field, Object value) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }
