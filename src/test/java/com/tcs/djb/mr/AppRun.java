@@ -152,9 +152,11 @@ public final class AppRun {
             m.setAccessible(true);
             m.invoke(setup, true);
         }
-        Method mode = Setup.class.getDeclaredMethod("setLicenseMode", Setup.LicenseMode.class);
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        Class<Enum> modes = (Class<Enum>) Class.forName("com.evdetra.api.Setup$LicenseMode");
+        Method mode = Setup.class.getDeclaredMethod("setLicenseMode", modes);
         mode.setAccessible(true);
-        mode.invoke(setup, Setup.LicenseMode.FULL_VERSION);
+        mode.invoke(setup, Enum.valueOf(modes, "FULL_VERSION"));
         Method peripherals = Setup.class.getDeclaredMethod("enablePeripherals", String.class);
         peripherals.setAccessible(true);
         peripherals.invoke(setup, "FFFF");
