@@ -19,6 +19,7 @@ import com.evdetra.api.Setup;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
+import com.tcs.djb.mr.db.AppDataBase;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -53,9 +54,10 @@ public final class AppRun {
         return context;
     }
 
-    /** Stops the back end and clears WorkManager's statics (each test gets a new Application). */
+    /** Stops the back end and clears the process-wide singletons (each test gets a new Application). */
     public static void stop() throws Exception {
         StubServer.stop();
+        setStatic(AppDataBase.class, "instance", null);
         WorkManagerImpl.setDelegate(null);
         Field f = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         f.setAccessible(true);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a launcher would, with Robolectric as the host (README: mvn -q test-compile exec:java).
+ * Starts the app as a launcher would, with Robolectric as the host (README: mvn -q test-compile exec:exec@launch).
  * Prints the visible texts of the manifest's MAIN/LAUNCHER activity and writes target/screenshots/login.png.
  */
 public class Launch {
@@ -35,7 +35,7 @@ public class Launch {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(App.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
-        // Robolectric's "SDK 35 Main Thread" is not a daemon: without exit, exec:java waits forever
+        // Robolectric's "SDK 35 Main Thread" is not a daemon: without exit, the JVM waits forever
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
