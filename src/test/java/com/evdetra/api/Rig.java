@@ -3,8 +3,11 @@ package com.evdetra.api;
 import com.evdetra.device.Handheld;
 import java.lang.reflect.Method;
 
-/** A stand-in handheld and a Setup that test code alone puts into its licensed state. */
-class Rig
+/**
+ * A stand-in handheld and a Setup that test code alone puts into its licensed state. The app's
+ * test-side start may call activate on its own Setup.
+ */
+public class Rig
 {
 	final Handheld device = new Handheld();
 	final Setup setup;
@@ -16,7 +19,11 @@ class Rig
 
 	static Setup licensed(boolean peripherals) throws Exception
 	{
-		Setup s = new Setup();
+		return activate(new Setup(), peripherals);
+	}
+
+	public static Setup activate(Setup s, boolean peripherals) throws Exception
+	{
 		s.setLibraryLoaded(true);
 		s.setFullVersionActive(true);
 		s.setLicenseMode(Setup.LicenseMode.FULL_VERSION);
