@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import com.evdetra.api.Setup;
+import com.evdetra.api.Rig;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
 import com.tcs.djb.mr.db.AppDataBase;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -148,20 +147,7 @@ public final class AppRun {
      * ships no licence, so without this every SDK call answers as unlicensed.
      */
     public static void licenseSdk() throws Exception {
-        Setup setup = LoginActivity.getSetupInstance();
-        for (String name : new String[] {"setLibraryLoaded", "setFullVersionActive", "setDeviceVerified"}) {
-            Method m = Setup.class.getDeclaredMethod(name, boolean.class);
-            m.setAccessible(true);
-            m.invoke(setup, true);
-        }
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        Class<Enum> modes = (Class<Enum>) Class.forName("com.evdetra.api.Setup$LicenseMode");
-        Method mode = Setup.class.getDeclaredMethod("setLicenseMode", modes);
-        mode.setAccessible(true);
-        mode.invoke(setup, Enum.valueOf(modes, "FULL_VERSION"));
-        Method peripherals = Setup.class.getDeclaredMethod("enablePeripherals", String.class);
-        peripherals.setAccessible(true);
-        peripherals.invoke(setup, "FFFF");
+        Rig.activate(LoginActivity.getSetupInstance(), true);
     }
 
     static void setStatic(Class<?> cls, String field, Object value) throws Exception {
