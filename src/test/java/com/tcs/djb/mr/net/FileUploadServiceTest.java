@@ -57,6 +57,7 @@ public class FileUploadServiceTest {
     @After
     public void stop() throws Exception {
         server.stop(0);
+        AppConfig.getConfigMap().remove("URL_FILE_UPLOAD"); // the map is static
         AppRun.stop();
     }
 
