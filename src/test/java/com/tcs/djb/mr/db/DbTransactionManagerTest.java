@@ -9,9 +9,11 @@ import com.tcs.djb.mr.model.ConsumerDetails;
 import com.tcs.djb.mr.model.PreviousMeterReadDetails;
 import com.tcs.djb.mr.model.SearchDetails;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,23 @@ public class DbTransactionManagerTest {
 
     @Before
     public void open() throws Exception {
+        freshSingletons();
         db = new DbTransactionManager(RuntimeEnvironment.getApplication());
         db.open();
+    }
+
+    @After
+    public void close() throws Exception {
+        freshSingletons();
+    }
+
+    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
+    private static void freshSingletons() throws Exception {
+        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
+            Field f = Class.forName("com.tcs.djb.mr." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private List<String> search(String mrKey, String kno, String mtrNum, String name, String recStatus) {

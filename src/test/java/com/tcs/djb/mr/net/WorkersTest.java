@@ -24,7 +24,6 @@ import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.dao.MtrDtlDao;
 import com.tcs.djb.mr.db.entities.MtrDtlEntity;
 import com.tcs.djb.mr.util.LocationTracker;
-import com.tcs.djb.mr.util.RequestSingleton;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -45,11 +44,7 @@ public class WorkersTest {
     @Before
     public void start() throws Exception {
         context = AppRun.start();
-        for (Class<?> c : new Class<?>[] {AppDataBase.class, RequestSingleton.class}) {
-            Field f = c.getDeclaredField("instance"); // singletons of an earlier test's Application
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        freshSingletons();
         Configuration cfg = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
                 .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
@@ -65,6 +60,16 @@ public class WorkersTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        freshSingletons();
+    }
+
+    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
+    private static void freshSingletons() throws Exception {
+        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
+            Field f = Class.forName("com.tcs.djb.mr." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @Test
