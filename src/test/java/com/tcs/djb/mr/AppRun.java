@@ -19,7 +19,6 @@ import com.evdetra.api.Rig;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
-import com.tcs.djb.mr.db.AppDataBase;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,6 +44,7 @@ public final class AppRun {
 
     /** Fresh back-end data and a phone as the app expects it; call first in each test. */
     public static Context start() throws Exception {
+        freshSingletons();
         StubServer.start(443);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -56,7 +56,7 @@ public final class AppRun {
     /** Stops the back end and clears the process-wide singletons (each test gets a new Application). */
     public static void stop() throws Exception {
         StubServer.stop();
-        setStatic(AppDataBase.class, "instance", null);
+        freshSingletons();
         WorkManagerImpl.setDelegate(null);
         Field f = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         f.setAccessible(true);
@@ -132,6 +132,13 @@ public final class AppRun {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
+    public static void freshSingletons() throws Exception {
+        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
+            setStatic(Class.forName("com.tcs.djb.mr." + s.split("#")[0]), s.split("#")[1], null);
+        }
     }
 
     /** A paired printer as the phone would give it: the stand-in handheld's streams in BluetoothComm. */

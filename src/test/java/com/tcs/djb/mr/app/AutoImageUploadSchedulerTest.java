@@ -34,23 +34,13 @@ public class AutoImageUploadSchedulerTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        freshSingletons();
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        freshSingletons();
     }
 
-    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
-    private static void freshSingletons() throws Exception {
-        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
-            Field f = Class.forName("com.tcs.djb.mr." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void alarmUploadsReadyImagesAndSkipsAMissingOne() throws Exception {

@@ -1,5 +1,6 @@
 package com.tcs.djb.mr.db;
 
+import com.tcs.djb.mr.AppRun;
 import static org.junit.Assert.assertEquals;
 
 import com.tcs.djb.mr.app.AppConfig;
@@ -27,24 +28,16 @@ public class DbTransactionManagerTest {
 
     @Before
     public void open() throws Exception {
-        freshSingletons();
+        AppRun.freshSingletons();
         db = new DbTransactionManager(RuntimeEnvironment.getApplication());
         db.open();
     }
 
     @After
     public void close() throws Exception {
-        freshSingletons();
+        AppRun.freshSingletons();
     }
 
-    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
-    private static void freshSingletons() throws Exception {
-        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
-            Field f = Class.forName("com.tcs.djb.mr." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private List<String> search(String mrKey, String kno, String mtrNum, String name, String recStatus) {
         SearchDetails s = new SearchDetails();

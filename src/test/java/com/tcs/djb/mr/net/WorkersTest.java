@@ -44,7 +44,7 @@ public class WorkersTest {
     @Before
     public void start() throws Exception {
         context = AppRun.start();
-        freshSingletons();
+        AppRun.freshSingletons();
         Configuration cfg = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
                 .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
@@ -60,17 +60,9 @@ public class WorkersTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        freshSingletons();
+        AppRun.freshSingletons();
     }
 
-    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
-    private static void freshSingletons() throws Exception {
-        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
-            Field f = Class.forName("com.tcs.djb.mr." + s.split("#")[0]).getDeclaredField(s.split("#")[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     @Test
     public void meterDetailsLeftFromBillingAreUploadedAtLogin() {
