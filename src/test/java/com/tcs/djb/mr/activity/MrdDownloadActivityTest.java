@@ -1,0 +1,120 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbHelper;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.model.MrdDetails;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** MRD download and reset, reached from Home's drawer after an online login. */
+@RunWith(RobolectricTestRunner.class)
+public class MrdDownloadActivityTest {
+	@Before
+	public void start() throws Exception {
+		AppRun.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		AppRun.stop();
+		freshDb();
+	}
+
+	/** Each test has a new Application; the app's static database helper must not outlive it. */
+	static void freshDb() throws Exception {
+		Field helper = DbHelper.class.getDeclaredField("dbInstance");
+		helper.setAccessible(true);
+		if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
+		helper.set(null, null);
+		for (String name : new String[] {"dbHelper", "ctx"}) {
+			Field f = DbTransactionManager.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** Waits until a dialog holding the text has been shown (later ones may cover it). */
+	static AlertDialog shown(String text) {
+		AlertDialog[] found = new AlertDialog[1];
+		AppRun.waitFor("a dialog with \"" + text + "\"", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && (shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage()).contains(text)) {
+					found[0] = (AlertDialog) d;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Taps a drawer item of the screen and returns the intent it starts. */
+	static android.content.Intent drawerTo(android.app.Activity screen, int position) {
+		((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
+		return AppRun.nextStarted(screen);
+	}
+
+	/** Logs the reader in and opens MRD download through Home's drawer (item 2). */
+	static MrdDownloadActivity mrdScreen() {
+		HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+		return AppRun.open(drawerTo(home, 2), MrdDownloadActivity.class);
+	}
+
+	/** Types the keys, presses the button and waits for the dialog with the text. */
+	static AlertDialog press(MrdDownloadActivity mrd, int button, String keys, String expect) {
+		((EditText) mrd.findViewById(R.id.mrd_download_et_mrkey)).setText(keys);
+		mrd.findViewById(button).performClick();
+		return shown(expect);
+	}
+
+	/** Consumers stored per MR key, as "key=count;". */
+	static String stored(MrdDownloadActivity mrd) throws Exception {
+		DbTransactionManager db = new DbTransactionManager(mrd);
+		db.open();
+		StringBuilder out = new StringBuilder();
+		for (MrdDetails m : db.getMrdDetailsList(null)) out.append(m.getMrdCd()).append('=').append(m.getNoOfDmnd()).append(';');
+		db.close();
+		return out.toString();
+	}
+
+	@Test
+	public void downloadsTwoMrdsAcknowledgesAndRefusesThemAgain() throws Exception {
+		MrdDownloadActivity mrd = mrdScreen();
+		press(mrd, R.id.mrd_download_btn_mrd_downld, "1001,1002", "downloaded Successfully");
+		assertEquals("1001=2;1002=1;", stored(mrd));
+		AppRun.waitFor("the acknowledgement", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("2 MRD(s) acknowledged")));
+		press(mrd, R.id.mrd_download_btn_mrd_downld, "1002", "already downloaded");
+	}
+
+	@Test
+	public void resetDeletesTheConsumersOfTheKey() throws Exception {
+		MrdDownloadActivity mrd = mrdScreen();
+		press(mrd, R.id.mrd_download_btn_mrd_downld, "1001,1002", "downloaded Successfully");
+		press(mrd, R.id.mrd_download_btn_mrd_reset, "1001", "delete the downloaded").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shown("Deleted 2");
+		assertEquals("1002=1;", stored(mrd));
+	}
+}
