@@ -1,11 +1,12 @@
 package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.MrdDetails;
@@ -42,12 +44,15 @@ public class MrdDownloadActivityTest {
 		freshDb();
 	}
 
-	/** Each test has a new Application; the app's static database helper must not outlive it. */
+	/** Each test has a new Application; the app's static database handles must not outlive it. */
 	static void freshDb() throws Exception {
-		Field helper = DbHelper.class.getDeclaredField("dbInstance");
+		Field helper = DbHelper.class.getDeclaredField("dbInstance"), room = AppDataBase.class.getDeclaredField("instance");
 		helper.setAccessible(true);
+		room.setAccessible(true);
 		if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
+		if (room.get(null) != null) ((AppDataBase) room.get(null)).close();
 		helper.set(null, null);
+		room.set(null, null);
 		for (String name : new String[] {"dbHelper", "ctx"}) {
 			Field f = DbTransactionManager.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -71,7 +76,7 @@ public class MrdDownloadActivityTest {
 	}
 
 	/** Taps a drawer item of the screen and returns the intent it starts. */
-	static android.content.Intent drawerTo(android.app.Activity screen, int position) {
+	static Intent drawerTo(Activity screen, int position) {
 		((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
 		return AppRun.nextStarted(screen);
@@ -96,7 +101,6 @@ public class MrdDownloadActivityTest {
 		db.open();
 		StringBuilder out = new StringBuilder();
 		for (MrdDetails m : db.getMrdDetailsList(null)) out.append(m.getMrdCd()).append('=').append(m.getNoOfDmnd()).append(';');
-		db.close();
 		return out.toString();
 	}
 
