@@ -19,6 +19,10 @@ import com.evdetra.api.Rig;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
+import com.tcs.djb.mr.db.AppDataBase;
+import com.tcs.djb.mr.db.DbHelper;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.util.RequestSingleton;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -136,9 +140,15 @@ public final class AppRun {
 
     /** The app's database and queue singletons outlive a test's Application: start and end without them. */
     public static void freshSingletons() throws Exception {
-        for (String s : new String[] {"db.DbHelper#dbInstance", "db.AppDataBase#instance", "util.RequestSingleton#instance"}) {
-            setStatic(Class.forName("com.tcs.djb.mr." + s.split("#")[0]), s.split("#")[1], null);
-        }
+        DbHelper helper = (DbHelper) getStatic(DbHelper.class, "dbInstance");
+        if (helper != null) helper.close();
+        AppDataBase room = (AppDataBase) getStatic(AppDataBase.class, "instance");
+        if (room != null) room.close();
+        setStatic(DbHelper.class, "dbInstance", null);
+        setStatic(AppDataBase.class, "instance", null);
+        setStatic(RequestSingleton.class, "instance", null);
+        setStatic(DbTransactionManager.class, "dbHelper", null);
+        setStatic(DbTransactionManager.class, "ctx", null);
     }
 
     /** A paired printer as the phone would give it: the stand-in handheld's streams in BluetoothComm. */
@@ -155,6 +165,12 @@ public final class AppRun {
      */
     public static void licenseSdk() throws Exception {
         Rig.activate(LoginActivity.getSetupInstance(), true);
+    }
+
+    static Object getStatic(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void setStatic(Class<?> cls, String field, Object value) throws Exception {

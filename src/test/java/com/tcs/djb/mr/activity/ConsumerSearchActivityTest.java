@@ -35,7 +35,6 @@ public class ConsumerSearchActivityTest {
 	@After
 	public void stop() throws Exception {
 		AppRun.stop();
-		MrdDownloadActivityTest.freshDb();
 	}
 
 	/** Opens the search form as the drawer does, fills it, presses Search and opens the result screen. */

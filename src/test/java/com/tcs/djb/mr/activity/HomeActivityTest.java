@@ -33,7 +33,6 @@ public class HomeActivityTest {
 	@After
 	public void stop() throws Exception {
 		AppRun.stop();
-		MrdDownloadActivityTest.freshDb();
 	}
 
 	@Test

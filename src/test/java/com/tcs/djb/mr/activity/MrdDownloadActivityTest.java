@@ -15,12 +15,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
-import com.tcs.djb.mr.db.AppDataBase;
-import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.MrdDetails;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,23 +38,6 @@ public class MrdDownloadActivityTest {
 	@After
 	public void stop() throws Exception {
 		AppRun.stop();
-		freshDb();
-	}
-
-	/** Each test has a new Application; the app's static database handles must not outlive it. */
-	static void freshDb() throws Exception {
-		Field helper = DbHelper.class.getDeclaredField("dbInstance"), room = AppDataBase.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		room.setAccessible(true);
-		if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
-		if (room.get(null) != null) ((AppDataBase) room.get(null)).close();
-		helper.set(null, null);
-		room.set(null, null);
-		for (String name : new String[] {"dbHelper", "ctx"}) {
-			Field f = DbTransactionManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	/** Waits until a dialog holding the text has been shown (later ones may cover it). */

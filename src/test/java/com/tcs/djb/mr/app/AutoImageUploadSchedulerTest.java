@@ -17,7 +17,6 @@ import com.tcs.djb.mr.model.BillingDetails;
 import com.tcs.djb.mr.util.CommonUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 

@@ -10,7 +10,6 @@ import com.tcs.djb.mr.model.ConsumerDetails;
 import com.tcs.djb.mr.model.PreviousMeterReadDetails;
 import com.tcs.djb.mr.model.SearchDetails;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -25,7 +25,6 @@ import com.tcs.djb.mr.db.dao.MtrDtlDao;
 import com.tcs.djb.mr.db.entities.MtrDtlEntity;
 import com.tcs.djb.mr.util.LocationTracker;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
