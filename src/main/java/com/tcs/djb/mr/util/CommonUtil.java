@@ -111,7 +111,7 @@ public class CommonUtil {
 			Logger.err(e);
 		}
 		try {
-			String appVersion = "";
+			String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			Logger.debug("appName>>" + appName + "appVersion>>" + appVersion);
 			// A missing setting is normalized to "" so the string calls below never see null.
 			String ALLOWED_VERSIONS = AppConfig.getConfig("ALLOWED_VERSIONS");

@@ -1,31 +1,152 @@
 package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.evdetra.api.HexString;
 import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.app.AppContext;
+import com.tcs.djb.mr.app.SessionManager;
+import com.tcs.djb.mr.bluetooth.BluetoothComm;
+import com.tcs.djb.mr.db.AppDataBase;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.db.entities.MtrMakeEntity;
+import com.tcs.djb.mr.model.BluetoothDeviceDetails;
+import com.tcs.djb.mr.model.MrdDetails;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The login screen's jobs, from the launcher against the stand-in back end. */
+/** The login screen's jobs and the session they start, from the launcher against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    /** The sample reader's finger: the back end holds its captured template (stubs/server data.json). */
+    static final String READER_FINGER = "4D52303031";
+    private Context context;
+
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        context = AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        // the printer (DB row and statics) and the licensed SDK outlive a test: later tests start without them
+        DbTransactionManager db = new DbTransactionManager(context);
+        db.open();
+        db.deleteBluetoothDeviceDetails(printer());
+        Field printer = AppContext.class.getDeclaredField("printer");
+        printer.setAccessible(true);
+        printer.set(null, null);
+        BluetoothComm.clearConn();
+        LoginActivity.setSetupInstance(null);
+    }
+
+    static BluetoothDeviceDetails printer() {
+        BluetoothDeviceDetails printer = new BluetoothDeviceDetails();
+        printer.setAddress("00:11:22:33:44:55");
+        printer.setType("PRINTER");
+        return printer;
+    }
+
+    /** Launches the app with a stored, paired printer (SDK licensed by the test) and the reader's finger on its sensor. */
+    static LoginActivity launchWithFinger(Context context, String finger) throws Exception {
+        DbTransactionManager db = new DbTransactionManager(context);
+        db.open();
+        db.insertBluetoothDeviceDetails(printer());
+        AppRun.connectPrinter().finger = HexString.hexToBuffer(finger);
+        LoginActivity login = AppRun.launch();
+        AppRun.licenseSdk();
+        AppRun.waitFor("the printer paired", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return login;
+    }
+
+    static void press(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void networkOff(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
-    public void readerLogsInOnlineToHome() {
+    public void readerLogsInOnlineToHome() throws Exception {
+        LoginActivity login = AppRun.launch();
+        AppRun.typeLogin(login, AppRun.READER, "wrong123");
+        AppRun.waitForDialog("Invalid user id or password");
+        HomeActivity home = AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
+        assertEquals(AppRun.READER, AppContext.getUser(home).getId());
+
+        DbTransactionManager db = new DbTransactionManager(home);
+        db.open();
+        AppRun.waitFor("the tagged MRD list", () -> db.fetchMrdDetails() != null);
+        List<String> stored = new ArrayList<>();
+        for (MrdDetails mrd : db.fetchMrdDetails()) stored.add(mrd.getMrdCd());
+        for (MtrMakeEntity make : Executors.newSingleThreadExecutor().submit(() -> AppDataBase.getInstance(home).mtrMakeDao().getMtrMakeList()).get()) {
+            stored.add(make.getMtrModelCode());
+        }
+        Map<String, String> config = db.getConfigDetails();
+        stored.add(config.get("OPEN_BILL_ROUND") + "/" + config.get("OPEN_BILL_ROUND_BULK") + "/" + config.get("SESSION_TIME_OUT"));
+        assertEquals("[1001, 1002, dummy, MMA, MMB, 202412/202412B/30]", stored.toString());
+    }
+
+    @Test
+    public void readerLogsInOfflineFromStoredUser() throws Exception {
+        LoginActivity login = launchWithFinger(context, READER_FINGER);
+        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class).finish();
+        networkOff(context);
+        AppRun.typeLogin(login, AppRun.READER, "wrong123");
+        AppRun.waitForDialog(login.getString(R.string.msg_invalid_credentials));
+        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
+    }
+
+    @Test
+    public void sessionExpiresOnResume() {
+        Intent intent = AppRun.login(AppRun.launch(), AppRun.READER, AppRun.READER_PASSWORD);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home.pause();
+        // 31 minutes away: the session started that long ago
+        LoginActivity.getSessionManager().setPreferences(SessionManager.SESSION_START_TIME, System.currentTimeMillis() - 31 * 60000L);
+        home.resume();
+        press(AppRun.waitForDialog("after 30 minutes"));
+        assertTrue(home.get().isFinishing() && AppContext.isAutoBillingStopped());
+    }
+
+    @Test
+    public void drawerShowsAboutAndLogsOut() {
         HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        assertEquals(AppRun.READER, com.tcs.djb.mr.app.AppContext.getUser(home).getId());
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ListView items = home.findViewById(R.id.navList);
+        items.performItemClick(null, 10, 0);
+        press(AppRun.waitForDialog("Version: 5.4"));
+        items.performItemClick(null, 12, 0);
+        press(AppRun.waitForDialog(home.getString(R.string.msg_logout_confirmation)));
+        assertTrue(home.isFinishing() && AppContext.isAutoBillingStopped());
     }
 }
