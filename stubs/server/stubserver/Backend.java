@@ -226,6 +226,7 @@ class Backend {
 	private String updatePassword(JsonObject u, String password, String fp) throws Reject {
 		if (password == null || password.isEmpty()) throw new Reject("New password is empty");
 		u.addProperty("password", password);
+		u.addProperty("status", "A"); // a changed password is no longer the default one
 		if (fp != null && !fp.isEmpty()) u.addProperty("fp", fp);
 		return el("result", leaf("status", "SUCCESS"));
 	}

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -56,6 +57,10 @@ public class LoginActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        unpair(context);
+    }
+
+    static void unpair(Context context) throws Exception {
         // the printer (DB row and statics) and the licensed SDK outlive a test: later tests start without them
         DbTransactionManager db = new DbTransactionManager(context);
         db.open();
@@ -91,8 +96,12 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void networkOff(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Takes the network away; returns it. */
+    static NetworkInfo networkOff(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
     }
 
     @Test
