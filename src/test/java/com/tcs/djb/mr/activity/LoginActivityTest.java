@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -133,6 +134,25 @@ public class LoginActivityTest {
         AppRun.typeLogin(login, AppRun.READER, "wrong123");
         AppRun.waitForDialog(login.getString(R.string.msg_invalid_credentials));
         AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
+    }
+
+    @Test
+    public void readerLogsInOfflineWithThePasswordChangedForHim() throws Exception {
+        LoginActivity login = launchWithFinger(context, READER_FINGER);
+        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class).finish();
+        // the app reaches ChangePasswordActivity from the admin's home only
+        AdminHomeActivity admin = AppRun.open(AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin"), AdminHomeActivity.class);
+        admin.findViewById(R.id.btn_change_password_mr).performClick();
+        ChangePasswordActivity cp = AppRun.open(AppRun.nextStarted(admin), ChangePasswordActivity.class);
+        ((EditText) cp.findViewById(R.id.change_password_user_id)).setText(AppRun.READER);
+        ((EditText) cp.findViewById(R.id.change_password_new_pwd)).setText("newpass1");
+        ((EditText) cp.findViewById(R.id.change_password_confirm_pwd)).setText("newpass1");
+        cp.findViewById(R.id.change_password_button_submit).performClick();
+        press(AppRun.waitForDialog(cp.getString(R.string.msg_confirm)));
+        AppRun.waitForDialog(cp.getString(R.string.msg_fp_capture_prompt)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.waitForDialog(cp.getString(R.string.msg_password_changed));
+        networkOff(context);
+        AppRun.open(AppRun.login(login, AppRun.READER, "newpass1"), HomeActivity.class);
     }
 
     @Test
