@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -97,6 +98,11 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Room refuses the main thread. */
+    static <T> T offMain(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
     /** Takes the network away; returns it. */
     static NetworkInfo networkOff(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -107,6 +113,7 @@ public class LoginActivityTest {
 
     @Test
     public void readerLogsInOnlineToHome() throws Exception {
+        offMain(() -> { AppDataBase.getInstance(context).mtrMakeDao().deleteMtrMakeDtl(); return null; }); // a new phone: no makes yet
         LoginActivity login = AppRun.launch();
         AppRun.typeLogin(login, AppRun.READER, "wrong123");
         AppRun.waitForDialog("Invalid user id or password");
@@ -118,9 +125,7 @@ public class LoginActivityTest {
         AppRun.waitFor("the tagged MRD list", () -> db.fetchMrdDetails() != null);
         List<String> stored = new ArrayList<>();
         for (MrdDetails mrd : db.fetchMrdDetails()) stored.add(mrd.getMrdCd());
-        for (MtrMakeEntity make : Executors.newSingleThreadExecutor().submit(() -> AppDataBase.getInstance(home).mtrMakeDao().getMtrMakeList()).get()) {
-            stored.add(make.getMtrModelCode());
-        }
+        for (MtrMakeEntity make : offMain(() -> AppDataBase.getInstance(home).mtrMakeDao().getMtrMakeList())) stored.add(make.getMtrModelCode());
         Map<String, String> config = db.getConfigDetails();
         stored.add(config.get("OPEN_BILL_ROUND") + "/" + config.get("OPEN_BILL_ROUND_BULK") + "/" + config.get("SESSION_TIME_OUT"));
         assertEquals("[1001, 1002, dummy, MMA, MMB, 202412/202412B/30]", stored.toString());
