@@ -142,8 +142,9 @@ class Backend {
 					case "mrValidate":
 					case "userValidate": expect = byId ? md5(pw + "<AUTH_APP_SALT>") : null; break;
 					case "updateSelf":
-						// the two password screens salt the old password differently
-						expect = !byId ? null : sent.equals(md5(pw + "PASSWORD_SALT_PLACEHOLDER")) ? sent : md5(pw + "<PASSWORD_SALT>");
+						// the two password screens salt the old password differently; the change screen
+						// salts the key stored at login, md5(password + the login salt)
+						expect = !byId ? null : sent.equals(md5(pw + "PASSWORD_SALT_PLACEHOLDER")) ? sent : md5(md5(pw + "S#00124130620") + "<PASSWORD_SALT>");
 						break;
 					case "updateMr": expect = byId ? md5(pw + "<SOAP_PASSWORD>") : null; break;
 					case "deviceReg":

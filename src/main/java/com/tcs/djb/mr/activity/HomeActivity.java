@@ -202,6 +202,14 @@ public class HomeActivity extends AppCompatActivity {
 					startActivityForResult(new Intent(getApplicationContext(), PrinterSetupActivity.class), 10);
 				}
 			});
+			// the reader's own password: ChangePasswordActivity answers 999 when it is changed
+			findViewById(R.id.home_btn_change_password).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(getApplicationContext(), ChangePasswordActivity.class);
+					intent.putExtra("USER_DETAILS", AppContext.getUser(HomeActivity.this));
+					startActivityForResult(intent, 1);
+				}
+			});
 			getSupportActionBar().setTitle(getResources().getString(R.string.header_home));
 			displayDashboard();
 			AutoImageUploadScheduler.scheduleAutoImageUpload(this, dbTransactionManager);

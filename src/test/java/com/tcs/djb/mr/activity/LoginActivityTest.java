@@ -142,22 +142,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void readerLogsInOfflineWithThePasswordChangedForHim() throws Exception {
+    public void readerChangesOwnPasswordThenLogsInOfflineWithIt() throws Exception {
         LoginActivity login = launchWithFinger(context, READER_FINGER);
-        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class).finish();
-        // the app reaches ChangePasswordActivity from the admin's home only
-        AdminHomeActivity admin = AppRun.open(AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin"), AdminHomeActivity.class);
-        admin.findViewById(R.id.btn_change_password_mr).performClick();
-        ChangePasswordActivity cp = AppRun.open(AppRun.nextStarted(admin), ChangePasswordActivity.class);
-        ((EditText) cp.findViewById(R.id.change_password_user_id)).setText(AppRun.READER);
-        ((EditText) cp.findViewById(R.id.change_password_new_pwd)).setText("newpass1");
-        ((EditText) cp.findViewById(R.id.change_password_confirm_pwd)).setText("newpass1");
+        HomeActivity home = AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
+        home.findViewById(R.id.home_btn_change_password).performClick();
+        ChangePasswordActivity cp = AppRun.open(AppRun.nextStarted(home), ChangePasswordActivity.class);
+        ((EditText) cp.findViewById(R.id.change_password_new_pwd)).setText("Reader@2027");
+        ((EditText) cp.findViewById(R.id.change_password_confirm_pwd)).setText("Reader@2027");
         cp.findViewById(R.id.change_password_button_submit).performClick();
         press(AppRun.waitForDialog(cp.getString(R.string.msg_confirm)));
-        AppRun.waitForDialog(cp.getString(R.string.msg_fp_capture_prompt)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppRun.waitForDialog(cp.getString(R.string.msg_password_changed));
+        press(AppRun.waitForDialog(cp.getString(R.string.msg_password_changed)));
+        assertEquals(999, shadowOf(cp).getResultCode());
         networkOff(context);
-        AppRun.open(AppRun.login(login, AppRun.READER, "newpass1"), HomeActivity.class);
+        AppRun.open(AppRun.login(login, AppRun.READER, "Reader@2027"), HomeActivity.class);
     }
 
     @Test
