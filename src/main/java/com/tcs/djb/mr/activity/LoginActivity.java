@@ -329,7 +329,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
     private boolean isBypassed() {
         Logger.begin();
         boolean isBypassed = false;
-        String biometricBypassedIds = AppConfig.getConfig("USER_LIST_FOR_BIOMETRIC_BYPASS");
+        String biometricBypassedIds = AppConfig.getConfig("USER_LIST_FOR_BIOMETRIC_BYPASS", this, dbTransactionManager);
         Logger.debug("biometricBypassedIds>>" + biometricBypassedIds);
         if (UtilityForAll.isFoundInDelimitedString(biometricBypassedIds, ",", etUserId.getText().toString())) {
             isBypassed = true;

@@ -1,0 +1,184 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.app.AppContext;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.model.BillingDetails;
+import com.tcs.djb.mr.util.CommonUtil;
+import com.tcs.djb.mr.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The admin's jobs on the admin home screen, from the admin login against the stand-in back end. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminHomeActivityTest {
+    @Before
+    public void start() throws Exception {
+        AppRun.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppRun.stop();
+    }
+
+    static AdminHomeActivity admin() {
+        return AppRun.loginAs(AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin", AdminHomeActivity.class);
+    }
+
+    /** Presses the positive button of the dialog that shows the text. */
+    static void answer(Activity a, int text, int button) {
+        AlertDialog dialog = AppRun.waitForDialog(a.getString(text));
+        dialog.getButton(button).performClick();
+    }
+
+    /** Two billed consumers, each with the meter image the bill screen stores. */
+    static void twoBills(Activity a) throws Exception {
+        DbTransactionManager db = new DbTransactionManager(a);
+        db.open();
+        for (String kno : new String[] {"1000000001", "1000000002"}) {
+            BillingDetails b = new BillingDetails();
+            b.setKno(kno);
+            b.setBillRnd("202412");
+            db.insertIntoBillingDetail(b);
+            File img = new File(CommonUtil.getImageDir(a) + kno + "202412.bmp");
+            img.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(img)) {
+                out.write(new byte[] {'B', 'M', 1, 2});
+            }
+        }
+    }
+
+    static int bills(Activity a) throws Exception {
+        DbTransactionManager db = new DbTransactionManager(a);
+        db.open();
+        java.util.List<BillingDetails> list = db.getBillingDetailsListForAllImageSync();
+        return list == null ? 0 : list.size();
+    }
+
+    @Test
+    public void adminLogsInAndAWrongPasswordIsRefused() {
+        LoginActivity login = AppRun.launch();
+        AppRun.typeLogin(login, AppRun.ADMIN, "wrong@admin");
+        AppRun.waitForDialog("Invalid user id or password");
+        AdminHomeActivity home = AppRun.open(AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin"),
+                AdminHomeActivity.class);
+        assertEquals("ADMIN", AppContext.getUser(home).getRole());
+    }
+
+    @Test
+    public void backsUpAndRestoresTheDeviceThroughTheFilePicker() throws Exception {
+        AdminHomeActivity home = admin();
+        twoBills(home);
+        home.findViewById(R.id.btn_backup_device).performClick();
+        answer(home, R.string.msg_confirm_backup, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(home.getString(R.string.msg_backup_success));
+        DbTransactionManager db = new DbTransactionManager(home);
+        db.open();
+        db.resetBillingTables();
+        assertEquals(0, bills(home));
+
+        home.findViewById(R.id.btn_restore_device).performClick();
+        Intent pick = AppRun.nextStarted(home);
+        FilePickerActivity picker = AppRun.open(pick, FilePickerActivity.class);
+        ListView list = picker.getListView();
+        while (!picker.isFinishing()) {
+            list.performItemClick(null, 1, 0); // the newest folder, then its device zip
+        }
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertTrue(chosen.getStringExtra("init_path").endsWith(".zip"));
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), chosen);
+        answer(home, R.string.msg_restore, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(home.getString(R.string.msg_restore_success));
+        assertEquals(2, bills(home));
+    }
+
+    @Test
+    public void backsUpAndRestoresTheBillingData() throws Exception {
+        AdminHomeActivity home = admin();
+        twoBills(home);
+        home.findViewById(R.id.btn_backup_billing_data).performClick();
+        answer(home, R.string.msg_confirm_backup_billing_data, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(home.getString(R.string.msg_backup_success));
+        DbTransactionManager db = new DbTransactionManager(home);
+        db.open();
+        db.resetBillingTables();
+        home.findViewById(R.id.btn_restore_billing_data).performClick();
+        answer(home, R.string.msg_confirm_restore_billing_data, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(home.getString(R.string.msg_restore_success));
+        assertEquals(2, bills(home));
+    }
+
+    @Test
+    public void loggingSwitchWritesTheLogFile() {
+        AdminHomeActivity home = admin();
+        View log = home.findViewById(R.id.btn_debug_log);
+        log.performClick();
+        answer(home, R.string.msg_logging_enable, AlertDialog.BUTTON_POSITIVE);
+        Logger.debug("written to the file");
+        File file = new File(AppContext.getStorageDirectory(), "djb/logs/application.log");
+        assertTrue(file.length() > 0);
+        log.performClick();
+        assertFalse(Logger.hasToWriteToFile());
+    }
+
+    @Test
+    public void mdmSettingsAreRefusedOnThisManufacturer() {
+        AdminHomeActivity home = admin();
+        home.findViewById(R.id.btn_mdm_settings).performClick();
+        assertEquals(home.getString(R.string.msg_mdm_unaccessible), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageSyncListsZippedImagesAndSearchesByKno() throws Exception {
+        AdminHomeActivity home = admin();
+        twoBills(home);
+        home.findViewById(R.id.btnImgSync).performClick();
+        AllImagesListActivity images = AppRun.open(AppRun.nextStarted(home), AllImagesListActivity.class);
+        ListView list = images.findViewById(R.id.lvAllImages);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(new File(CommonUtil.getStorageDirectory(home), "djb/upload/images.1000000002.zip").exists());
+        ((EditText) images.findViewById(R.id.etKnoImgSearch)).setText("0002");
+        images.findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        images.findViewById(R.id.btnReset).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void printerBatteryIsShownOnlyFromALicensedSdk() throws Exception {
+        LoginActivity login = AppRun.launch();
+        AppRun.connectPrinter().battery = 47;
+        Intent next = AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin");
+        Button battery = AppRun.open(next, AdminHomeActivity.class).findViewById(R.id.btn_battery);
+        AppRun.waitFor("the unlicensed answer", () -> battery.getVisibility() == View.INVISIBLE);
+
+        AppRun.licenseSdk();
+        Button shown = AppRun.open(next, AdminHomeActivity.class).findViewById(R.id.btn_battery);
+        AppRun.waitFor("the battery level", () -> "47%".contentEquals(shown.getText()));
+    }
+}

@@ -1,0 +1,66 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbTransactionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The admin registers a device (getDetails, deviceReg) from the admin home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRegActivityTest {
+    @Before
+    public void start() throws Exception {
+        AppRun.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppRun.stop();
+    }
+
+    private static DeviceRegActivity open(AdminHomeActivity home) {
+        home.findViewById(R.id.btn_reg_device).performClick();
+        return AppRun.open(AppRun.nextStarted(home), DeviceRegActivity.class);
+    }
+
+    @Test
+    public void registersANewDeviceThenShowsItReadOnly() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0f0e0d0c0b0a0908");
+        AdminHomeActivity home = AdminHomeActivityTest.admin();
+        DeviceRegActivity reg = open(home);
+        Button save = reg.findViewById(R.id.device_reg_btn_save);
+        AppRun.waitFor("the unregistered device's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(reg.getString(R.string.btn_save), save.getText().toString());
+        ((EditText) reg.findViewById(R.id.device_reg_et_model_no)).setText("HHD-2");
+        ((EditText) reg.findViewById(R.id.device_reg_et_supplier)).setText("Other Supplier");
+        ((TextView) reg.findViewById(R.id.device_reg_et_date_of_purchase)).setText("01-02-2025");
+        save.performClick();
+        AdminHomeActivityTest.answer(reg, R.string.msg_confirm_save, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(reg.getString(R.string.msg_save_success));
+        DbTransactionManager db = new DbTransactionManager(reg);
+        db.open();
+        assertEquals("HHD-2", db.getDeviceDetails().getModelNo());
+
+        DeviceRegActivity again = open(home);
+        EditText model = again.findViewById(R.id.device_reg_et_model_no);
+        AppRun.waitFor("the registered details", () -> "HHD-2".contentEquals(model.getText()));
+        assertEquals("Other Supplier", ((EditText) again.findViewById(R.id.device_reg_et_supplier)).getText().toString());
+        assertEquals(again.getString(R.string.btn_edit), ((Button) again.findViewById(R.id.device_reg_btn_save)).getText().toString());
+    }
+}

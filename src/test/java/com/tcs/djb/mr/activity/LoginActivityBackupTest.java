@@ -1,0 +1,71 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Environment;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** LoginActivity's background jobs: backup and wipe for a new user, the daily backup at start. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityBackupTest {
+    private Context context;
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Before
+    public void start() throws Exception {
+        context = AppRun.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppRun.stop();
+    }
+
+    private static File backup(String folder) {
+        return new File(Environment.getExternalStorageDirectory(),
+                "djb/backup/" + folder + "/AllData." + AppRun.DEVICE_ID.toUpperCase() + ".zip");
+    }
+
+    @Test
+    public void aNewUserBacksUpAndWipesThePreviousUsersData() throws Exception {
+        AdminHomeActivity admin = AdminHomeActivityTest.admin();
+        AdminHomeActivityTest.twoBills(admin);
+        LoginActivity login = AppRun.launch();
+        AppRun.typeLogin(login, AppRun.READER, AppRun.READER_PASSWORD);
+        AdminHomeActivityTest.answer(login, R.string.msg_new_user_data_loss_alert, AlertDialog.BUTTON_POSITIVE);
+        AppRun.open(AppRun.nextStarted(login), HomeActivity.class);
+        assertTrue(backup(today).exists());
+        assertEquals(0, AdminHomeActivityTest.bills(login));
+        assertEquals(AppRun.READER, context.getSharedPreferences(context.getPackageName(), 0).getString("USER_ID", null));
+    }
+
+    @Test
+    public void theDailyBackupRunsOnceADayAtStart() {
+        File sd = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageRemovable(sd, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.launch();
+        AppRun.waitFor("the daily backup", () -> today.equals(
+                context.getSharedPreferences(context.getPackageName(), 0).getString("AUTO_BACKUP", null)));
+        assertTrue(backup("AutoBkp").delete());
+        AppRun.launch();
+        AppRun.waitFor("the second start", () -> true);
+        assertTrue(!backup("AutoBkp").exists());
+    }
+}
