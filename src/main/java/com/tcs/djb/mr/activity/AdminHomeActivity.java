@@ -1007,6 +1007,8 @@ public class AdminHomeActivity extends AppCompatActivity {
 			try {
 				batteryStatus = printer.iGetBatteryStatus();
 				Logger.debug("batteryStatus>>" + batteryStatus);
+				// Toasts and dialogs need the main thread; this task runs on a worker.
+				runOnUiThread(() -> {
 				// Any positive value is treated as a readable battery percentage.
 				if (batteryStatus > 0) {
 					CommonUtil.showToast(AdminHomeActivity.this,
@@ -1039,6 +1041,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 							.setPositiveButton(R.string.ok,
 									(dialog, which) -> dialog.dismiss()).show();
 				}			
+				});
 
 			} catch (Exception e) {
 				Logger.err(e);

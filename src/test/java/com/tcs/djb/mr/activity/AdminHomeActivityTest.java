@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.tcs.djb.mr.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,12 +40,35 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminHomeActivityTest {
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        begin();
     }
 
     @After
     public void stop() throws Exception {
+        end();
+    }
+
+    /**
+     * AppRun.start() on a fresh install: the process-wide database helpers and config map that an
+     * earlier test's Application left behind are dropped first (and again by end()).
+     */
+    static Context begin() throws Exception {
+        fresh();
+        return AppRun.start();
+    }
+
+    static void end() throws Exception {
         AppRun.stop();
+        fresh();
+    }
+
+    private static void fresh() throws Exception {
+        String[][] statics = {{"db.DbHelper", "dbInstance"}, {"db.AppDataBase", "instance"}, {"app.AppConfig", "configMap"}};
+        for (String[] s : statics) {
+            Field f = Class.forName("com.tcs.djb.mr." + s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static AdminHomeActivity admin() {
@@ -53,6 +79,7 @@ public class AdminHomeActivityTest {
     static void answer(Activity a, int text, int button) {
         AlertDialog dialog = AppRun.waitForDialog(a.getString(text));
         dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Two billed consumers, each with the meter image the bill screen stores. */
@@ -172,13 +199,15 @@ public class AdminHomeActivityTest {
     @Test
     public void printerBatteryIsShownOnlyFromALicensedSdk() throws Exception {
         LoginActivity login = AppRun.launch();
-        AppRun.connectPrinter().battery = 47;
+        AppRun.connectPrinter().battery = 25;
         Intent next = AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin");
         Button battery = AppRun.open(next, AdminHomeActivity.class).findViewById(R.id.btn_battery);
         AppRun.waitFor("the unlicensed answer", () -> battery.getVisibility() == View.INVISIBLE);
+        assertEquals(login.getString(R.string.msg_connect_printer_failed), ShadowToast.getTextOfLatestToast());
 
         AppRun.licenseSdk();
         Button shown = AppRun.open(next, AdminHomeActivity.class).findViewById(R.id.btn_battery);
-        AppRun.waitFor("the battery level", () -> "47%".contentEquals(shown.getText()));
+        AppRun.waitForDialog(login.getString(R.string.msg_printer_low_battery_warning).replace("XXX", "25% "));
+        assertEquals("25%", shown.getText().toString());
     }
 }

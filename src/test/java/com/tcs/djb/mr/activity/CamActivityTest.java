@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 public class CamActivityTest {
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        AdminHomeActivityTest.begin();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     @Test

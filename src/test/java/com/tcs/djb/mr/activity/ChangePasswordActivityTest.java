@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangePasswordActivityTest {
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        AdminHomeActivityTest.begin();
     }
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     private static void submit(ChangePasswordActivity cp, String user, String pwd, String confirm) {

@@ -25,12 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceRegActivityTest {
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        AdminHomeActivityTest.begin();
     }
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     private static DeviceRegActivity open(AdminHomeActivity home) {

@@ -31,7 +31,7 @@ public class DeviceResetActivityTest {
 
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        AdminHomeActivityTest.begin();
         home = AdminHomeActivityTest.admin();
         AdminHomeActivityTest.twoBills(home);
         home.findViewById(R.id.btn_reset_device).performClick();
@@ -40,7 +40,7 @@ public class DeviceResetActivityTest {
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     private void safeDelete(int button, int confirm, int done) {

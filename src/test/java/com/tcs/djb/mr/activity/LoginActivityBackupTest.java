@@ -29,12 +29,12 @@ public class LoginActivityBackupTest {
 
     @Before
     public void start() throws Exception {
-        context = AppRun.start();
+        context = AdminHomeActivityTest.begin();
     }
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     private static File backup(String folder) {

@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class PrinterSetupActivityTest {
     @Before
     public void start() throws Exception {
-        AppRun.start();
+        AdminHomeActivityTest.begin();
     }
 
     @After
     public void stop() throws Exception {
-        AppRun.stop();
+        AdminHomeActivityTest.end();
     }
 
     @Test
@@ -47,7 +47,7 @@ public class PrinterSetupActivityTest {
         }
         ListView list = setup.findViewById(R.id.printer_setup_lv_detected_devices);
         AppRun.waitFor("two printers listed", () -> list.getCount() == 2);
-        list.performItemClick(null, 1, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(100, shadowOf(setup).getResultCode());
         DbTransactionManager db = new DbTransactionManager(setup);
         db.open();
