@@ -49,8 +49,8 @@ public class AdminHomeActivityTest {
     }
 
     /**
-     * AppRun.start() on a fresh install: the process-wide database helpers and config map that an
-     * earlier test's Application left behind are dropped first (and again by end()).
+     * AppRun.start() on a fresh install: the process-wide database helpers, config map, SDK instance
+     * and printer streams that an earlier test left behind are dropped first (and again by end()).
      */
     static Context begin() throws Exception {
         fresh();
@@ -63,7 +63,8 @@ public class AdminHomeActivityTest {
     }
 
     private static void fresh() throws Exception {
-        String[][] statics = {{"db.DbHelper", "dbInstance"}, {"db.AppDataBase", "instance"}, {"app.AppConfig", "configMap"}};
+        String[][] statics = {{"db.DbHelper", "dbInstance"}, {"db.AppDataBase", "instance"}, {"app.AppConfig", "configMap"},
+                {"activity.LoginActivity", "setupInstance"}, {"bluetooth.BluetoothComm", "mosOut"}, {"bluetooth.BluetoothComm", "misIn"}};
         for (String[] s : statics) {
             Field f = Class.forName("com.tcs.djb.mr." + s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
@@ -75,7 +76,7 @@ public class AdminHomeActivityTest {
         return AppRun.loginAs(AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin", AdminHomeActivity.class);
     }
 
-    /** Presses the positive button of the dialog that shows the text. */
+    /** Presses a button of the dialog that shows the text. */
     static void answer(Activity a, int text, int button) {
         AlertDialog dialog = AppRun.waitForDialog(a.getString(text));
         dialog.getButton(button).performClick();

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The admin registers a device (getDetails, deviceReg) from the admin home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class DeviceRegActivityTest {
         AdminHomeActivity home = AdminHomeActivityTest.admin();
         DeviceRegActivity reg = open(home);
         Button save = reg.findViewById(R.id.device_reg_btn_save);
-        AppRun.waitFor("the unregistered device's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        AppRun.waitFor("the unregistered device's answer", () -> !reg.progressDialog.isShowing());
         assertEquals(reg.getString(R.string.btn_save), save.getText().toString());
         ((EditText) reg.findViewById(R.id.device_reg_et_model_no)).setText("HHD-2");
         ((EditText) reg.findViewById(R.id.device_reg_et_supplier)).setText("Other Supplier");

@@ -1,6 +1,7 @@
 package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.os.Environment;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbTransactionManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,6 +54,9 @@ public class LoginActivityBackupTest {
         AppRun.open(AppRun.nextStarted(login), HomeActivity.class);
         assertTrue(backup(today).exists());
         assertEquals(0, AdminHomeActivityTest.bills(login));
+        DbTransactionManager db = new DbTransactionManager(login);
+        db.open();
+        assertEquals("202412", db.getConfigDetails("OPEN_BILL_ROUND")); // the settings survive the wipe
         assertEquals(AppRun.READER, context.getSharedPreferences(context.getPackageName(), 0).getString("USER_ID", null));
     }
 
@@ -65,7 +70,8 @@ public class LoginActivityBackupTest {
                 context.getSharedPreferences(context.getPackageName(), 0).getString("AUTO_BACKUP", null)));
         assertTrue(backup("AutoBkp").delete());
         AppRun.launch();
-        AppRun.waitFor("the second start", () -> true);
-        assertTrue(!backup("AutoBkp").exists());
+        long end = System.currentTimeMillis() + 2000;
+        AppRun.waitFor("two seconds of the second start", () -> System.currentTimeMillis() > end);
+        assertFalse(backup("AutoBkp").exists());
     }
 }
