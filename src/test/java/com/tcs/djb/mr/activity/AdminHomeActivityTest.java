@@ -127,7 +127,8 @@ public class AdminHomeActivityTest {
         DbTransactionManager db = new DbTransactionManager(home);
         db.open();
         db.resetBillingTables();
-        assertEquals(0, bills(home));
+        File image = new File(CommonUtil.getImageDir(home) + "1000000001202412.bmp");
+        assertTrue(image.delete());
 
         home.findViewById(R.id.btn_restore_device).performClick();
         Intent pick = AppRun.nextStarted(home);
@@ -142,6 +143,7 @@ public class AdminHomeActivityTest {
         answer(home, R.string.msg_restore, AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForDialog(home.getString(R.string.msg_restore_success));
         assertEquals(2, bills(home));
+        assertTrue(image.exists());
     }
 
     @Test
