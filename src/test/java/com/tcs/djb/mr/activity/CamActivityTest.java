@@ -62,5 +62,13 @@ public class CamActivityTest {
         assertTrue(new File(AppContext.getStorageDirectory(), "djb/mtr_images/CamCheckOk.bmp").length() > 0);
         shadowOf(home).receiveResult(test, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         assertEquals(home.getString(R.string.msg_test_cam_success), ShadowToast.getTextOfLatestToast());
+
+        // the camera app cancelled: the test fails
+        home.findViewById(R.id.btn_test_cam).performClick();
+        test = AppRun.nextStarted(home);
+        cam = AppRun.open(test, CamActivity.class);
+        shadowOf(cam).receiveResult(AppRun.nextStarted(cam), Activity.RESULT_CANCELED, null);
+        shadowOf(home).receiveResult(test, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        assertEquals(home.getString(R.string.msg_test_cam_fail), ShadowToast.getTextOfLatestToast());
     }
 }
