@@ -18,6 +18,8 @@ import androidx.work.impl.WorkManagerImpl;
 import com.evdetra.api.Rig;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
+import com.tcs.djb.mr.app.AppConfig;
+import com.tcs.djb.mr.app.AppContext;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
 import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.DbHelper;
@@ -138,7 +140,10 @@ public final class AppRun {
         return dialog;
     }
 
-    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
+    /**
+     * The app's process-wide database helpers, config map, stored printer, SDK instance and printer streams
+     * outlive a test's Application: each test starts and ends without them.
+     */
     public static void freshSingletons() throws Exception {
         DbHelper helper = (DbHelper) getStatic(DbHelper.class, "dbInstance");
         if (helper != null) helper.close();
@@ -149,6 +154,10 @@ public final class AppRun {
         setStatic(RequestSingleton.class, "instance", null);
         setStatic(DbTransactionManager.class, "dbHelper", null);
         setStatic(DbTransactionManager.class, "ctx", null);
+        setStatic(AppConfig.class, "configMap", null);
+        setStatic(AppContext.class, "printer", null);
+        setStatic(LoginActivity.class, "setupInstance", null);
+        BluetoothComm.clearConn();
     }
 
     /** A paired printer as the phone would give it: the stand-in handheld's streams in BluetoothComm. */

@@ -25,7 +25,6 @@ import com.tcs.djb.mr.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,36 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AdminHomeActivityTest {
     @Before
     public void start() throws Exception {
-        begin();
+        AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
-        end();
-    }
-
-    /**
-     * AppRun.start() on a fresh install: the process-wide database helpers, config map, SDK instance
-     * and printer streams that an earlier test left behind are dropped first (and again by end()).
-     */
-    static Context begin() throws Exception {
-        fresh();
-        return AppRun.start();
-    }
-
-    static void end() throws Exception {
         AppRun.stop();
-        fresh();
-    }
-
-    private static void fresh() throws Exception {
-        String[][] statics = {{"db.DbHelper", "dbInstance"}, {"db.AppDataBase", "instance"}, {"app.AppConfig", "configMap"},
-                {"activity.LoginActivity", "setupInstance"}, {"bluetooth.BluetoothComm", "mosOut"}, {"bluetooth.BluetoothComm", "misIn"}};
-        for (String[] s : statics) {
-            Field f = Class.forName("com.tcs.djb.mr." + s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     static AdminHomeActivity admin() {

@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 public class CamActivityTest {
     @Before
     public void start() throws Exception {
-        AdminHomeActivityTest.begin();
+        AppRun.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     @Test

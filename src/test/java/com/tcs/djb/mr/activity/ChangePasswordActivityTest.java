@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ChangePasswordActivityTest {
     @Before
     public void start() throws Exception {
-        AdminHomeActivityTest.begin();
+        AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     private static void submit(ChangePasswordActivity cp, String user, String pwd, String confirm) {

@@ -24,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceRegActivityTest {
     @Before
     public void start() throws Exception {
-        AdminHomeActivityTest.begin();
+        AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     private static DeviceRegActivity open(AdminHomeActivity home) {

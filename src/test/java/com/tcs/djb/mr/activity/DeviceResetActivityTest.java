@@ -31,7 +31,7 @@ public class DeviceResetActivityTest {
 
     @Before
     public void start() throws Exception {
-        AdminHomeActivityTest.begin();
+        AppRun.start();
         home = AdminHomeActivityTest.admin();
         AdminHomeActivityTest.twoBills(home);
         home.findViewById(R.id.btn_reset_device).performClick();
@@ -40,7 +40,7 @@ public class DeviceResetActivityTest {
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     private void safeDelete(int button, int confirm, int done) {

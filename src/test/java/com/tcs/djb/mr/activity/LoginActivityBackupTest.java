@@ -31,12 +31,12 @@ public class LoginActivityBackupTest {
 
     @Before
     public void start() throws Exception {
-        context = AdminHomeActivityTest.begin();
+        context = AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     private static File backup(String folder) {

@@ -21,14 +21,12 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.app.AppContext;
 import com.tcs.djb.mr.app.SessionManager;
-import com.tcs.djb.mr.bluetooth.BluetoothComm;
 import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.db.entities.MtrMakeEntity;
 import com.tcs.djb.mr.model.BluetoothDeviceDetails;
 import com.tcs.djb.mr.model.MrdDetails;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,19 +57,6 @@ public class LoginActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        unpair(context);
-    }
-
-    static void unpair(Context context) throws Exception {
-        // the printer (DB row and statics) and the licensed SDK outlive a test: later tests start without them
-        DbTransactionManager db = new DbTransactionManager(context);
-        db.open();
-        db.deleteBluetoothDeviceDetails(printer());
-        Field printer = AppContext.class.getDeclaredField("printer");
-        printer.setAccessible(true);
-        printer.set(null, null);
-        BluetoothComm.clearConn();
-        LoginActivity.setSetupInstance(null);
     }
 
     static BluetoothDeviceDetails printer() {

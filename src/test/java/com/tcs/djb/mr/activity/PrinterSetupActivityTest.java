@@ -23,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class PrinterSetupActivityTest {
     @Before
     public void start() throws Exception {
-        AdminHomeActivityTest.begin();
+        AppRun.start();
     }
 
     @After
     public void stop() throws Exception {
-        AdminHomeActivityTest.end();
+        AppRun.stop();
     }
 
     @Test

@@ -31,7 +31,6 @@ public class ResetPasswordActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        LoginActivityTest.unpair(context);
     }
 
     private static void submit(ResetPasswordActivity reset, String old, String pwd, String confirm) {
