@@ -1594,9 +1594,10 @@ public class NewConnectionActivity extends AppCompatActivity {
 									}
 									break;
 								case 2:
+									// Like what 1 and 3, this balances the counter that
+									// populateDropdown raised, then restarts once it is zero.
+									asyncTaskCount--;
 									Logger.debug("asyncTaskCount>>" + asyncTaskCount);
-									// Unlike what 1 and 3, this case does not lower the counter.
-									// It restarts only if the counter is already zero or below.
 									if (asyncTaskCount <= 0) {
 										refreshActivity();
 									}
