@@ -160,7 +160,10 @@ class Backend {
 					case "retrieveResultSet":
 					case "getTaggedFileRange": expect = mrd(dev, pw, "<MRD_DOWNLOAD_SECRET>", v, date); break;
 					case "saveFileEntryDetails": expect = mrd(dev, pw, "<web-service-password>", v, date); break;
-					default: expect = mrd(dev, pw, "YOUR_AUTH_SALT", v, date); // mtrImage, log, updateProfile
+					case "updateProfile": // getKeyForEditProfile: device id before the user's key in both places
+						expect = md5(md5(dev + pw + "YOUR_AUTH_SALT") + dev + pw + date + v + "YOUR_AUTH_SALT");
+						break;
+					default: expect = mrd(dev, pw, "YOUR_AUTH_SALT", v, date); // mtrImage, log
 					}
 					if (expect != null && expect.equals(sent)) return u;
 				}
