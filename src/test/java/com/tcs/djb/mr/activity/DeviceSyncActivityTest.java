@@ -1,0 +1,96 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.model.BillingDetails;
+import com.tcs.djb.mr.util.CommonUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Device sync from the reader's home drawer: meter images and print status of billed readings. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSyncActivityTest {
+    private DbTransactionManager db;
+
+    @Before
+    public void start() throws Exception {
+        AppRun.start();
+        NewConnectionActivityTest.freshDb();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppRun.stop();
+    }
+
+    /** Logs in, leaves two readings billed offline (image taken, printed once) and opens device sync. */
+    private DeviceSyncActivity openWithTwoBills(String... billIds) throws Exception {
+        HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        db = new DbTransactionManager(home);
+        db.open();
+        for (int i = 0; i < 2; i++) {
+            billed(home, "100000000" + (i + 1), billIds[i]);
+        }
+        return AppRun.open(NewConnectionActivityTest.drawer(home, 6), DeviceSyncActivity.class);
+    }
+
+    /** A reading as BillGenActivity saves it, then billed and printed as the billing and print tasks mark it. */
+    private void billed(Context context, String kno, String billId) throws Exception {
+        BillingDetails b = new BillingDetails();
+        b.setKno(kno);
+        b.setBillRnd("202412");
+        b.setMtrRd("1300");
+        b.setMtrRdRem("OK");
+        b.setConsumerStatus("60");
+        b.setStatus("SAVED");
+        b.setMode("Normal");
+        b.setImgReadType("NORMAL");
+        b.setImageReadyToSync("N");
+        db.insertIntoBillingDetail(b);
+        b.setStatus("PRINTED");
+        b.setBillId(billId);
+        b.setImageReadyToSync("Y");
+        b.setPrintCount(1);
+        db.updateBillingDetails(b);
+        new File(CommonUtil.getImageDir(context)).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(CommonUtil.getImageDir(context) + kno + "202412.bmp")) {
+            out.write(("BM image of " + kno).getBytes());
+        }
+    }
+
+    private static void confirm(DeviceSyncActivity screen, int button) {
+        screen.findViewById(button).performClick();
+        AppRun.waitForDialog(screen.getString(R.string.msg_confirm_long)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void uploadsTheImagesOfTwoBills() throws Exception {
+        DeviceSyncActivity screen = openWithTwoBills("B1", "B2");
+        assertEquals(2, db.getBillingDetailsListForImageSync().size());
+        confirm(screen, R.id.btn_device_sync);
+        AppRun.waitForDialog(screen.getString(R.string.title_success));
+        assertNull(db.getBillingDetailsListForImageSync());
+    }
+
+    @Test
+    public void printSyncOnAFailedAnswerLeavesTheRowsUnsynced() throws Exception {
+        DeviceSyncActivity screen = openWithTwoBills("B_UNKNOWN1", "B_UNKNOWN2");
+        confirm(screen, R.id.btn_print_status_sync);
+        AppRun.waitForDialog(screen.getString(R.string.msg_print_status_update_fail));
+        assertEquals(2, db.getBillingDetailsListForPrintStatusUpdate(null, null).size());
+    }
+}
