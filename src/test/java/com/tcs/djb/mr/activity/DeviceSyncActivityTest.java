@@ -2,9 +2,16 @@ package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -15,11 +22,14 @@ import com.tcs.djb.mr.util.CommonUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.lingala.zip4j.core.ZipFile;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Device sync from the reader's home drawer: meter images and print status of billed readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +102,26 @@ public class DeviceSyncActivityTest {
         confirm(screen, R.id.btn_print_status_sync);
         AppRun.waitForDialog(screen.getString(R.string.msg_print_status_update_fail));
         assertEquals(2, db.getBillingDetailsListForPrintStatusUpdate(null, null).size());
+    }
+
+    @Test
+    public void backupFromTheDrawerZipsTheDatabaseAndTheImagesEncrypted() throws Exception {
+        DeviceSyncActivity screen = openWithTwoBills("B1", "B2");
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((ListView) screen.findViewById(R.id.navList)).performItemClick(null, 8, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppRun.waitFor("the backup", () -> !progress.isShowing());
+
+        File day = new File(Environment.getExternalStorageDirectory(), "djb/backup").listFiles()[0];
+        File out = new File(screen.getCacheDir(), "restore");
+        ZipFile all = new ZipFile(day.listFiles()[0]);
+        assertTrue(all.isEncrypted());
+        all.setPassword(screen.getString(R.string.zip_password));
+        all.extractAll(out.getPath());
+        assertTrue(new File(out, "AllData/AllDatabackup.sqlite3").length() > 0);
+        ZipFile images = new ZipFile(new File(out, "AllData").listFiles((d, n) -> n.startsWith("mtr_images"))[0]);
+        images.setPassword(screen.getString(R.string.zip_password));
+        images.extractAll(out.getPath());
+        assertEquals(2, new File(out, "mtr_images").list().length);
     }
 }
