@@ -21,6 +21,8 @@ import com.tcs.djb.mr.util.CommonUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -58,19 +60,9 @@ public class DeviceSyncActivityTest {
         return AppRun.open(NewConnectionActivityTest.drawer(home, 6), DeviceSyncActivity.class);
     }
 
-    /** A reading as BillGenActivity saves it, then billed and printed as the billing and print tasks mark it. */
+    /** A reading billed offline and printed once, as the billing and print tasks leave it, with its image. */
     private void billed(Context context, String kno, String billId) throws Exception {
-        BillingDetails b = new BillingDetails();
-        b.setKno(kno);
-        b.setBillRnd("202412");
-        b.setMtrRd("1300");
-        b.setMtrRdRem("OK");
-        b.setConsumerStatus("60");
-        b.setStatus("SAVED");
-        b.setMode("Normal");
-        b.setImgReadType("NORMAL");
-        b.setImageReadyToSync("N");
-        db.insertIntoBillingDetail(b);
+        BillingDetails b = saved(kno, "1300");
         b.setStatus("PRINTED");
         b.setBillId(billId);
         b.setImageReadyToSync("Y");
@@ -123,5 +115,49 @@ public class DeviceSyncActivityTest {
         images.setPassword(screen.getString(R.string.zip_password));
         images.extractAll(out.getPath());
         assertEquals(2, new File(out, "mtr_images").list().length);
+    }
+
+    @Test
+    public void syncsThePrintStatusOfTwoBillsBilledAsAGroup() throws Exception {
+        HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        MrdDownloadActivity download = EditProfileActivityTest.download(home);
+        EditProfileActivityTest.done[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        home = AppRun.open(AppRun.nextStarted(download), HomeActivity.class);
+        db = new DbTransactionManager(home);
+        db.open();
+        BillingDetails[] rows = {saved("1000000001", "1250"), saved("1000000002", "560")};
+        GroupBillingActivity group = AppRun.open(NewConnectionActivityTest.drawer(home, 4), GroupBillingActivity.class);
+        group.findViewById(R.id.group_printing_listView_generatebill).performClick();
+        AppRun.waitForDialog(group.getString(R.string.msg_confirm_group_billing)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitForDialog(group.getString(R.string.title_summary));
+        for (BillingDetails b : rows) {
+            b.setStatus("PRINTED"); // as PrintBillAsyncTask marks a printed bill
+            b.setPrintCount(1);
+            db.updateBillingDetails(b);
+        }
+        ((DrawerLayout) group.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((ListView) group.findViewById(R.id.navList)).performItemClick(null, 6, 0);
+        AppRun.waitForDialog(group.getString(R.string.msg_confirm_nav_change)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DeviceSyncActivity screen = AppRun.open(AppRun.nextStarted(group), DeviceSyncActivity.class);
+        confirm(screen, R.id.btn_print_status_sync);
+        AppRun.waitForDialog(screen.getString(R.string.msg_print_status_update_success));
+        assertNull(db.getBillingDetailsListForPrintStatusUpdate(null, null));
+    }
+
+    /** A reading as BillGenActivity saves it for group billing. */
+    private BillingDetails saved(String kno, String read) {
+        BillingDetails b = new BillingDetails();
+        b.setKno(kno);
+        b.setBillRnd("202412");
+        b.setMtrRd(read);
+        b.setMtrRdDt(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        b.setMtrRdRem("OK");
+        b.setConsumerStatus("60");
+        b.setStatus("SAVED");
+        b.setMode("Normal");
+        b.setImgReadType("NORMAL");
+        b.setImageReadyToSync("N");
+        db.insertIntoBillingDetail(b);
+        return b;
     }
 }

@@ -36,11 +36,7 @@ public class EditProfileActivityTest {
     /** Home → MRD download of 1001 → Start billing → search the KNO → its billing screen. */
     static BillGenActivity billing(String kno) {
         HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        MrdDownloadActivity download = AppRun.open(NewConnectionActivityTest.drawer(home, 2), MrdDownloadActivity.class);
-        ((TextView) download.findViewById(R.id.mrd_download_et_mrkey)).setText("1001");
-        download.findViewById(R.id.mrd_download_btn_mrd_downld).performClick();
-        AlertDialog[] done = new AlertDialog[1];
-        AppRun.waitFor("the download's answer", () -> (done[0] = shown(download.getString(R.string.start_billing))) != null);
+        MrdDownloadActivity download = download(home);
         done[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ConsumerSearchActivity search = AppRun.open(AppRun.nextStarted(download), ConsumerSearchActivity.class);
         ((TextView) search.findViewById(R.id.consumer_search_kno)).setText(kno);
@@ -48,6 +44,17 @@ public class EditProfileActivityTest {
         ConsumerSearchResultActivity result = AppRun.open(AppRun.nextStarted(search), ConsumerSearchResultActivity.class);
         AppRun.waitForDialog(result.getString(R.string.msg_only_one_record_found)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return AppRun.open(AppRun.nextStarted(result), BillGenActivity.class);
+    }
+
+    static final AlertDialog[] done = new AlertDialog[1];
+
+    /** Home → MRD download of 1001; done[0] is its answer (Download more / Home / Start billing). */
+    static MrdDownloadActivity download(HomeActivity home) {
+        MrdDownloadActivity download = AppRun.open(NewConnectionActivityTest.drawer(home, 2), MrdDownloadActivity.class);
+        ((TextView) download.findViewById(R.id.mrd_download_et_mrkey)).setText("1001");
+        download.findViewById(R.id.mrd_download_btn_mrd_downld).performClick();
+        AppRun.waitFor("the download's answer", () -> (done[0] = shown(download.getString(R.string.start_billing))) != null);
+        return download;
     }
 
     /** A shown dialog with a button of that text (the acknowledgement's progress shows after it). */
