@@ -47,6 +47,7 @@ public class DeviceSyncActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        NewConnectionActivityTest.freshDb();
     }
 
     /** Logs in, leaves two readings billed offline (image taken, printed once) and opens device sync. */

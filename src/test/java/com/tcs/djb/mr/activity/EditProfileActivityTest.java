@@ -31,6 +31,7 @@ public class EditProfileActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        NewConnectionActivityTest.freshDb();
     }
 
     /** Home → MRD download of 1001 → Start billing → search the KNO → its billing screen. */

@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.NewConBookletDetails;
@@ -39,24 +40,17 @@ public class NewConnectionActivityTest {
         freshDb();
     }
 
-    /** Each test has a new Application; the app's static DB helper would still hold the last one's file. */
-    static void freshDb() throws Exception {
-        for (Class<?> c : new Class<?>[] {DbHelper.class, DbTransactionManager.class}) {
-            for (String name : new String[] {"dbInstance", "dbHelper"}) {
-                try {
-                    Field f = c.getDeclaredField(name);
-                    f.setAccessible(true);
-                    f.set(null, null);
-                } catch (NoSuchFieldException e) {
-                    // the other class's name
-                }
-            }
+    /**
+     * Each test has a new Application, but the app's static database helpers would still hold the
+     * last test's files (called before and after each test, so other classes start clean too).
+     */
+    public static void freshDb() throws Exception {
+        Object[][] statics = {{DbHelper.class, "dbInstance"}, {DbTransactionManager.class, "dbHelper"}, {AppDataBase.class, "instance"}};
+        for (Object[] s : statics) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
         }
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
     }
 
     /** Taps a drawer item and returns the screen it starts. */

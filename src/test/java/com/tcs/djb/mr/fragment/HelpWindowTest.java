@@ -18,11 +18,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.activity.HomeActivity;
-import com.tcs.djb.mr.db.DbHelper;
+import com.tcs.djb.mr.activity.NewConnectionActivityTest;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.util.Logger;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,17 +38,14 @@ public class HelpWindowTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        for (String name : new String[] {"dbInstance", "dbHelper"}) {
-            Field f = (name.equals("dbInstance") ? DbHelper.class : DbTransactionManager.class).getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        NewConnectionActivityTest.freshDb();
         Logger.setHasToWriteToFile(false);
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
+        NewConnectionActivityTest.freshDb();
     }
 
     /** Drawer item "Raise concern"; returns the form's text fields and buttons in their order. */
