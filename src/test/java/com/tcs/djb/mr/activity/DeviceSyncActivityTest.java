@@ -50,7 +50,7 @@ public class DeviceSyncActivityTest {
         NewConnectionActivityTest.freshDb();
     }
 
-    /** Logs in, leaves two readings billed offline (image taken, printed once) and opens device sync. */
+    /** Logs in, leaves two billed and printed readings with images to upload, and opens device sync. */
     private DeviceSyncActivity openWithTwoBills(String... billIds) throws Exception {
         HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
         db = new DbTransactionManager(home);
@@ -61,7 +61,7 @@ public class DeviceSyncActivityTest {
         return AppRun.open(NewConnectionActivityTest.drawer(home, 6), DeviceSyncActivity.class);
     }
 
-    /** A reading billed offline and printed once, as the billing and print tasks leave it, with its image. */
+    /** A reading billed and printed once whose image upload has not gone through yet (as the tasks leave it). */
     private void billed(Context context, String kno, String billId) throws Exception {
         BillingDetails b = saved(kno, "1300");
         b.setStatus("PRINTED");
