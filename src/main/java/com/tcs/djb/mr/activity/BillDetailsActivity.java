@@ -162,7 +162,7 @@ public class BillDetailsActivity extends AppCompatActivity {
                                 receiptDetailsListSize = receiptDetailsList.size();
                                 Logger.debug("receiptDetailsListSize>>" + receiptDetailsListSize);
                             }
-                            if (receiptDetailsListSize < estimatedReceiptDetailsListSize) {
+                            if (receiptDetailsListSize >= estimatedReceiptDetailsListSize) {
                                 btnBillDownload.setVisibility(View.GONE);
                                 displaySearchResult();
                             } else {
@@ -816,10 +816,9 @@ public class BillDetailsActivity extends AppCompatActivity {
         Logger.begin();
         try {
 
-            // The reprint confirmation is chosen only by comparing the button's current text with
-            // the reprint label. Any change to the texts the button is given before this call
-            // changes which branch runs.
-            if (getResources().getString(R.string.btn_reprint).equals(btnPrint.getText())) {
+            // The reprint confirmation is chosen by the text the button had before the press
+            // (the click listener has already changed it to the sending text).
+            if (getResources().getString(R.string.btn_reprint).equals(printButtonText)) {
 
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.title_print)

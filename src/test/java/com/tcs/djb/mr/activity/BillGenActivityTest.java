@@ -1,0 +1,154 @@
+package com.tcs.djb.mr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.tcs.djb.mr.AppRun;
+import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.bluetooth.BluetoothComm;
+import com.tcs.djb.mr.db.DbHelper;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.util.CommonUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Entering a reading and generating the bill, reached from login through MRD download and search. */
+@RunWith(RobolectricTestRunner.class)
+public class BillGenActivityTest {
+    static final String ROUND = "202412", KNO1 = "1000000001", KNO2 = "1000000002";
+
+    @Before
+    public void start() throws Exception {
+        AppRun.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        AppRun.stop();
+        reset();
+    }
+
+    /** Each test has a new Application: the app's static database helper, SDK setup and printer streams must not outlive it. */
+    static void reset() throws Exception {
+        LoginActivity.setSetupInstance(null);
+        BluetoothComm.clearConn();
+        Field helper = DbHelper.class.getDeclaredField("dbInstance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
+        helper.set(null, null);
+        for (String name : new String[] {"dbHelper", "ctx"}) {
+            Field f = DbTransactionManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Logs in, downloads MRD 1001 (drawer, MRD download), starts billing from the download's dialog and searches. */
+    static ConsumerSearchResultActivity search() {
+        HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((ListView) home.findViewById(R.id.navList)).performItemClick(null, 2, 0);
+        MrdDownloadActivity mrd = AppRun.open(AppRun.nextStarted(home), MrdDownloadActivity.class);
+        ((EditText) mrd.findViewById(R.id.mrd_download_et_mrkey)).setText("1001");
+        mrd.findViewById(R.id.mrd_download_btn_mrd_downld).performClick();
+        AppRun.waitFor("the download and its acknowledgement", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "Success".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            }
+        }
+        ConsumerSearchActivity search = AppRun.open(AppRun.nextStarted(mrd), ConsumerSearchActivity.class);
+        ((Spinner) search.findViewById(R.id.consumer_search_BillingStatus)).setSelection(1); // All
+        search.findViewById(R.id.consumer_search_searchbtn).performClick();
+        return AppRun.open(AppRun.nextStarted(search), ConsumerSearchResultActivity.class);
+    }
+
+    /** Follows the link of a result row (the consumers in route order). */
+    static <T extends Activity> T openRow(ConsumerSearchResultActivity result, int row, Class<T> cls) {
+        result.findViewById(row).performClick();
+        return AppRun.open(AppRun.nextStarted(result), cls);
+    }
+
+    /** Back (confirmed) to the search, which searches again at once. */
+    static ConsumerSearchResultActivity back(Activity screen) {
+        screen.onBackPressed();
+        AppRun.waitForDialog("?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ConsumerSearchActivity search = AppRun.open(AppRun.nextStarted(screen), ConsumerSearchActivity.class);
+        return AppRun.open(AppRun.nextStarted(search), ConsumerSearchResultActivity.class);
+    }
+
+    /** Taps a drawer item of the screen, confirms the change of screen, and opens the screen. */
+    static <T extends Activity> T drawer(Activity screen, int position, Class<T> cls) {
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
+        AppRun.waitForDialog("?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return AppRun.open(AppRun.nextStarted(screen), cls);
+    }
+
+    /** Types a reading (remark OK, dated today) with the meter photo where CamActivity leaves it, and saves. */
+    static void save(BillGenActivity gen, String kno, String read) throws Exception {
+        File photo = new File(CommonUtil.getImageDir(gen) + kno + ROUND + ".bmp");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "bmp", photo);
+        ((Spinner) gen.findViewById(R.id.bill_gen_sp_conn_status)).setSelection(1);
+        ((Spinner) gen.findViewById(R.id.bill_gen_sp_mtr_rd_rem)).setSelection(1);
+        ((EditText) gen.findViewById(R.id.bill_gen_et_mtr_rd_dt)).setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+        ((EditText) gen.findViewById(R.id.bill_gen_et_mtr_rd)).setText(read);
+        ((EditText) gen.findViewById(R.id.bill_gen_et_avg_con)).setText("20");
+        ((EditText) gen.findViewById(R.id.bill_gen_et_no_of_flr)).setText("1");
+        gen.findViewById(R.id.bill_gen_btn_save).performClick();
+    }
+
+    /** Bills the consumer of a result row and returns the bill screen that opens. */
+    static BillDetailsActivity bill(ConsumerSearchResultActivity result, int row, String kno, String read) throws Exception {
+        BillGenActivity gen = openRow(result, row, BillGenActivity.class);
+        save(gen, kno, read);
+        return AppRun.open(AppRun.nextStarted(gen), BillDetailsActivity.class);
+    }
+
+    static DbTransactionManager db(Context context) throws Exception {
+        DbTransactionManager db = new DbTransactionManager(context);
+        db.open();
+        return db;
+    }
+
+    @Test
+    public void readingIsCheckedThenSavedAndBilled() throws Exception {
+        BillGenActivity gen = openRow(search(), 0, BillGenActivity.class);
+        save(gen, KNO1, "");
+        AppRun.waitForDialog("Meter Read is Mandatory");
+        DbTransactionManager db = db(gen);
+        assertNull(db.getBillingDetails(KNO1, ROUND));
+
+        save(gen, KNO1, "1210");
+        AppRun.open(AppRun.nextStarted(gen), BillDetailsActivity.class);
+        assertEquals("BILLED", db.getBillingDetails(KNO1, ROUND).getStatus());
+        assertEquals(16, db.fetchBillDetails(KNO1, ROUND).getRowDetailsList().size());
+        assertNull("image uploaded", db.getBillingDetailsListForImageSync());
+    }
+}
