@@ -144,6 +144,9 @@ public class BillGenActivityTest {
         AppRun.waitForDialog("Meter Read is Mandatory");
         DbTransactionManager db = db(gen);
         assertNull(db.getBillingDetails(KNO1, ROUND));
+        save(gen, KNO1, "99999"); // far above the downloaded hi-low limits: asks first
+        AppRun.waitForDialog("Please recheck").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(db.getBillingDetails(KNO1, ROUND));
 
         save(gen, KNO1, "1210");
         AppRun.open(AppRun.nextStarted(gen), BillDetailsActivity.class);
