@@ -142,8 +142,9 @@ class Backend {
 					case "mrValidate":
 					case "userValidate": expect = byId ? md5(pw + "<AUTH_APP_SALT>") : null; break;
 					case "updateSelf":
-						// the two password screens salt the old password differently
-						expect = !byId ? null : sent.equals(md5(pw + "PASSWORD_SALT_PLACEHOLDER")) ? sent : md5(pw + "<PASSWORD_SALT>");
+						// the two password screens salt the old password differently; the change screen
+						// salts the key stored at login, md5(password + the login salt)
+						expect = !byId ? null : sent.equals(md5(pw + "PASSWORD_SALT_PLACEHOLDER")) ? sent : md5(md5(pw + "S#00124130620") + "<PASSWORD_SALT>");
 						break;
 					case "updateMr": expect = byId ? md5(pw + "<SOAP_PASSWORD>") : null; break;
 					case "deviceReg":
@@ -160,7 +161,8 @@ class Backend {
 					case "retrieveResultSet":
 					case "getTaggedFileRange": expect = mrd(dev, pw, "<MRD_DOWNLOAD_SECRET>", v, date); break;
 					case "saveFileEntryDetails": expect = mrd(dev, pw, "<web-service-password>", v, date); break;
-					default: expect = mrd(dev, pw, "YOUR_AUTH_SALT", v, date); // mtrImage, log, updateProfile
+					case "updateProfile": expect = md5(md5(dev + pw + "YOUR_AUTH_SALT") + dev + pw + date + (v == null ? "" : v) + "YOUR_AUTH_SALT"); break;
+					default: expect = mrd(dev, pw, "YOUR_AUTH_SALT", v, date); // mtrImage, log
 					}
 					if (expect != null && expect.equals(sent)) return u;
 				}
@@ -226,6 +228,7 @@ class Backend {
 	private String updatePassword(JsonObject u, String password, String fp) throws Reject {
 		if (password == null || password.isEmpty()) throw new Reject("New password is empty");
 		u.addProperty("password", password);
+		u.addProperty("status", "A"); // a changed password is no longer the default one
 		if (fp != null && !fp.isEmpty()) u.addProperty("fp", fp);
 		return el("result", leaf("status", "SUCCESS"));
 	}

@@ -15,13 +15,16 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import com.evdetra.api.Setup;
+import com.evdetra.api.Rig;
 import com.evdetra.device.Handheld;
 import com.tcs.djb.mr.activity.LoginActivity;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
+import com.tcs.djb.mr.db.AppDataBase;
+import com.tcs.djb.mr.db.DbHelper;
+import com.tcs.djb.mr.db.DbTransactionManager;
+import com.tcs.djb.mr.util.RequestSingleton;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -45,6 +48,7 @@ public final class AppRun {
 
     /** Fresh back-end data and a phone as the app expects it; call first in each test. */
     public static Context start() throws Exception {
+        freshSingletons();
         StubServer.start(443);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -53,9 +57,10 @@ public final class AppRun {
         return context;
     }
 
-    /** Stops the back end and clears WorkManager's statics (each test gets a new Application). */
+    /** Stops the back end and clears the process-wide singletons (each test gets a new Application). */
     public static void stop() throws Exception {
         StubServer.stop();
+        freshSingletons();
         WorkManagerImpl.setDelegate(null);
         Field f = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         f.setAccessible(true);
@@ -133,6 +138,19 @@ public final class AppRun {
         return dialog;
     }
 
+    /** The app's database and queue singletons outlive a test's Application: start and end without them. */
+    public static void freshSingletons() throws Exception {
+        DbHelper helper = (DbHelper) getStatic(DbHelper.class, "dbInstance");
+        if (helper != null) helper.close();
+        AppDataBase room = (AppDataBase) getStatic(AppDataBase.class, "instance");
+        if (room != null) room.close();
+        setStatic(DbHelper.class, "dbInstance", null);
+        setStatic(AppDataBase.class, "instance", null);
+        setStatic(RequestSingleton.class, "instance", null);
+        setStatic(DbTransactionManager.class, "dbHelper", null);
+        setStatic(DbTransactionManager.class, "ctx", null);
+    }
+
     /** A paired printer as the phone would give it: the stand-in handheld's streams in BluetoothComm. */
     public static Handheld connectPrinter() throws Exception {
         Handheld device = new Handheld();
@@ -146,20 +164,13 @@ public final class AppRun {
      * ships no licence, so without this every SDK call answers as unlicensed.
      */
     public static void licenseSdk() throws Exception {
-        Setup setup = LoginActivity.getSetupInstance();
-        for (String name : new String[] {"setLibraryLoaded", "setFullVersionActive", "setDeviceVerified"}) {
-            Method m = Setup.class.getDeclaredMethod(name, boolean.class);
-            m.setAccessible(true);
-            m.invoke(setup, true);
-        }
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        Class<Enum> modes = (Class<Enum>) Class.forName("com.evdetra.api.Setup$LicenseMode");
-        Method mode = Setup.class.getDeclaredMethod("setLicenseMode", modes);
-        mode.setAccessible(true);
-        mode.invoke(setup, Enum.valueOf(modes, "FULL_VERSION"));
-        Method peripherals = Setup.class.getDeclaredMethod("enablePeripherals", String.class);
-        peripherals.setAccessible(true);
-        peripherals.invoke(setup, "FFFF");
+        Rig.activate(LoginActivity.getSetupInstance(), true);
+    }
+
+    static Object getStatic(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void setStatic(Class<?> cls, String field, Object value) throws Exception {
