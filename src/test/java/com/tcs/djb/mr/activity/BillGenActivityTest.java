@@ -2,11 +2,9 @@ package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,13 +16,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.bluetooth.BluetoothComm;
-import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.util.CommonUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Entering a reading and generating the bill, reached from login through MRD download and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,35 +48,17 @@ public class BillGenActivityTest {
         reset();
     }
 
-    /** Each test has a new Application: the app's static database helper, SDK setup and printer streams must not outlive it. */
-    static void reset() throws Exception {
+    /** The SDK setup and the printer streams are statics too: each test starts unlicensed and unpaired. */
+    static void reset() {
         LoginActivity.setSetupInstance(null);
         BluetoothComm.clearConn();
-        Field helper = DbHelper.class.getDeclaredField("dbInstance");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) ((DbHelper) helper.get(null)).close();
-        helper.set(null, null);
-        for (String name : new String[] {"dbHelper", "ctx"}) {
-            Field f = DbTransactionManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Logs in, downloads MRD 1001 (drawer, MRD download), starts billing from the download's dialog and searches. */
     static ConsumerSearchResultActivity search() {
-        HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) home.findViewById(R.id.navList)).performItemClick(null, 2, 0);
-        MrdDownloadActivity mrd = AppRun.open(AppRun.nextStarted(home), MrdDownloadActivity.class);
-        ((EditText) mrd.findViewById(R.id.mrd_download_et_mrkey)).setText("1001");
-        mrd.findViewById(R.id.mrd_download_btn_mrd_downld).performClick();
-        AppRun.waitFor("the download and its acknowledgement", () -> !ShadowDialog.getLatestDialog().isShowing());
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && "Success".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            }
-        }
+        MrdDownloadActivity mrd = MrdDownloadActivityTest.mrdScreen();
+        MrdDownloadActivityTest.press(mrd, R.id.mrd_download_btn_mrd_downld, "1001", "downloaded Successfully")
+                .getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         ConsumerSearchActivity search = AppRun.open(AppRun.nextStarted(mrd), ConsumerSearchActivity.class);
         ((Spinner) search.findViewById(R.id.consumer_search_BillingStatus)).setSelection(1); // All
         search.findViewById(R.id.consumer_search_searchbtn).performClick();
