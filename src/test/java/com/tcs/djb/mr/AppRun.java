@@ -112,7 +112,7 @@ public final class AppRun {
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -32,7 +32,6 @@ public class BillDetailsActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        BillGenActivityTest.reset();
     }
 
     @Test

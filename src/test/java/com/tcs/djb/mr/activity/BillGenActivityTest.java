@@ -15,7 +15,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
-import com.tcs.djb.mr.bluetooth.BluetoothComm;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.util.CommonUtil;
 
@@ -45,13 +44,6 @@ public class BillGenActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        reset();
-    }
-
-    /** The SDK setup and the printer streams are statics too: each test starts unlicensed and unpaired. */
-    static void reset() {
-        LoginActivity.setSetupInstance(null);
-        BluetoothComm.clearConn();
     }
 
     /** Logs in, downloads MRD 1001 (drawer, MRD download), starts billing from the download's dialog and searches. */

@@ -41,13 +41,11 @@ public class DeviceSyncActivityTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        NewConnectionActivityTest.freshDb();
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        NewConnectionActivityTest.freshDb();
     }
 
     /** Logs in, leaves two billed and printed readings with images to upload, and opens device sync. */

@@ -25,13 +25,11 @@ public class EditProfileActivityTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        NewConnectionActivityTest.freshDb();
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        NewConnectionActivityTest.freshDb();
     }
 
     /** Home → MRD download of 1001 → Start billing → search the KNO → its billing screen. */

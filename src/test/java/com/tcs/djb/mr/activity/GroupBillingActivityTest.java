@@ -34,7 +34,6 @@ public class GroupBillingActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        BillGenActivityTest.reset();
     }
 
     private static NetworkInfo network(Activity screen, NetworkInfo info) {

@@ -30,7 +30,6 @@ public class GroupPrintingActivityTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        BillGenActivityTest.reset();
     }
 
     @Test

@@ -18,12 +18,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
-import com.tcs.djb.mr.db.AppDataBase;
-import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.NewConBookletDetails;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +34,6 @@ public class NewConnectionActivityTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        freshDb();
-    }
-
-    /**
-     * Each test has a new Application, but the app's static database helpers would still hold the
-     * last test's files (called before and after each test, so other classes start clean too).
-     */
-    public static void freshDb() throws Exception {
-        Object[][] statics = {{DbHelper.class, "dbInstance"}, {DbTransactionManager.class, "dbHelper"}, {AppDataBase.class, "instance"}};
-        for (Object[] s : statics) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Taps a drawer item and returns the screen it starts. */

@@ -38,14 +38,12 @@ public class HelpWindowTest {
     @Before
     public void start() throws Exception {
         AppRun.start();
-        NewConnectionActivityTest.freshDb();
         Logger.setHasToWriteToFile(false);
     }
 
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        NewConnectionActivityTest.freshDb();
     }
 
     /** Drawer item "Raise concern"; returns the form's text fields and buttons in their order. */
