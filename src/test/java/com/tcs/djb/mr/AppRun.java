@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -100,6 +104,18 @@ public final class AppRun {
             fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens the screen's drawer and taps its item at the position. */
+    public static void tapDrawerItem(Activity screen, int position) {
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
+    }
+
+    /** Taps a drawer item and returns the intent of the screen it starts. */
+    public static Intent drawer(Activity screen, int position) {
+        tapDrawerItem(screen, position);
+        return nextStarted(screen);
     }
 
     /** Waits (running the main looper) until the activity starts another one, and returns its intent. */

@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -73,8 +70,7 @@ public class BillGenActivityTest {
 
     /** Taps a drawer item of the screen, confirms the change of screen, and opens the screen. */
     static <T extends Activity> T drawer(Activity screen, int position, Class<T> cls) {
-        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
+        AppRun.tapDrawerItem(screen, position);
         AppRun.waitForDialog("?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return AppRun.open(AppRun.nextStarted(screen), cls);
     }

@@ -95,7 +95,7 @@ public class ConsumerSearchActivityTest {
 		db.open();
 		db.insertConfigDetails("OPEN_BILL_ROUND", "");
 		db.insertConfigDetails("OPEN_BILL_ROUND_BULK", "");
-		ConsumerSearchActivity form = AppRun.open(MrdDownloadActivityTest.drawerTo(home, 1), ConsumerSearchActivity.class);
+		ConsumerSearchActivity form = AppRun.open(AppRun.drawer(home, 1), ConsumerSearchActivity.class);
 		AppRun.waitForDialog("No MRDs are downloaded").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(MrdDownloadActivity.class.getName(), AppRun.nextStarted(form).getComponent().getClassName());
 	}

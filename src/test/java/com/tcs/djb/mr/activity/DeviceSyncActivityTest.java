@@ -8,10 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
-import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -56,7 +53,7 @@ public class DeviceSyncActivityTest {
         for (int i = 0; i < 2; i++) {
             billed(home, "100000000" + (i + 1), billIds[i]);
         }
-        return AppRun.open(NewConnectionActivityTest.drawer(home, 6), DeviceSyncActivity.class);
+        return AppRun.open(AppRun.drawer(home, 6), DeviceSyncActivity.class);
     }
 
     /** A reading billed and printed once whose image upload has not gone through yet (as the tasks leave it). */
@@ -98,8 +95,7 @@ public class DeviceSyncActivityTest {
     @Test
     public void backupFromTheDrawerZipsTheDatabaseAndTheImagesEncrypted() throws Exception {
         DeviceSyncActivity screen = openWithTwoBills("B1", "B2");
-        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) screen.findViewById(R.id.navList)).performItemClick(null, 8, 0);
+        AppRun.tapDrawerItem(screen, 8);
         Dialog progress = ShadowDialog.getLatestDialog();
         AppRun.waitFor("the backup", () -> !progress.isShowing());
 
@@ -125,7 +121,7 @@ public class DeviceSyncActivityTest {
         db = new DbTransactionManager(home);
         db.open();
         BillingDetails[] rows = {saved("1000000001", "1250"), saved("1000000002", "560")};
-        GroupBillingActivity group = AppRun.open(NewConnectionActivityTest.drawer(home, 4), GroupBillingActivity.class);
+        GroupBillingActivity group = AppRun.open(AppRun.drawer(home, 4), GroupBillingActivity.class);
         group.findViewById(R.id.group_printing_listView_generatebill).performClick();
         AppRun.waitForDialog(group.getString(R.string.msg_confirm_group_billing)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitForDialog(group.getString(R.string.title_summary));
@@ -134,8 +130,7 @@ public class DeviceSyncActivityTest {
             b.setPrintCount(1);
             db.updateBillingDetails(b);
         }
-        ((DrawerLayout) group.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) group.findViewById(R.id.navList)).performItemClick(null, 6, 0);
+        AppRun.tapDrawerItem(group, 6);
         AppRun.waitForDialog(group.getString(R.string.msg_confirm_nav_change)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         DeviceSyncActivity screen = AppRun.open(AppRun.nextStarted(group), DeviceSyncActivity.class);
         confirm(screen, R.id.btn_print_status_sync);

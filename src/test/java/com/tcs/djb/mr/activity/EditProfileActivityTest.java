@@ -49,7 +49,7 @@ public class EditProfileActivityTest {
 
     /** Home → MRD download of 1001; done[0] is its answer (Download more / Home / Start billing). */
     static MrdDownloadActivity download(HomeActivity home) {
-        MrdDownloadActivity download = AppRun.open(NewConnectionActivityTest.drawer(home, 2), MrdDownloadActivity.class);
+        MrdDownloadActivity download = AppRun.open(AppRun.drawer(home, 2), MrdDownloadActivity.class);
         ((TextView) download.findViewById(R.id.mrd_download_et_mrkey)).setText("1001");
         download.findViewById(R.id.mrd_download_btn_mrd_downld).performClick();
         AppRun.waitFor("the download's answer", () -> (done[0] = shown(download.getString(R.string.start_billing))) != null);

@@ -11,10 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.evdetra.api.HexString;
 import com.tcs.djb.mr.AppRun;
@@ -157,11 +154,9 @@ public class LoginActivityTest {
     @Test
     public void drawerShowsAboutAndLogsOut() {
         HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ListView items = home.findViewById(R.id.navList);
-        items.performItemClick(null, 10, 0);
+        AppRun.tapDrawerItem(home, 10);
         press(AppRun.waitForDialog("Version: 5.4"));
-        items.performItemClick(null, 12, 0);
+        AppRun.tapDrawerItem(home, 12);
         press(AppRun.waitForDialog(home.getString(R.string.msg_logout_confirmation)));
         assertTrue(home.isFinishing() && AppContext.isAutoBillingStopped());
     }

@@ -3,15 +3,10 @@ package com.tcs.djb.mr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -55,17 +50,10 @@ public class MrdDownloadActivityTest {
 		return found[0];
 	}
 
-	/** Taps a drawer item of the screen and returns the intent it starts. */
-	static Intent drawerTo(Activity screen, int position) {
-		((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-		((ListView) screen.findViewById(R.id.navList)).performItemClick(null, position, 0);
-		return AppRun.nextStarted(screen);
-	}
-
 	/** Logs the reader in and opens MRD download through Home's drawer (item 2). */
 	static MrdDownloadActivity mrdScreen() {
 		HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-		return AppRun.open(drawerTo(home, 2), MrdDownloadActivity.class);
+		return AppRun.open(AppRun.drawer(home, 2), MrdDownloadActivity.class);
 	}
 
 	/** Types the keys, presses the button and waits for the dialog with the text. */

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -36,17 +32,10 @@ public class NewConnectionActivityTest {
         AppRun.start();
     }
 
-    /** Taps a drawer item and returns the screen it starts. */
-    static Intent drawer(Activity activity, int position) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) activity.findViewById(R.id.navList)).performItemClick(null, position, 0);
-        return AppRun.nextStarted(activity);
-    }
-
     /** Home → "New connection": lists and file numbers download, the screen restarts after each. */
     private static NewConnectionActivity openForm() {
         HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        NewConnectionActivity screen = AppRun.open(drawer(home, 7), NewConnectionActivity.class);
+        NewConnectionActivity screen = AppRun.open(AppRun.drawer(home, 7), NewConnectionActivity.class);
         screen = AppRun.open(AppRun.nextStarted(screen), NewConnectionActivity.class);
         return pickZro(AppRun.open(AppRun.nextStarted(screen), NewConnectionActivity.class));
     }
@@ -120,7 +109,7 @@ public class NewConnectionActivityTest {
         screen.onBackPressed();
         AppRun.waitForDialog(screen.getString(R.string.msg_back)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeActivity home = AppRun.open(AppRun.nextStarted(screen), HomeActivity.class);
-        screen = pickZro(AppRun.open(drawer(home, 7), NewConnectionActivity.class));
+        screen = pickZro(AppRun.open(AppRun.drawer(home, 7), NewConnectionActivity.class));
         assertEquals("Kiran", text(screen, R.id.new_connection_first_name_edit));
         assertEquals("South Block", ((Spinner) screen.findViewById(R.id.new_connection_locality_spin)).getSelectedItem().toString());
 

@@ -9,11 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
@@ -48,8 +45,7 @@ public class HelpWindowTest {
 
     /** Drawer item "Raise concern"; returns the form's text fields and buttons in their order. */
     private static List<TextView> raiseConcern(HomeActivity home) {
-        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((ListView) home.findViewById(R.id.navList)).performItemClick(null, 9, 0);
+        AppRun.tapDrawerItem(home, 9);
         return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
     }
 
