@@ -33,6 +33,8 @@ import com.tcs.djb.mr.util.RequestSingleton;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +63,25 @@ public final class AppRun {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return context;
+    }
+
+    /** Runs start() before and stop() after each test:  {@code @Rule public final TestRule app = AppRun.eachTest();} */
+    public static TestRule eachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    stop();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /** Stops the back end and clears the process-wide singletons (each test gets a new Application). */

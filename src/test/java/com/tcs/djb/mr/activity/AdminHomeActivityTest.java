@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,9 +25,9 @@ import com.tcs.djb.mr.util.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,15 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The admin's jobs on the admin home screen, from the admin login against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminHomeActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     static AdminHomeActivity admin() {
         return AppRun.loginAs(AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin", AdminHomeActivity.class);

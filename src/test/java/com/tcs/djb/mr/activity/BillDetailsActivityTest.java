@@ -15,24 +15,17 @@ import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.RowDetails;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Viewing, printing, reprinting and re-downloading a generated bill. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailsActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     @Test
     public void printStopsAtTheSdkLicenceCheck() throws Exception {

@@ -22,9 +22,9 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,15 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BillGenActivityTest {
     static final String ROUND = "202412", KNO1 = "1000000001", KNO2 = "1000000002";
 
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     /** Logs in, downloads MRD 1001 (drawer, MRD download), starts billing from the download's dialog and searches. */
     static ConsumerSearchResultActivity search() {

@@ -8,24 +8,17 @@ import android.widget.EditText;
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The admin sets a meter reader's password (updateMr) from the admin home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     private static void submit(ChangePasswordActivity cp, String user, String pwd, String confirm) {
         ((EditText) cp.findViewById(R.id.change_password_user_id)).setText(user);

@@ -17,9 +17,9 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,15 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Consumer search over the downloaded MRDs: by KNO, meter number, MR key/route and last served record. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerSearchActivityTest {
-	@Before
-	public void start() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		AppRun.stop();
-	}
+	@Rule
+	public final TestRule app = AppRun.eachTest();
 
 	/** Opens the search form as the drawer does, fills it, presses Search and opens the result screen. */
 	private static ConsumerSearchResultActivity search(String kno, String mrKey, String mtrNum, String status) {

@@ -12,9 +12,9 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The admin registers a device (getDetails, deviceReg) from the admin home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     private static DeviceRegActivity open(AdminHomeActivity home) {
         home.findViewById(R.id.btn_reg_device).performClick();

@@ -17,9 +17,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,18 +30,15 @@ public class DeviceResetActivityTest {
     private AdminHomeActivity home;
     private DeviceResetActivity reset;
 
+    @Rule
+    public final TestRule app = AppRun.eachTest();
+
     @Before
-    public void start() throws Exception {
-        AppRun.start();
+    public void openResetScreen() throws Exception {
         home = AdminHomeActivityTest.admin();
         AdminHomeActivityTest.twoBills(home);
         home.findViewById(R.id.btn_reset_device).performClick();
         reset = AppRun.open(AppRun.nextStarted(home), DeviceResetActivity.class);
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
     }
 
     private void safeDelete(int button, int confirm, int done) {

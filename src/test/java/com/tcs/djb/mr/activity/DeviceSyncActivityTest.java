@@ -23,9 +23,9 @@ import java.util.Date;
 
 import net.lingala.zip4j.core.ZipFile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,15 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceSyncActivityTest {
     private DbTransactionManager db;
 
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     /** Logs in, leaves two billed and printed readings with images to upload, and opens device sync. */
     private DeviceSyncActivity openWithTwoBills(String... billIds) throws Exception {

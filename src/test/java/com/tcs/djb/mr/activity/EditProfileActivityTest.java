@@ -12,9 +12,9 @@ import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.soap.EditProfileDetails;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A consumer's mobile and e-mail, edited from the billing screen of that consumer. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     /** Home → MRD download of 1001 → Start billing → search the KNO → its billing screen. */
     static BillGenActivity billing(String kno) {

@@ -15,9 +15,9 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.app.AutoImageUploadScheduler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -25,15 +25,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 /** The reader's home screen: drawer, billing summary and the auto image upload it schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-	@Before
-	public void start() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		AppRun.stop();
-	}
+	@Rule
+	public final TestRule app = AppRun.eachTest();
 
 	@Test
 	public void drawerReachesMrdDownloadAndHomeSummarisesTheDownload() {

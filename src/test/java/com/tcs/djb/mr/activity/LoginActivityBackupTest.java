@@ -16,28 +16,22 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** LoginActivity's background jobs: backup and wipe for a new user, the daily backup at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityBackupTest {
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-    @Before
-    public void start() throws Exception {
-        context = AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     private static File backup(String folder) {
         return new File(Environment.getExternalStorageDirectory(),

@@ -30,12 +30,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,17 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginActivityTest {
     /** The sample reader's finger: the back end holds its captured template (stubs/server data.json). */
     static final String READER_FINGER = "4D52303031";
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void start() throws Exception {
-        context = AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     static BluetoothDeviceDetails printer() {
         BluetoothDeviceDetails printer = new BluetoothDeviceDetails();

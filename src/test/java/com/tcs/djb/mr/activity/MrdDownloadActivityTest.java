@@ -14,9 +14,9 @@ import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.MrdDetails;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,15 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 /** MRD download and reset, reached from Home's drawer after an online login. */
 @RunWith(RobolectricTestRunner.class)
 public class MrdDownloadActivityTest {
-	@Before
-	public void start() throws Exception {
-		AppRun.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		AppRun.stop();
-	}
+	@Rule
+	public final TestRule app = AppRun.eachTest();
 
 	/** Waits until a dialog holding the text has been shown (later ones may cover it). */
 	static AlertDialog shown(String text) {

@@ -18,19 +18,17 @@ import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.NewConBookletDetails;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The new-connection file entry, reached from the reader's home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewConnectionActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     /** Home → "New connection": lists and file numbers download, the screen restarts after each. */
     private static NewConnectionActivity openForm() {

@@ -12,24 +12,17 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The admin searches for printers, picks one (stored in peripheral_device_details) and the app pairs it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSetupActivityTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     @Test
     public void picksADiscoveredPrinterAndPairsIt() throws Exception {

@@ -12,26 +12,20 @@ import android.widget.EditText;
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A new reader's first login with the default password, which must be changed first (stubs/server data.json: MR002). */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void start() throws Exception {
-        context = AppRun.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
     private static void submit(ResetPasswordActivity reset, String old, String pwd, String confirm) {
         ((EditText) reset.findViewById(R.id.reset_old_password)).setText(old);

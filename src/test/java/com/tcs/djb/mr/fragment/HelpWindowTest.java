@@ -22,9 +22,10 @@ import com.tcs.djb.mr.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Raise a concern from the reader's home drawer: the form, then the log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpWindowTest {
-    @Before
-    public void start() throws Exception {
-        AppRun.start();
-        Logger.setHasToWriteToFile(false);
-    }
+    @Rule
+    public final TestRule app = AppRun.eachTest();
 
-    @After
-    public void stop() throws Exception {
-        AppRun.stop();
+    @Before
+    public void loggingOff() {
+        Logger.setHasToWriteToFile(false);
     }
 
     /** Drawer item "Raise concern"; returns the form's text fields and buttons in their order. */

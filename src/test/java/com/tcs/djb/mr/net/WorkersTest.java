@@ -43,7 +43,6 @@ public class WorkersTest {
     @Before
     public void start() throws Exception {
         context = AppRun.start();
-        AppRun.freshSingletons();
         Configuration cfg = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
                 .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
@@ -59,7 +58,6 @@ public class WorkersTest {
     @After
     public void stop() throws Exception {
         AppRun.stop();
-        AppRun.freshSingletons();
     }
 
 
