@@ -193,6 +193,7 @@ public final class AppRun {
         setStatic(DbTransactionManager.class, "ctx", null);
         setStatic(AppConfig.class, "configMap", null);
         setStatic(AppContext.class, "printer", null);
+        setStatic(AppContext.class, "user", null);
         setStatic(LoginActivity.class, "setupInstance", null);
         BluetoothComm.clearConn();
     }

@@ -236,6 +236,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         Logger.begin();
         try {
             isLoginInProgress = true;
+            user = null;
             isFingerVerified = false;
             isNwLoginDone = false;
             isNewUserChecked = false;
@@ -1169,6 +1170,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             }
         }
 
+        AppContext.setUser(user, getApplicationContext());
         if (!isAdmin) {
             user.setAuthKey(pass);
             try {
@@ -1182,7 +1184,6 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             Logger.debug("Setting Service Token");
             user.setAuthKey(user.getKey());
         }
-        AppContext.setUser(user, getApplicationContext());
         AppConfig.populate(LoginActivity.this, dbTransactionManager);
         Logger.debug("AppConfig.getConfigMapSize>>" + AppConfig.getConfigMapSize());
 

@@ -81,9 +81,8 @@ public class MrdDownloadAsyncTask extends AsyncTask<Void, Void, String> {
 			// then carries the error text.
 			msg = svc.call();
 
-			if (msg[0] != null)
-				isSuccess = true;
-			else
+			isSuccess = msg[0] != null;
+			if (!isSuccess)
 				errorTitle = msg[1];
 
 		} catch (SocketTimeoutException e) {

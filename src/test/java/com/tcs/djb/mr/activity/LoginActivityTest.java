@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The login screen's jobs and the session they start, from the launcher against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,37 @@ public class LoginActivityTest {
         AppRun.waitForDialog(login.getString(R.string.msg_invalid_credentials));
         AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
     }
+
+    @Test
+    public void offlineAttemptWithAnUnknownIdLeavesNothingForTheNext() throws Exception {
+        LoginActivity login = launchWithFinger(context, READER_FINGER);
+        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class).finish();
+        networkOff(context);
+        AppRun.typeLogin(login, "MR999", AppRun.READER_PASSWORD);
+        AppRun.waitForDialog(login.getString(R.string.msg_invalid_fp));
+        AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class);
+    }
+
+    @Test
+    public void onlineLoginOnAFreshInstallStoresTheTaggedMrdList() throws Exception {
+        LoginActivity login = AppRun.launch();
+        AppRun.typeLogin(login, AppRun.READER, AppRun.READER_PASSWORD);
+        // from here each background task ends before execute() returns, as on a fast network: the MRD fetch can't wait for the login's next lines
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        AppRun.nextStarted(login);
+        DbTransactionManager db = new DbTransactionManager(login);
+        db.open();
+        assertEquals(2, db.fetchMrdDetails().size());
+    }
+
 
     @Test
     public void readerChangesOwnPasswordThenLogsInOfflineWithIt() throws Exception {

@@ -75,6 +75,13 @@ public class MrdDownloadActivityTest {
 	}
 
 	@Test
+	public void refusedDownloadAfterAGoodOneShowsTheRefusal() throws Exception {
+		MrdDownloadActivity mrd = mrdScreen();
+		press(mrd, R.id.mrd_download_btn_mrd_downld, "1001", "downloaded Successfully");
+		press(mrd, R.id.mrd_download_btn_mrd_downld, "9999", "MR key 9999 is not tagged to MR001");
+	}
+
+	@Test
 	public void resetDeletesTheConsumersOfTheKey() throws Exception {
 		MrdDownloadActivity mrd = mrdScreen();
 		press(mrd, R.id.mrd_download_btn_mrd_downld, "1001,1002", "downloaded Successfully");
