@@ -23,10 +23,15 @@ public class Handheld
 	public String firmware = "FW 1.0", serialNumber = "SN:0001";
 	/** The finger on the sensor (its template), or null when none is placed. */
 	public volatile byte[] finger;
+	/** The sensor's finger image, sent to a capture that asks for it: a 12-byte header (revision 0, size 10,
+	 * 16 rows, 16 columns, 500 dpi, uncompressed, 8 bits a pixel), then grey rings. */
+	public final byte[] image = fingerImage(16, 16);
 	public final Card primaryCard = new Card(), secondaryCard = new Card(), samCard = new Card();
 	/** The card in the contactless field, or null. */
 	public volatile Card contactless;
 	public volatile int btBaud = 9600;
+	/** The peripherals' baud: 115200 once the switch's last step (8A C7) is done, 9600 after a reset (8A C8). */
+	public volatile int peripheralBaud = 9600;
 	public volatile int mode = 1;
 	private volatile String pendingScan;
 	private final ByteArrayOutputStream rx = new ByteArrayOutputStream();
@@ -140,6 +145,17 @@ public class Handheld
 		return r;
 	}
 
+	private static byte[] fingerImage(int rows, int cols)
+	{
+		byte[] r = cat(b(0, 10, rows, rows >> 8, cols, cols >> 8, 0xF4, 0x01, 0xF4, 0x01, 0x2C, 8), new byte[rows * cols]);
+		for (int i = 0; i < rows * cols; i++)
+		{
+			int y = i / cols - rows / 2, x = i % cols - cols / 2;
+			r[12 + i] = (byte) ((x * x + y * y) / 6 % 2 == 0 ? 0x30 : 0xD0);
+		}
+		return r;
+	}
+
 	private static byte[] cat(byte[]... parts)
 	{
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -205,6 +221,11 @@ public class Handheld
 				return 5;
 			case 0xC8:
 				mode = 1;
+				peripheralBaud = 9600;
+				send(b(0x80));
+				return 3;
+			case 0xC7:
+				peripheralBaud = 115200;
 				send(b(0x80));
 				return 3;
 			case 0xC0: case 0xC1: case 0xC2:
@@ -218,7 +239,7 @@ public class Handheld
 				int q = a[off + 2] & 0xFF;
 				if (q == 0x96)
 				{
-					byte[] d = Integer.toString(battery).getBytes();
+					byte[] d = String.format("%02d", battery).getBytes();
 					send(cat(b(0x8A, 0xCD, 0x96), d, b(0x04, 0x00)));
 				}
 				else if (q == 0x95)
@@ -266,7 +287,8 @@ public class Handheld
 		}
 	}
 
-	// Fingerprint sensor: 02 61 STUFF(seq cmd crc) 1B 03 in, ACK 02 E2 seq and one A1 data frame out.
+	// Fingerprint sensor: 02 61 STUFF(seq cmd crc) 1B 03 in, ACK 02 E2 seq and one A1 data frame out;
+	// a capture (21) asking for the image (its 3D option) gets a C1 frame and the image's last half in the A1.
 	private int fps(byte[] a, int off, int n)
 	{
 		if (n < 3) return 0;
@@ -285,21 +307,32 @@ public class Handheld
 		}
 		byte[] f = body.toByteArray();
 		byte[] cmd = Arrays.copyOfRange(f, 1, f.length - 2);
-		byte[] data;
+		byte[] data, x = new byte[0];
 		byte[] t = finger;
-		if (t == null)
+		for (int k = 11; t != null && cmd[0] == 0x21 && k + 2 < cmd.length; k += 3 + (cmd[k + 1] & 0xFF) + ((cmd[k + 2] & 0xFF) << 8))
+			if (cmd[k] == 0x3D)
+				x = cat(b(0x3D, image.length, image.length >> 8), image);
+		if (cmd[0] != 0x20 && cmd[0] != 0x21)
+			data = b(cmd[0], 0x01, 0x00, 0xFF);
+		else if (t == null)
 			data = b(cmd[0], 0x01, 0x00, 0xFA);
 		else if (cmd[0] == 0x21)
-			data = cat(b(0x21, t.length + 9, (t.length + 9) >> 8, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0x6E, t.length, t.length >> 8), t);
+			data = cat(b(0x21, t.length + 9 + x.length, (t.length + 9 + x.length) >> 8, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0x6E, t.length, t.length >> 8), t, x);
 		else
 		{
 			int len = (cmd[17] & 0xFF) | ((cmd[18] & 0xFF) << 8);
 			boolean same = Arrays.equals(t, Arrays.copyOfRange(cmd, 19, 19 + len));
 			data = b(cmd[0], 0x02, 0x00, 0x00, same ? 1 : 0);
 		}
-		byte[] seqCrc = cat(b(++fpsSeq), data, crc(data));
-		send(cat(b(0x02, 0xE2), stuff(new byte[] { f[0] })), cat(b(0x02, 0xA1), stuff(seqCrc), b(0x1B, 0x03)));
+		int cut = x.length == 0 ? 0 : data.length - image.length / 2;
+		send(cat(b(0x02, 0xE2), stuff(new byte[] { f[0] })), cut == 0 ? new byte[0] : dataFrame(0xC1, Arrays.copyOf(data, cut)),
+				dataFrame(0xA1, Arrays.copyOfRange(data, cut, data.length)));
 		return i - off + 1;
+	}
+
+	private byte[] dataFrame(int type, byte[] data)
+	{
+		return cat(b(0x02, type), stuff(cat(b(++fpsSeq), data, crc(data))), b(0x1B, 0x03));
 	}
 
 	private static String hex(byte[] a, int off, int len)
@@ -339,12 +372,18 @@ public class Handheld
 		return o.toByteArray();
 	}
 
-	// Contact and SAM card readers: 42 toggle len payload xor; the reply echoes the toggle.
+	// Contact and SAM card readers: 42 toggle len payload xor; the reply echoes the toggle, but a baud
+	// change (0A) is acknowledged with the one byte F6.
 	private void reader(byte[] a, int off, int size)
 	{
 		Card card = mode == 8 ? samCard : mode == 4 ? secondaryCard : primaryCard;
 		int op = a[off + 3] & 0xFF, len = a[off + 2] & 0xFF;
 		byte[] payload;
+		if (op == 0x0A)
+		{
+			send(b(0xF6));
+			return;
+		}
 		if (op == 0x12)
 		{
 			card.powered = true;

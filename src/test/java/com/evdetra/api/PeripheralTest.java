@@ -63,6 +63,15 @@ public class PeripheralTest
 	}
 
 	@Test
+	public void capturesTheFingerImage() throws Exception
+	{
+		FPS fps = new FPS(rig.setup, device.getOutputStream(), device.getInputStream());
+		device.finger = new byte[40];
+		assertEquals(40, fps.iGetFingerImageUnCompressed(new byte[40], new FpsConfig(0, (byte) 0x0F)));
+		assertArrayEquals(device.image, fps.bGetImageData());
+	}
+
+	@Test
 	public void powersUpASmartCardAndExchangesApdus() throws Exception
 	{
 		SmartCard sc = new SmartCard(rig.setup, device.getOutputStream(), device.getInputStream());
@@ -115,5 +124,18 @@ public class PeripheralTest
 		assertEquals(BaudChange.BC_SUCCESS, bc.iSwitchBT1152(device.getOutputStream(), device.getInputStream()));
 		assertEquals(115200, device.btBaud);
 		assertEquals(BaudChange.BC_SUCCESS, bc.iResetPeripheral9600());
+	}
+
+	@Test
+	public void switchesEachPeripheralTo115200AndResetsThem() throws Exception
+	{
+		BaudChange bc = new BaudChange(rig.setup, device.getOutputStream(), device.getInputStream());
+		assertEquals(BaudChange.BC_SUCCESS, bc.iSwitchPeripheral1152());
+		String log = bc.getLogSwitchPeriphral();
+		for (String done : new String[] { "PSC Baud Change Success", "SSC Baud change success", "SAM Baud change success" })
+			assertTrue(log, log.contains(done));
+		assertEquals(115200, device.peripheralBaud);
+		assertEquals(BaudChange.BC_SUCCESS, bc.iResetPeripheral9600());
+		assertEquals(9600, device.peripheralBaud);
 	}
 }

@@ -74,6 +74,15 @@ public class PrinterTest
 	}
 
 	@Test
+	public void feedsPaperAfterAPeripheralSwitchWithAFingerPlaced() throws Exception
+	{
+		rig.device.finger = new byte[40];
+		BaudChange bc = new BaudChange(rig.setup, rig.device.getOutputStream(), rig.device.getInputStream());
+		assertEquals(BaudChange.BC_SUCCESS, bc.iSwitchPeripheral1152());
+		assertEquals(0, printer.iPaperFeed());
+	}
+
+	@Test
 	public void readsBatteryAndPrinterInfo()
 	{
 		assertEquals(47, printer.iGetBatteryStatus());
@@ -84,6 +93,13 @@ public class PrinterTest
 		assertEquals("SN:0001", printer.sGetSerialNumber());
 		assertEquals(0, printer.iPrinterDiagnostics());
 		assertEquals(0, printer.iTestPrint());
+	}
+
+	@Test
+	public void readsABatteryBelowTenPercent()
+	{
+		rig.device.battery = 7;
+		assertEquals(7, printer.iGetBatteryStatus());
 	}
 
 	/** A 384 x 10 24-bit BMP whose rows 2 and 9 (file order) are black, the rest white. */
