@@ -365,7 +365,7 @@ class Backend {
 		} catch (Exception e) {
 			throw new Reject("Meter read date " + readDate + " is not dd/MM/yyyy");
 		}
-		String billId = bill != null ? s(bill, "billId") : "B" + round + String.format("%05d", ++billNo);
+		String billId = bill != null ? s(bill, "billId") : round + String.format("%05d", ++billNo);
 		String[][] r = { { "Bill Id", billId }, { "K No", kno }, { "Name", s(c, "name") }, { "Address", s(c, "address") },
 				{ "Category", s(c, "category") }, { "Bill Round", round }, { "Meter No", s(c, "meterNumber") },
 				{ "Prev Read", String.valueOf(prev) }, { "Prev Read Date", s(c, "prevActReadDate") },
@@ -496,8 +496,8 @@ class Backend {
 		JsonObject c = null;
 		for (JsonElement e : data.getAsJsonArray("consumers")) if (s(e.getAsJsonObject(), "kno").equals(kno)) c = e.getAsJsonObject();
 		if (c == null) throw new Reject("K No " + kno + " not found");
-		if (text(d, "mobileNumber") != null) c.addProperty("mobile", text(d, "mobileNumber"));
-		if (text(d, "email") != null) c.addProperty("email", text(d, "email"));
+		if (text(d, "mobileNumber") != null && !text(d, "mobileNumber").isEmpty()) c.addProperty("mobile", text(d, "mobileNumber"));
+		if (text(d, "email") != null && !text(d, "email").isEmpty()) c.addProperty("email", text(d, "email"));
 		return el("profile", leaf("kno", kno), leaf("status", "Profile updated sucessfully"));
 	}
 

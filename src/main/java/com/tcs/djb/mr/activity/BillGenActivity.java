@@ -127,6 +127,7 @@ public class BillGenActivity extends AppCompatActivity {
 			billingDetails.setFile(fileImage);
 			billingDetails.setStatus("SAVED");
 			billingDetails.setImageReadyToSync("N");
+			billingDetails.setImgReadType("NORMAL");
 			billingDetails.setMode("Single");
 			billingDetails.setMeterReadTypeLookUp(dbTransactionManager.getMeterReadTypeLookUp());
 			billingDetails.setMeterReadTypeCodeList(joinIds(mtrRdRemArray, false));

@@ -315,10 +315,10 @@ public class PrintBillAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 		// Looks up billId before printing so it can be used for the barcode. It stays null when
 		// there is no matching row.
 		dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
-		List<BillingDetails> billingDetailsList = dbTransactionManager.getBillingDetailsListForPrintStatusUpdate(kno, billRound);
+		BillingDetails billingDetails = dbTransactionManager.getBillingDetails(kno, billRound);
 		
-		if(billingDetailsList!=null&&billingDetailsList.size()>0&&billingDetailsList.get(0)!=null){
-			billId = billingDetailsList.get(0).getBillId();
+		if(billingDetails!=null){
+			billId = billingDetails.getBillId();
 		}
 		
 		super.onPreExecute();

@@ -779,6 +779,8 @@ public class DbTransactionManager {
 							.getColumnIndex("lat")));
 					billingDetails.setLon(cursor.getString(cursor
 							.getColumnIndex("lon")));
+					billingDetails.setBillId(cursor.getString(cursor
+							.getColumnIndex("bill_id")));
 				}
 			}
 		} catch (IllegalStateException ise) {

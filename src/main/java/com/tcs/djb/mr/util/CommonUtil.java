@@ -2289,6 +2289,8 @@ public class CommonUtil {
 		if (file.exists()) {
 			listFiles.add(file);
 			numberOfFiles++;
+		} else {
+			return false;
 		}
 		Logger.debug("No of Files Added>>"+numberOfFiles);
 

@@ -167,6 +167,16 @@ public class AdminHomeActivityTest {
     }
 
     @Test
+    public void imageSyncListKeepsTheOthersWhenAnImageIsMissing() throws Exception {
+        AdminHomeActivity home = admin();
+        twoBills(home);
+        assertTrue(new File(CommonUtil.getImageDir(home) + "1000000001202412.bmp").delete());
+        home.findViewById(R.id.btnImgSync).performClick();
+        AllImagesListActivity images = AppRun.open(AppRun.nextStarted(home), AllImagesListActivity.class);
+        assertEquals(1, ((ListView) images.findViewById(R.id.lvAllImages)).getAdapter().getCount());
+    }
+
+    @Test
     public void printerBatteryIsShownOnlyFromALicensedSdk() throws Exception {
         LoginActivity login = AppRun.launch();
         AppRun.connectPrinter().battery = 25;

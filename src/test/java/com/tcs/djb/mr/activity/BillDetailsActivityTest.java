@@ -51,6 +51,7 @@ public class BillDetailsActivityTest {
         AppRun.waitForDialog("Print Success").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         int lines = printer.paper.size();
         assertTrue(String.join("\n", printer.paper), printer.paper.toString().contains("Amount125.00"));
+        assertTrue(String.join("\n", printer.paper), printer.paper.contains("BARCODE 148 " + BillGenActivityTest.db(details).getBillingDetails(KNO1, ROUND).getBillId()));
         assertEquals("Reprint", print.getText().toString());
         assertEquals("PRINTED", BillGenActivityTest.db(details).getBillingDetails(KNO1, ROUND).getStatus());
 

@@ -1,23 +1,24 @@
 package com.tcs.djb.mr.activity;
 
+import static com.tcs.djb.mr.activity.BillGenActivityTest.KNO1;
+import static com.tcs.djb.mr.activity.BillGenActivityTest.KNO2;
+import static com.tcs.djb.mr.activity.BillGenActivityTest.ROUND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.BillingDetails;
-import com.tcs.djb.mr.util.CommonUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -29,6 +30,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Device sync from the reader's home drawer: meter images and print status of billed readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,29 +40,20 @@ public class DeviceSyncActivityTest {
     @Rule
     public final TestRule app = AppRun.eachTest();
 
-    /** Logs in, leaves two billed and printed readings with images to upload, and opens device sync. */
+    /** Bills two readings on the billing screen, leaves them printed with their image upload not gone through, and opens device sync. */
     private DeviceSyncActivity openWithTwoBills(String... billIds) throws Exception {
-        HomeActivity home = AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
-        db = new DbTransactionManager(home);
-        db.open();
+        BillDetailsActivity details = BillGenActivityTest.bill(BillGenActivityTest.search(), 0, KNO1, "1210");
+        details = BillGenActivityTest.bill(BillGenActivityTest.back(details), 1, KNO2, "560");
+        db = BillGenActivityTest.db(details);
+        DbHelper.getInstance(details).getWritableDatabase().execSQL("update billing_detail set image_sync = null"); // their own uploads did not go through
         for (int i = 0; i < 2; i++) {
-            billed(home, "100000000" + (i + 1), billIds[i]);
+            BillingDetails b = db.getBillingDetails(i == 0 ? KNO1 : KNO2, ROUND);
+            b.setStatus("PRINTED"); // as PrintBillAsyncTask marks a printed bill
+            b.setBillId(billIds[i]);
+            b.setPrintCount(1);
+            db.updateBillingDetails(b);
         }
-        return AppRun.open(AppRun.drawer(home, 6), DeviceSyncActivity.class);
-    }
-
-    /** A reading billed and printed once whose image upload has not gone through yet (as the tasks leave it). */
-    private void billed(Context context, String kno, String billId) throws Exception {
-        BillingDetails b = saved(kno, "1300");
-        b.setStatus("PRINTED");
-        b.setBillId(billId);
-        b.setImageReadyToSync("Y");
-        b.setPrintCount(1);
-        db.updateBillingDetails(b);
-        new File(CommonUtil.getImageDir(context)).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(CommonUtil.getImageDir(context) + kno + "202412.bmp")) {
-            out.write(("BM image of " + kno).getBytes());
-        }
+        return BillGenActivityTest.drawer(BillGenActivityTest.back(details), 6, DeviceSyncActivity.class);
     }
 
     private static void confirm(DeviceSyncActivity screen, int button) {
@@ -72,9 +65,13 @@ public class DeviceSyncActivityTest {
     public void uploadsTheImagesOfTwoBills() throws Exception {
         DeviceSyncActivity screen = openWithTwoBills("B1", "B2");
         assertEquals(2, db.getBillingDetailsListForImageSync().size());
+        ShadowLog.clear(); // the billing's own uploads named their zips from memory
         confirm(screen, R.id.btn_device_sync);
         AppRun.waitForDialog(screen.getString(R.string.title_success));
         assertNull(db.getBillingDetailsListForImageSync());
+        for (String kno : new String[] {KNO1, KNO2}) { // the back end's answer names the zip it received
+            assertTrue(kno, ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("File images." + kno + "_NORMAL.zip received")));
+        }
     }
 
     @Test
