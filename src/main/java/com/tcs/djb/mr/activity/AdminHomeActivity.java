@@ -930,6 +930,8 @@ public class AdminHomeActivity extends AppCompatActivity {
                             // picker.
                             selectedFilePath = null;
                         }).show();
+			} else {
+				selectedFilePath = null;
 			}
 		}
 		Logger.end();

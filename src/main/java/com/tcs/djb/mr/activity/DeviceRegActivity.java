@@ -890,8 +890,8 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 	}
 
 	/**
-	 * Copies the form into deviceDetails in place and sends it when a network is available.
-	 * Without a network it shows an error dialog and stores nothing locally.
+	 * Copies the form into deviceDetails in place and sends it when it validates and a network is
+	 * available. Otherwise it shows an error dialog and stores nothing locally.
 	 */
 	private void updateToServer() {
 		Logger.begin();
@@ -916,7 +916,10 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 
 			Logger.debug("deviceDetails>>>>>>>>>>>>" + deviceDetails.toString());
 
-			if (CommonUtil.hasNetConnection(this)) {
+			String errors = deviceDetails.validate();
+			if (!errors.isEmpty()) {
+				CommonUtil.showErr(this, errors, getResources().getString(R.string.title_error));
+			} else if (CommonUtil.hasNetConnection(this)) {
 				new DeviceRegAsyncTask(this, deviceDetails).execute();
 
 			} else {

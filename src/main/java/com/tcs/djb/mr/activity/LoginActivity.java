@@ -2036,7 +2036,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                         }
 
                         // Checking for the new user
-                        boolean isNewUser = isNewUser();
+                        boolean isNewUser = !isAdmin && isNewUser();
                         Logger.debug("isAdmin>>" + isAdmin + ">>isNewUserChecked>>" + isNewUserChecked + ">>isNewUser>>" + isNewUser);
                         if (!isAdmin && !isNewUserChecked && isNewUser) { // prompting for deleting the data when new user is trying to login
                             new AlertDialog.Builder(LoginActivity.this)

@@ -943,7 +943,7 @@ public class NewConnectionActivity extends AppCompatActivity {
 
 	/**
 	 * An empty id falls back to the locality spinner's display text. A pending savedSubLocality is
-	 * applied once and then cleared.
+	 * applied on every reload until the restore is done.
 	 */
 	private void populateDropdownSubLocality(String subLocality) {
 		Logger.begin();
@@ -969,7 +969,6 @@ public class NewConnectionActivity extends AppCompatActivity {
 				}
 				if(!UtilityForAll.isEmptyString(savedSubLocality)) {
 					spSubLocality.setSelection(CommonUtil.getSpinnerIndex(spSubLocalityArray, savedSubLocality));
-					savedSubLocality=null;
 				}
 			} else {
 				spSubLocality.setSelection(0);
@@ -1084,8 +1083,8 @@ public class NewConnectionActivity extends AppCompatActivity {
 				// the saved sublocality is looked up below.
 				populateDropdownSubLocality(savedData.getLocality());
 				// Set after the direct sublocality load, so the value is applied by the reload
-				// that the locality listener runs after the locality selection further down. That
-				// reload consumes it and clears it.
+				// that the locality listener runs after the locality selection further down, and by
+				// any reload that follows during the restore.
 				savedSubLocality=savedData.getSubLocality();
 				etBankAccount.setText(savedData.getBankAcctNo());
 				etNameOfBranch.setText(savedData.getBankBranch());
@@ -1117,11 +1116,13 @@ public class NewConnectionActivity extends AppCompatActivity {
 				etVillage.setText(savedData.getVillage());
 			}
 			// hasSavedData stays true for 2000 ms, so listener-driven reloads that follow the
-			// restore do not move focus or pop open spinners. It is then cleared.
+			// restore do not move focus or pop open spinners. It is then cleared, with
+			// savedSubLocality.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					hasSavedData=false;
+					savedSubLocality=null;
 				}
 			}, 2000);
 		} catch (Exception e) {

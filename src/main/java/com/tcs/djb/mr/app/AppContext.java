@@ -354,11 +354,9 @@ public class AppContext {
 	}
 
 	/**
-	 * Always returns an empty string, whatever setAllowedManufacturer stored.
+	 * Returns what setAllowedManufacturer stored.
 	 */
 	public static String getAllowedManufacturer() {
-
-		allowedManufacturer = "";
 
 		return allowedManufacturer;
 	}

@@ -37,7 +37,7 @@ public class NewConnectionAsyncTask extends AsyncTask<Void, Integer, String>
 	DbTransactionManager dbTransactionManager;
 	ProgressDialog progressDialog;
 	Handler handler;
-	private static boolean isSuccess;
+	private boolean isSuccess;
 
 	public NewConnectionAsyncTask(Context context, Handler handler,  NewConnFileEntryDetails newConnFileEntryDetails)
 	{
@@ -56,8 +56,8 @@ public class NewConnectionAsyncTask extends AsyncTask<Void, Integer, String>
 			Logger.debug("newConnFileEntryDetails>>" + newConnFileEntryDetails);
 			msg = new NewConnectionService(context, newConnFileEntryDetails,dbTransactionManager).call();
 
-			// Only the reply "S" sets success. Any other reply leaves isSuccess as it was, and msg
-			// keeps the reply text for the failure message.
+			// Only the reply "S" sets success. Any other reply leaves this task's isSuccess false,
+			// and msg keeps the reply text for the failure message.
 			if("S".equals(msg))
 				isSuccess = true;
 		}

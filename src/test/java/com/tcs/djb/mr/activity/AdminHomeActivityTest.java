@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.app.AppContext;
+import com.tcs.djb.mr.app.KioskAdminReceiver;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.BillingDetails;
 import com.tcs.djb.mr.util.CommonUtil;
@@ -24,13 +28,16 @@ import com.tcs.djb.mr.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /** The admin's jobs on the admin home screen, from the admin login against the stand-in back end. */
@@ -114,6 +121,16 @@ public class AdminHomeActivityTest {
     }
 
     @Test
+    public void restoreOpensThePickerAgainAfterAWrongFilePick() {
+        AdminHomeActivity home = admin();
+        home.findViewById(R.id.btn_restore_device).performClick();
+        Intent pick = AppRun.nextStarted(home);
+        shadowOf(home).receiveResult(pick, 1, new Intent().putExtra("init_path", "/sdcard/djb/backup/notes.txt"));
+        home.findViewById(R.id.btn_restore_device).performClick();
+        assertEquals(pick.getComponent(), AppRun.nextStarted(home).getComponent());
+    }
+
+    @Test
     public void backsUpAndRestoresTheBillingData() throws Exception {
         AdminHomeActivity home = admin();
         twoBills(home);
@@ -148,6 +165,26 @@ public class AdminHomeActivityTest {
         home.findViewById(R.id.btn_mdm_settings).performClick();
         assertEquals(home.getString(R.string.msg_mdm_unaccessible), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void mdmSettingsOnTheAllowedManufacturerMeetTheRefusedLicence() {
+        ShadowBuild.setManufacturer("samsung");
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, KioskAdminReceiver.class));
+        LoginActivity gate = AppRun.launch();
+        AppRun.waitFor("the licence's answer", () -> "License activation: fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gate.findViewById(R.id.btn_login).hasOnClickListeners());
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, AppRun.nextStarted(gate).getAction());
+
+        // Behind the gate, as AppRun.licenseSdk for the SDK: test code alone sets the state the gate leaves.
+        LoginActivity.getSessionManager().setPreferences("KIOSK_MODE_DEFAULT", "KIOSK_MODE_DEFAULT_ENABLED");
+        AdminHomeActivity home = admin();
+        home.findViewById(R.id.btn_mdm_settings).performClick();
+        MdmSettingsActivity mdm = AppRun.open(AppRun.nextStarted(home), MdmSettingsActivity.class);
+        mdm.findViewById(R.id.btn_enable_kiosk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppRun.waitForDialog(mdm.getString(R.string.title_error) + ": " + mdm.getString(R.string.hint_kiosk_mode));
     }
 
     @Test

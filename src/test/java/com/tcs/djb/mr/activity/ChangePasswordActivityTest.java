@@ -43,8 +43,7 @@ public class ChangePasswordActivityTest {
         AdminHomeActivityTest.answer(cp, R.string.msg_fp_capture_prompt, AlertDialog.BUTTON_NEGATIVE);
         AppRun.waitForDialog(cp.getString(R.string.msg_password_changed_mr));
 
-        // the reader's new password now passes the server (the device then asks about the new user)
-        AppRun.typeLogin(AppRun.launch(), AppRun.READER, "newpass1");
-        AppRun.waitForDialog(cp.getString(R.string.msg_new_user_data_loss_alert));
+        // the reader's new password now passes the server
+        AppRun.loginAs(AppRun.READER, "newpass1", HomeActivity.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.provider.Settings;
@@ -31,7 +32,7 @@ public class DeviceRegActivityTest {
     }
 
     @Test
-    public void registersANewDeviceThenShowsItReadOnly() throws Exception {
+    public void registersANewDeviceOnceItsFormIsValidThenShowsItReadOnly() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0f0e0d0c0b0a0908");
         AdminHomeActivity home = AdminHomeActivityTest.admin();
@@ -44,9 +45,14 @@ public class DeviceRegActivityTest {
         ((TextView) reg.findViewById(R.id.device_reg_et_date_of_purchase)).setText("01-02-2025");
         save.performClick();
         AdminHomeActivityTest.answer(reg, R.string.msg_confirm_save, AlertDialog.BUTTON_POSITIVE);
-        AppRun.waitForDialog(reg.getString(R.string.msg_save_success));
+        AppRun.waitForDialog("Asset Description is Mandatory");
         DbTransactionManager db = new DbTransactionManager(reg);
         db.open();
+        assertNull(db.getDeviceDetails());
+        ((EditText) reg.findViewById(R.id.device_reg_et_asset_description)).setText("Spare handheld");
+        save.performClick();
+        AdminHomeActivityTest.answer(reg, R.string.msg_confirm_save, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(reg.getString(R.string.msg_save_success));
         assertEquals("HHD-2", db.getDeviceDetails().getModelNo());
 
         DeviceRegActivity again = open(home);

@@ -40,6 +40,7 @@ public class LoginActivityBackupTest {
 
     @Test
     public void aNewUserBacksUpAndWipesThePreviousUsersData() throws Exception {
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putString("USER_ID", "MR002").commit(); // a former reader's phone
         AdminHomeActivity admin = AdminHomeActivityTest.admin();
         AdminHomeActivityTest.twoBills(admin);
         LoginActivity login = AppRun.launch();

@@ -108,6 +108,12 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void readerAfterTheAdminOnAFreshDeviceIsNoNewUser() {
+        AdminHomeActivityTest.admin();
+        AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+    }
+
+    @Test
     public void readerLogsInOfflineFromStoredUser() throws Exception {
         LoginActivity login = launchWithFinger(context, READER_FINGER);
         AppRun.open(AppRun.login(login, AppRun.READER, AppRun.READER_PASSWORD), HomeActivity.class).finish();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 
 import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
+import com.tcs.djb.mr.db.DbHelper;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.model.NewConBookletDetails;
 
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,7 +79,7 @@ public class NewConnectionActivityTest {
     }
 
     @Test
-    public void submitsFileEntryAfterTheValidatorRefusesABadMobile() throws Exception {
+    public void submitsFileEntryAfterTheValidatorRefusesABadMobileThenShowsTheBackEndsRefusalOfAUsedFile() throws Exception {
         NewConnectionActivity screen = openForm();
         assertEquals("5001", text(screen, R.id.new_connection_file_no_edit));
         fill(screen, "12345");
@@ -95,13 +98,26 @@ public class NewConnectionActivityTest {
         screen.findViewById(R.id.new_connection_next).performClick();
         screen = pickZro(AppRun.open(AppRun.nextStarted(screen), NewConnectionActivity.class));
         assertEquals("5002", text(screen, R.id.new_connection_file_no_edit));
+
+        used.setUsedFlag(null); // 5001 free on this phone, as on a second phone with the booklet; the back end holds it
+        db.updateNewConFileDetails(used);
+        select(screen, R.id.spZroCd, 0);
+        pickZro(screen);
+        fill(screen, "9876543210");
+        screen.findViewById(R.id.new_connection_save).performClick();
+        AppRun.waitForDialog("5001").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitForDialog("File No already exists in the system");
+        assertTrue(screen.getPreferences(Context.MODE_PRIVATE).contains("newConnFileEntryDetails"));
     }
 
     @Test
     public void draftIsRestoredForItsFileAndResetDropsIt() {
         NewConnectionActivity screen = openForm();
+        DbHelper.getInstance(screen).getWritableDatabase().execSQL("INSERT INTO locality VALUES (?,?,?,?,?)",
+                new Object[] {"A02", "South Block", "A02S2", "South Park", "110002"});
         type(screen, R.id.new_connection_first_name_edit, "Kiran");
         type(screen, R.id.new_connection_pincode_edit, "110002");
+        select(screen, R.id.new_connection_sublocality_spin, 2);
         shadowOf(screen).clickMenuItem(R.id.action_save);
 
         screen.onBackPressed();
@@ -110,6 +126,8 @@ public class NewConnectionActivityTest {
         screen = pickZro(AppRun.open(AppRun.drawer(home, 7), NewConnectionActivity.class));
         assertEquals("Kiran", text(screen, R.id.new_connection_first_name_edit));
         assertEquals("South Block", ((Spinner) screen.findViewById(R.id.new_connection_locality_spin)).getSelectedItem().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the restore's end
+        assertEquals("South Park", ((Spinner) screen.findViewById(R.id.new_connection_sublocality_spin)).getSelectedItem().toString());
 
         screen.findViewById(R.id.new_connection_reset).performClick();
         AppRun.waitForDialog(screen.getString(R.string.msg_confirm_reset)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
