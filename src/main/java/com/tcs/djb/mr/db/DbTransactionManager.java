@@ -2889,18 +2889,18 @@ public class DbTransactionManager {
 
 	/**
 	 * Replaces the four billing tables with the copies made by backupBillingData. The statements
-	 * run outside a transaction.
+	 * run in one transaction, so a failed restore leaves the live tables as they were.
 	 */
 	public boolean restoreBillingTables() {
 		Logger.begin();
 
 		boolean returnValue = false;
 
+		db.beginTransaction();
 		try {
 
-			// The live tables are dropped before the _BKP copies are read. Without a prior
-			// backupBillingData, the CREATE statements fail, the billing tables stay missing, and
-			// false is returned.
+			// Without a prior backupBillingData, the CREATE statements fail, the drops are rolled
+			// back, and false is returned.
 			db.execSQL("DROP TABLE IF EXISTS current_consumer");
 			db.execSQL("DROP TABLE IF EXISTS billing_detail");
 			db.execSQL("DROP TABLE IF EXISTS bill_details");
@@ -2922,9 +2922,12 @@ public class DbTransactionManager {
 
 			Logger.debug("billing table backup created with name _BKP");
 
+			db.setTransactionSuccessful();
 			returnValue = true;
 		} catch (Exception e) {
 			Logger.err(e);
+		} finally {
+			db.endTransaction();
 		}
 		Logger.end();
 		return returnValue;

@@ -139,11 +139,26 @@ public class AdminHomeActivityTest {
         AppRun.waitForDialog(home.getString(R.string.msg_backup_success));
         DbTransactionManager db = new DbTransactionManager(home);
         db.open();
-        db.resetBillingTables();
+        BillingDetails after = new BillingDetails();
+        after.setKno("1000000003");
+        after.setBillRnd("202412");
+        db.insertIntoBillingDetail(after);
         home.findViewById(R.id.btn_restore_billing_data).performClick();
         answer(home, R.string.msg_confirm_restore_billing_data, AlertDialog.BUTTON_POSITIVE);
         AppRun.waitForDialog(home.getString(R.string.msg_restore_success));
         assertEquals(2, bills(home));
+    }
+
+    @Test
+    public void restoreWithoutABillingBackupKeepsTheBilledReadings() throws Exception {
+        BillGenActivityTest.bill(BillGenActivityTest.search(), 0, BillGenActivityTest.KNO1, "1210");
+        AdminHomeActivity home = admin();
+        home.findViewById(R.id.btn_restore_billing_data).performClick();
+        answer(home, R.string.msg_confirm_restore_billing_data, AlertDialog.BUTTON_POSITIVE);
+        AppRun.waitForDialog(home.getString(R.string.msg_exception_backup));
+        DbTransactionManager db = BillGenActivityTest.db(home);
+        assertEquals("1210", db.getBillingDetails(BillGenActivityTest.KNO1, BillGenActivityTest.ROUND).getMtrRd());
+        assertFalse(db.fetchBillDetails(BillGenActivityTest.KNO1, BillGenActivityTest.ROUND).getRowDetailsList().isEmpty());
     }
 
     @Test
