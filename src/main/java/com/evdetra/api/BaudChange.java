@@ -183,6 +183,7 @@ public class BaudChange {
 
 			catch (IOException e) 
 			{
+				cancelResponseTimer();
 				if (help) Log.d(TAG, "Exception Generated...!");
 				return -1;
 
@@ -295,7 +296,9 @@ public class BaudChange {
 
 		catch (IOException e)  
 		{
+			cancelResponseTimer();
 			if (help) Log.d(TAG, "sendrecv IOException generated");
+			return null;
 		}
 
 		if(needResp)	
