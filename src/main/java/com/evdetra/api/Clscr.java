@@ -26,9 +26,9 @@ public class Clscr
 	public static final int	READ_TIME_OUT         			= -1;
 	
 	/**
-	 * Static, so every Clscr instance shares one timeout timer.
+	 * Each Clscr instance has its own timeout timer.
 	 */
-	private static Timer timeoutTimer;
+	private Timer timeoutTimer;
 	
 	/**
 	 * Copied once when the class loads, so later changes to Setup.help are not seen here.
@@ -49,7 +49,7 @@ public class Clscr
 	 * Polled by the read loop in sendAndReceive; that loop can only end when this turns true or
 	 * input arrives.
 	 */
-	boolean timedOut = false;	
+	volatile boolean timedOut = false;	
 	/**
 	 * Status of the last operation, exposed through iGetReturnCode; reset at the start of each
 	 * exchange.
@@ -502,6 +502,8 @@ public class Clscr
 		{
 			if(help)
 				Log.i(TAG, "Cancel Junk Timer.........");
+			if (junkThread == null)
+				return;
 			junkThread.interrupt();
 			junkThread = null;
 			junkTimer.cancel();
