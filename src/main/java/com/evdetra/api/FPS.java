@@ -1123,7 +1123,7 @@ public class FPS {
     /**
      * fingerCount must be 0 or 1; any other value gives ENROLL_FAILED and null. A reply with 0xFA
      * at index 3 sets ENROLL_FAILED but is still returned. An exception sets FAILURE and returns
-     * whatever response holds at that point, which may be the empty starting array.
+     * null.
      */
     private byte[] enrollTemplate(OutputStream out, InputStream in, int fingerCount) {
         int code;
@@ -1179,6 +1179,7 @@ public class FPS {
                     }
 
                     this.returnCode = -1;
+                    return null;
                 }
 
                 return response;
@@ -1372,7 +1373,7 @@ public class FPS {
 
     /**
      * The reply frames are read only after an ACK carrying the matching sequence. Otherwise
-     * lastResponse keeps whatever an earlier exchange left in it.
+     * lastResponse is cleared and null is returned.
      */
     private byte[] sendPacketsEncoded(byte[][] packets, byte sequence, OutputStream out, InputStream in) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1389,6 +1390,8 @@ public class FPS {
             out.write(packet);
             if (this.checkAckResponse(sequence, in)) {
                 this.lastResponse = this.receiveSagemPackets(out, in);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1396,7 +1399,8 @@ public class FPS {
     }
 
     /**
-     * Pauses 50 ms between flushing and writing each packet.
+     * Pauses 50 ms between flushing and writing each packet. Without a matching ACK lastResponse
+     * is cleared and null is returned.
      */
     private byte[] sendPacketsReceive(byte[][] packets, byte sequence, OutputStream out, InputStream in, boolean skipParsing) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1414,6 +1418,8 @@ public class FPS {
                 }
 
                 this.lastResponse = this.receiveSagemResponse(out, in, skipParsing);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1422,7 +1428,7 @@ public class FPS {
 
     /**
      * Empties fpTemplate before waiting for the ACK, so a failed or partial capture cannot leave
-     * the previous template behind.
+     * the previous template behind, and a missing ACK returns null.
      */
     private byte[] sendPacketsWithMode(byte[][] packets, byte sequence, OutputStream out, InputStream in, CaptureMode captureMode) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1432,6 +1438,8 @@ public class FPS {
             fpTemplate = new byte[0];
             if (this.checkAckResponse(sequence, in)) {
                 this.lastResponse = this.receiveCaptureResponse(out, in, captureMode);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1680,15 +1688,20 @@ public class FPS {
                         packetNumber = 1;
                     }
                 } else {
-                    // On a CRC failure, hasNextPacket keeps the value from the last good frame, or
-                    // false if there has been none, so the loop can wait for the retransmission.
-                    // Three NAKs are sent, then an ACK.
+                    // On a CRC failure a NAK keeps the loop going so the retransmission is read,
+                    // and a kept raw frame that failed can be replaced by it. After three NAKs
+                    // an ACK is sent and the loop goes on only if a good frame came before.
+                    if (frame.length > 25 && this.rawResponse == frame) {
+                        rawCaptured = 0;
+                    }
                     if (retryCount >= 3) {
                         this.sendAckPacket(unstuffed[0], out, in);
                         retryCount = 0;
+                        hasNextPacket = packetNumber > 0;
                     } else {
                         this.sendNakPacket(unstuffed[0], out, in);
                         ++retryCount;
+                        hasNextPacket = true;
                     }
 
                     if (help) {
@@ -2608,14 +2621,22 @@ public class FPS {
         synchronized (in) {
             byte previous;
             do {
-                previous = (byte) in.read();
+                int value = in.read();
+                if (value < 0) {
+                    throw new IOException("End of stream");
+                }
+                previous = (byte) value;
             } while (previous != start);
 
             buffer.appendByte(previous);
             byte beforePrevious = 0;
 
             while (true) {
-                byte current = (byte) in.read();
+                int next = in.read();
+                if (next < 0) {
+                    throw new IOException("End of stream");
+                }
+                byte current = (byte) next;
                 buffer.appendByte(current);
                 if (current == end && previous == 27) {
                     if (beforePrevious != 27) {
@@ -2648,8 +2669,8 @@ public class FPS {
     }
 
     /**
-     * Blocks until length bytes have been read. A read that throws is logged and retried at the
-     * same position.
+     * Blocks until length bytes have been read. A read that throws is logged and rethrown as an
+     * unchecked exception.
      */
     private byte[] readBytes(int length, InputStream in) {
         if (in == null) {
@@ -2667,6 +2688,7 @@ public class FPS {
                         if (help) {
                             Log.d("Prowess SDK 1.1.2 FPS", "Exception is " + ex);
                         }
+                        throw new RuntimeException(ex);
                     }
                 }
             }
