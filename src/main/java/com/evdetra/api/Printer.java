@@ -1078,6 +1078,7 @@ public class Printer
                 if (help)
                     Log.d("response of", "identity command" + HexString.bufferToHex(res));
             } catch (IOException e) {
+                stopTimeout();
                 if (help)
                     Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
                 return -1;
@@ -1206,6 +1207,7 @@ public class Printer
                 if (help)
                     Log.d("Prowess SDK 1.1.2 Printer", "barcode print success" + HexString.bufferToHex(res));
             } catch (IOException e) {
+                stopTimeout();
                 if (help)
                     Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
                 e.printStackTrace();
@@ -1256,6 +1258,7 @@ public class Printer
                 if (help)
                     Log.d("Prowess SDK 1.1.2 Printer", "Graphics print success" + HexString.bufferToHex(res));
             } catch (IOException e) {
+                stopTimeout();
                 if (help)
                     Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
                 e.printStackTrace();
@@ -1295,6 +1298,7 @@ public class Printer
             if (help)
                 Log.d("Prowess SDK 1.1.2 Printer", "SendPrinterPackets Success" + HexString.bufferToHex(res));
         } catch (IOException e) {
+            stopTimeout();
             e.printStackTrace();
         }
 
@@ -1860,13 +1864,14 @@ public class Printer
 				}
 				status = response[0];
 			} catch (IOException e) {
+				stopTimeout();
 				if (help) {
 					Log.d(TAG, "exception in send data");
 				}
 				e.printStackTrace();
-				// After an IOException the loop moves on, and response still holds the previous
-				// reply, or zeros if none came yet.
-				continue;
+				// After an IOException the loop stops, and the cleared reply decodes as a failure.
+				response[0] = 0;
+				break;
 			}
 			if (status != -128) {
 				break;
@@ -2814,12 +2819,14 @@ public class Printer
 					// Fields parsed before a failing check keep their new values; bitsPerPixel and
 					// imageDataSize are set only when every check passes.
 					if (this.imageWidth != 384) {
+						imgInStream.close();
 						return false;
 					}
 
 					// Height must be even and at least 8 rows; 7 or 9 rows are rejected.
 					if ((this.imageHeight % 2 != 0) || (this.imageHeight < 8))
 					{
+						imgInStream.close();
 						return false;
 					}
 					
@@ -2828,6 +2835,13 @@ public class Printer
 					byte[] arrayOfByte11 = new byte[4];
 					System.arraycopy(arrayOfByte2, 20, arrayOfByte11, 0, 4);
 					this.imageDataSize = readInt32(arrayOfByte11, 0, false);
+					long toSkip = this.dataOffset - 54;
+					while (toSkip > 0) {
+						long skipped = imgInStream.skip(toSkip);
+						if (skipped <= 0)
+							break;
+						toSkip -= skipped;
+					}
 					return true;
 				}
 			}
@@ -2895,9 +2909,8 @@ public class Printer
 			arrayOfByte[3] = paramArrayOfByte[paramInt];
 		}
 		// The value passes through hex text, so little-endian {0x80, 0x01, 0x00, 0x00} becomes
-		// "00000180", which is 384; text of 80000000 or more makes parseInt throw
-		// NumberFormatException.
-		return Integer.parseInt(HexString.bufferToHex(arrayOfByte), 16);
+		// "00000180", which is 384; text of 80000000 or more gives a negative value.
+		return (int) Long.parseLong(HexString.bufferToHex(arrayOfByte), 16);
 	}
 
 	private TimerTask createPollTask() {
@@ -3046,6 +3059,7 @@ public class Printer
 	private void stopPolling() {
 
 		try {
+			if (this.drainer == null) return;
 			this.drainer.interrupt();
 			this.drainer = null;
 			this.pollTimer.cancel();
@@ -3167,6 +3181,7 @@ public class Printer
 				}
 				return i;
 			} catch (Exception localException) {
+				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				}
@@ -3268,6 +3283,7 @@ public class Printer
 			errorCode = -1;
 			return null;
 		} catch (Exception localException) {
+			stopTimeout();
 			if (help) {
 				Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				localException.printStackTrace();
@@ -3343,6 +3359,7 @@ public class Printer
 			errorCode = -1;
 			return null;
 		} catch (Exception localException) {
+			stopTimeout();
 			if (help) {
 				Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				localException.printStackTrace();
@@ -3484,6 +3501,7 @@ public class Printer
 				}
 				return decodeStatus(arrayOfByte1[0]);
 			} catch (IOException localIOException) {
+				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				}
@@ -3543,6 +3561,7 @@ public class Printer
 					Log.d("Prowess SDK 1.1.2 Printer", "Printer diagnose Resp " + HexString.bufferToHex(arrayOfByte1));
 				}
 			} catch (IOException localIOException) {
+				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "printer diagnose exception");
 				}
@@ -3589,12 +3608,21 @@ public class Printer
 		byte[] arrayOfByte2 = { -118, -62, 4 };
 		if ((paramInputStream != null) && (paramOutputStream != null))
 			try {
+				busy = false;
 				paramOutputStream.flush();
+				startTimeout();
 				paramOutputStream.write(arrayOfByte2);
 				SystemClock.sleep(500);
 				synchronized (paramInputStream) {
-					// This read has no timeout and blocks until the printer sends a byte; after an
+					// The wait ends with -11 when the timeout fires before any byte arrives; after an
 					// exception the zero byte decodes to -1.
+					do {
+						if (busy) {
+							stopTimeout();
+							return -11;
+						}
+					} while (paramInputStream.available() <= 0);
+					stopTimeout();
 					paramInputStream.read(arrayOfByte1);
 				}
 
@@ -3604,6 +3632,7 @@ public class Printer
 					Log.d("Prowess SDK 1.1.2 Printer", "PaperFeed" + HexString.bufferToHex(arrayOfByte1));
 				}
 			} catch (Exception localException) {
+				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				}
