@@ -76,16 +76,16 @@ public class SAM {
 
 	private long responseTimeout = 5000;
 	int returnCode = SUCCESS;
-	boolean timedOut = false;
+	volatile boolean timedOut = false;
 	/**Thread related**/
 	FlushThread flushThread;
 	private long flushDelay = 300;
 	private Timer flushTimer;
 	/**
-	 * Static, so all SAM instances share one timer field; each startTimeout call replaces whatever
+	 * Each SAM instance has its own timer field; each startTimeout call replaces whatever
 	 * timer the field held before.
 	 */
-	private static Timer timeoutTimer;
+	private Timer timeoutTimer;
 	private TimerTask timeoutTask;
 	private TimerTask flushTask;
 	/**
@@ -312,7 +312,7 @@ public class SAM {
 		cancelTimeout();
 		// When sendAndReceive returns READ_TIME_OUT, it has already set returnCode to 6, so the
 		// result here is READ_TIME_OUT rather than FAILURE.
-		if (bytesRcvd <= 0)
+		if (bytesRcvd < 5)
 		{
 			if (returnCode == 6) 	returnCode = READ_TIME_OUT;
 			else		returnCode = FAILURE;
@@ -381,11 +381,11 @@ public class SAM {
 				return null;
 			}
 		}
-		// Only a negative count counts as a timeout here; 0 bytes is passed on to the status
-		// check.
-		if (bytesRcvd < 0)
+		// Only a negative count counts as a timeout here; a reply shorter than a full frame
+		// is a failure.
+		if (bytesRcvd < 5)
 		{		
-			returnCode = READ_TIME_OUT;
+			returnCode = (bytesRcvd < 0) ? READ_TIME_OUT : FAILURE;
 			return null;
 		}
 		else
