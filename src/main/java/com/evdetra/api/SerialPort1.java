@@ -3,7 +3,6 @@ package com.evdetra.api;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -292,6 +291,7 @@ public class SerialPort1{
 		try {
 			timeoutMs =  timeout;
 			received = false;
+			returnCode = SP1_FAILED;
 			available = false;
 			outputStream.flush();
 			SystemClock.sleep(50);
@@ -344,7 +344,7 @@ public class SerialPort1{
 			// as SP1_FAILED in the catch.
 			byte []rawResponse = new byte[expectedLength];//initialized 0 0 0 0 0
 
-			BufferedInputStream buffIn = new BufferedInputStream(inputStream);
+			InputStream buffIn = inputStream;
 			ByteBuffer total_data_buff = new ByteBuffer(); //byte array is dynamic,so you can always add new bytes.
 
 			int numBytesRead = 0;
@@ -518,6 +518,7 @@ public class SerialPort1{
 		timeoutMs =  timeout;
 		received = false;
 		available = false;
+		returnCode = SP1_FAILED;
 		try {
 			outputStream.flush();
 			// The command is written before the timers start, so the wait covers only the reply.
@@ -532,7 +533,15 @@ public class SerialPort1{
 				if (received)
 				{
 					cancelTimeoutTimer();
+					cancelCompleteTimer();
 					returnCode = SP1_TIME_OUT;
+					if (gSetup.getModeIndex() != 1){
+						//switch back to mode 1
+						response = gSetup.changeMode(1,outputStream,inputStream);
+						if (response != 10){
+							returnCode = SP1_INACTIVE_PERIPHERAL;
+						}
+					}
 					return null;
 				}
 				SystemClock.sleep(100);
@@ -542,13 +551,21 @@ public class SerialPort1{
 
 			if (received){
 				cancelTimeoutTimer();
+				cancelCompleteTimer();
 				returnCode = SP1_TIME_OUT;
+				if (gSetup.getModeIndex() != 1){
+					//switch back to mode 1
+					response = gSetup.changeMode(1,outputStream,inputStream);
+					if (response != 10){
+						returnCode = SP1_INACTIVE_PERIPHERAL;
+					}
+				}
 				return null;
 			}
 
 			byte []rawResponse = new byte[expectedLength];
 
-			BufferedInputStream buffIn = new BufferedInputStream(inputStream);
+			InputStream buffIn = inputStream;
 			ByteBuffer total_data_buff = new ByteBuffer(); //byte array is dynamic,so you can always add new bytes.
 
 			int numBytesRead = 0;
