@@ -3,7 +3,6 @@ package com.evdetra.api;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -422,8 +421,9 @@ public class SerialPort2 {
 			
 			// A negative dataLength throws here and ends in the catch as SP2_FAILED. Zero skips
 			// the loop and returns an empty array.
+			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
-			InputStream tempInputStream = new BufferedInputStream(inputStream);
+			InputStream tempInputStream = inputStream;
 			ByteBuffer bufferby = new ByteBuffer();
 			int responseSize = 0;
 			
@@ -598,8 +598,9 @@ public class SerialPort2 {
 				return null;
 			}
 			
+			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
-			InputStream tempInputStream = new BufferedInputStream(inputStream);
+			InputStream tempInputStream = inputStream;
 			ByteBuffer bufferby = new ByteBuffer();
 			int responseSize = 0;
 			
