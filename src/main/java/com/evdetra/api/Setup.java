@@ -177,6 +177,7 @@ private synchronized byte[] sendAndReceive(byte[] data, OutputStream outputStrea
 			if(help) Log.d(TAG,"Response is not Expected");
 		}
 	} catch (Exception e) {
+		cancelCommandTimer();
 		if(help){
 			Log.e(TAG,"sendrecv Exception Generated : "+e);
 			e.printStackTrace();
