@@ -87,9 +87,9 @@ public class SmartCard {
      */
     static volatile boolean help = Setup.help;
     /**
-     * Static, so every instance shares one timeout timer, and each startTimeout replaces it.
+     * Each instance has its own timeout timer, and each startTimeout replaces it.
      */
-    private static Timer timeoutTimer;
+    private Timer timeoutTimer;
     JunkFlusher flushThread;
     /**
      * Written by the drain thread and stopJunkFlush, and read by the wait loop in flushJunkData.
@@ -101,7 +101,7 @@ public class SmartCard {
      * transmit clears it and then watches it. errorCode 6 marks a timeout and 10 marks a timer
      * failure.
      */
-    boolean timedOut = false;
+    volatile boolean timedOut = false;
     private InputStream inputStream;
     private OutputStream outputStream;
     private Setup setup;
@@ -657,6 +657,9 @@ public class SmartCard {
             }
             // Status 0: the ATR starts at [4]. A 20-byte reply gives 15 ATR bytes.
             int atrLen = len - 5;
+            if (atrLen < 0) {
+                return SC_FAILURE;
+            }
             System.arraycopy(tempRespBuff, 4, respBuff, 0, atrLen);
             return atrLen;
         }
@@ -737,6 +740,9 @@ public class SmartCard {
         // A timeout normally arrives here as the negative result of transmit.
         if (len < 0) {
             return READ_TIME_OUT;
+        }
+        if (len < 5) {
+            return SC_FAILURE;
         }
         if (help) {
             Log.d(TAG, "Respose is: 300\n" + HexString.bufferToHex(tempRespBuff, 0, len));
@@ -837,6 +843,9 @@ public class SmartCard {
         int rval = statusWordToCode(tempRespBuff[3]);
         // The reply is read as three header bytes, a status byte at [3], data from [4] and one
         // trailing byte. Data length is therefore len - 5; a 20-byte reply gives 15 data bytes.
+        if (len < 5) {
+            return SC_FAILURE;
+        }
         if (tempRespBuff[3] != (byte) 0) {
             // SW1 0x61: more response data is waiting, fetch it with GET RESPONSE
             if (tempRespBuff[3] == (byte) -25 && tempRespBuff[4] == (byte) 97) {
