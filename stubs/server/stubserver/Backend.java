@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -177,7 +178,7 @@ class Backend {
 	}
 
 	private static String date(int days) {
-		return new SimpleDateFormat("ddMMMyyyy").format(new Date(System.currentTimeMillis() + days * 86400000L)).toUpperCase();
+		return new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + days * 86400000L)).toUpperCase();
 	}
 
 	private static String md5(String in) {

@@ -3,12 +3,13 @@ package com.tcs.djb.auth;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class AuthGenerator implements Auth {
 	@Override
 	public String getDjbDateFormat(){
 		String pattern = "ddMMMyyyy";
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
 		Date date = new Date();
 		String lVal = (simpleDateFormat.format(date)).toUpperCase();
 		return lVal;

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -22,7 +23,7 @@ public class AuthGeneratorTest {
 
     @Test
     public void keysAreMd5OfPartsAndDate() throws Exception {
-        String date = new SimpleDateFormat("ddMMMyyyy").format(new Date()).toUpperCase();
+        String date = new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH).format(new Date()).toUpperCase();
         assertEquals(date, auth.getDjbDateFormat());
         assertEquals(md5("upab" + date + "mvs"), auth.getKeyForBillGeneration("u", "p", "a", "b", "m", "s", "v"));
         assertEquals(md5(md5("jik") + "ij" + date + "mrdk"), auth.getKeyForMRDDownload("j", "i", "k", "mrd"));
