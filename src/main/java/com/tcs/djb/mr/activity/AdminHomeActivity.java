@@ -121,6 +121,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 					// Reset before the connection check so the handler does not keep the pairing
 					// code from the last message.
 					retVal = -999;
+					new Thread(() -> {
 					int deviceRespCd = LoginActivity.setupInstance
 							.iIsDeviceConnected(BluetoothComm.getMosOut(),
 									BluetoothComm.getMisIn());
@@ -141,16 +142,19 @@ public class AdminHomeActivity extends AppCompatActivity {
 						Logger.debug("3.deviceRespCd>>" + deviceRespCd + ">>"
 								+ CommonUtil.getPrinterResponse(deviceRespCd));
 					}
-					// This sleep runs on the main thread, because the handler was created there
-					// with no looper argument. The UI is frozen for the full 3000 ms before the
-					// relaunch.
+					// The checks and this sleep run on a worker thread, so the UI stays responsive
+					// for the 3000 ms before the relaunch.
 					SystemClock.sleep(3000);
 					// Relaunching this activity runs onCreate again, which re-reads the Bluetooth
 					// streams and refreshes the battery display.
+					runOnUiThread(() -> {
+					if (isFinishing()) return;
 					Intent next = new Intent(getApplicationContext(),
 							AdminHomeActivity.class);
 					startActivity(next);
 					finish();
+					});
+					}).start();
 				}
 				break;
 			case 4:
