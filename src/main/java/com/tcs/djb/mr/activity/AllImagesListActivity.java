@@ -64,7 +64,7 @@ public class AllImagesListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty search box leaves the current list untouched. Matching is a
                 // case-sensitive substring test on the KNO.
-                if(!etKno.getText().toString().isEmpty()){
+                if(imageFileList != null && !etKno.getText().toString().isEmpty()){
                     // A fresh list on every search, so results never pile up across searches.
                     searchResultList = new ArrayList<>();
                     for(FileDetails fileDetails : imageFileList){
