@@ -898,6 +898,9 @@ public class BillDetailsActivity extends AppCompatActivity {
                                         }
                                     })
                                     .show();
+                            btnPrint.setText(printButtonText);
+                            btnPrint.setEnabled(true);
+                            btnPrint.setClickable(true);
                             Logger.end();
                             return;
                         }
@@ -921,6 +924,9 @@ public class BillDetailsActivity extends AppCompatActivity {
                                     })
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
+                                            btnPrint.setText(printButtonText);
+                                            btnPrint.setEnabled(true);
+                                            btnPrint.setClickable(true);
                                             dialog.dismiss();
                                         }
                                     })
@@ -992,6 +998,13 @@ public class BillDetailsActivity extends AppCompatActivity {
             }
 
             if (10 == respCd) {
+                if (printer == null) {
+                    try {
+                        printer = new Printer(LoginActivity.setupInstance, BluetoothComm.getMosOut(), BluetoothComm.getMisIn());
+                    } catch (Exception ex) {
+                        Logger.err(ex);
+                    }
+                }
                 new PrintBillAsyncTask(context, dbTransactionManager, handler, kno, billRound, receiptDetailsList, imagePath, printer).execute(0);
             } else {
                 new AlertDialog.Builder(this)
