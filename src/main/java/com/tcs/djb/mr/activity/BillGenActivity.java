@@ -44,6 +44,7 @@ import com.tcs.djb.mr.validator.MeterReadValidator;
 import java.io.File;
 import java.io.Serializable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -176,12 +177,14 @@ public class BillGenActivity extends AppCompatActivity {
 				entity.setMtrNumber(billingDetails.getMeterNumber());
 				final AppDataBase appDataBase = AppDataBase.getInstance(getApplicationContext());
 				// Room refuses the main thread.
-				Executors.newSingleThreadExecutor().execute(() -> {
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(() -> {
 					if (appDataBase.mtrDtlDao().getMtrDtl(kno) == null)
 						appDataBase.mtrDtlDao().insertMtrDtl(entity);
 					else
 						appDataBase.mtrDtlDao().updateMtrDtl(entity);
 				});
+				executor.shutdown();
 			}
 			dbTransactionManager.insertIntoBillingDetail(billingDetails);
 
