@@ -88,6 +88,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
     private int compression;
     private List<String> failedPermissionList = null;
     private List<String> shouldShowRequestPermissionRationaleList;
+    private boolean awaitingCapture;
 
     /**
      * Reads the EXIF orientation of the file at imageUri.getPath() and converts it to clockwise
@@ -329,7 +330,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
             // Close the input stream
             is.close();
 
-            bm = fixOrientationBugOfProcessedBitmap(decoded);
+            bm = mImageUri.equals(this.mImageUri) ? fixOrientationBugOfProcessedBitmap(decoded) : decoded;
         } catch (FileNotFoundException fe) {
             Logger.err(fe);
         } catch (Exception e) {
@@ -515,7 +516,11 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
             findViews();
             initViews();
 
-            takePic();
+            if (awaitingCapture) {
+                createTempFile();
+            } else {
+                takePic();
+            }
             Logger.end();
         }
     }
@@ -575,6 +580,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
             Logger.debug(">>requestCode>>" + requestCode + "::resultCode>>" + resultCode + "::result>>" + result);
             Logger.debug("::mFileTemp>>" + mFileTemp.getAbsolutePath() + ">>" + mFileTemp.getPath() + ">>isFile>>" + mFileTemp.isFile() + ">>exists>>" + mFileTemp.exists());
             if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
+                awaitingCapture = false;
                 if (resultCode == RESULT_OK) {
                     // If storage permission is not granted when the camera returns, cropping is
                     // skipped and only the app logo is shown.
@@ -675,6 +681,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         Logger.begin();
         super.onCreate(savedInstanceState);
+        awaitingCapture = savedInstanceState != null && savedInstanceState.getBoolean("awaitingCapture");
         try {
             setContentView(R.layout.activity_image_cropper);
 
@@ -823,6 +830,12 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("awaitingCapture", awaitingCapture);
+    }
+
     private void saveAndUploadImage() {
         Logger.begin();
         // A successful save shows the saved file and offers Return and Retry. A failed save shows
@@ -844,6 +857,9 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
     private boolean saveOutput() {
         Logger.begin();
         Bitmap croppedImage = getCroppedImage();
+        if (croppedImage == null) {
+            return false;
+        }
         Logger.debug(">>croppedImage>>" + croppedImage.getHeight() + "X" + croppedImage.getWidth() + "::mSaveUri>>" + mSaveUri);
         if (mSaveUri != null) {
             OutputStream outputStream = null;
@@ -886,6 +902,7 @@ public class CamActivity extends AppCompatActivity implements View.OnClickListen
             Logger.debug("mImageCaptureUri>>" + mImageCaptureUri);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
             startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
+            awaitingCapture = true;
         } catch (Exception ex) {
             Logger.err(ex);
         }
