@@ -653,6 +653,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 						dialog.dismiss();
 					}
 				}).show();
+				if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 				return;
 			}
 			FpCaptureAsyncTask fpCaptureAsyncTask = new FpCaptureAsyncTask(this, handler);
@@ -763,6 +764,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 				}
 				else
 				{
+					if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 					new AlertDialog.Builder(this).setTitle(R.string.title_error).setIcon(R.drawable.error).setMessage(getResources().getString(R.string.msg_change_password_mandate)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -1129,7 +1131,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 					userDetailsAsync.setKey(newPswd);
 					AuthServiceUpdateAdmin authServiceUpdateAdmin = new AuthServiceUpdateAdmin(ChangePasswordActivity.this, userDetailsAsync, dbTransactionManager);
-					userDetails = authServiceUpdateAdmin.call();
+					userDetailsAsync = authServiceUpdateAdmin.call();
 				}
 				else
 				{
