@@ -215,7 +215,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 // startIndex is the 1-based position of the first row across all pages. For
                 // example, minLimit 10 gives startIndex 11, and startIndex 1 means the first page.
                 if (i == 0)
-                    startIndex = searchDetails.getMinLimitForRows() + i + 1;
+                    startIndex = (searchDetails != null ? searchDetails.getMinLimitForRows() : 0) + i + 1;
                 // Odd and even rows use different backgrounds. A red or yellow highlight below
                 // replaces that background.
                 if (i % 2 != 0) {
@@ -291,7 +291,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 //for action purpose
                 TableRow row_1 = new TableRow(this);
                 if (i == 0)
-                    startIndex = searchDetails.getMinLimitForRows() + i + 1;
+                    startIndex = (searchDetails != null ? searchDetails.getMinLimitForRows() : 0) + i + 1;
                 if (i % 2 != 0) {
                     row_1.setBackground(getResources().getDrawable(R.drawable.table_odd));
                     row_1.invalidate();
@@ -1027,7 +1027,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
 
             // Returning here also skips the drawer setup. The buttons are disabled after the
             // single-record dialog has been started.
-            if(consumerDetailsList.size() == 1 && searchDetails.getMinLimitForRows()==0) {
+            if(consumerDetailsList.size() == 1 && (searchDetails == null || searchDetails.getMinLimitForRows()==0)) {
                 gotoSearchResultForSingleRecords();
                 btnNext.setEnabled(false);
                 btnNext.setClickable(false);
