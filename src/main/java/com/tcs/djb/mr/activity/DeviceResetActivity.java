@@ -313,6 +313,9 @@ public class DeviceResetActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if(dbTransactionManager != null){
+			dbTransactionManager.close();
+		}
 		super.onDestroy();
 	}	
 
