@@ -100,7 +100,7 @@ public class FilePickerActivity extends ListActivity {
             Logger.debug("filePath>>" + filePath + ">>initialFilePath>>" + initialFilePath + ">>directory>>" + directory);
             if (directory != null) {
                 Logger.debug("directory.getPath>>" + directory.getPath());
-                // Back climbs one level until the path string equals the "init_path" extra
+                // Back climbs one level until the path string equals the starting directory's path
                 // exactly. At that point it asks before leaving instead. The comparison is on the
                 // raw string, not on the file.
                 if (directory.getPath() != null && !directory.getPath().equals(initialFilePath)) {
@@ -162,7 +162,9 @@ public class FilePickerActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         try {
             // A second concurrent creation closes this instance
-            onCreateCount++;
+            if (savedInstanceState == null) {
+                onCreateCount++;
+            }
             Logger.debug("onCreateCount>>" + onCreateCount);
             // The counter is static, so it is shared by every instance. A creation that finds it
             // already above zero finishes at once and resets it to 0. Every path that finishes the
@@ -217,6 +219,7 @@ public class FilePickerActivity extends ListActivity {
             } catch (Exception e) {
                 this.directory = new File(DEFAULT_INITIAL_DIRECTORY_ROOT);
             }
+            initialFilePath = directory.getPath();
             if (tvPath != null && directory != null) {
                 tvPath.setText(directory.getPath());
             }
