@@ -152,6 +152,8 @@ public class HomeActivity extends AppCompatActivity {
 		Logger.debug("requestCode>>" + requestCode + ">>resultCode>>" + resultCode);
 		if (10 == requestCode && 100 == resultCode) {
 			initRemoteDevices();
+		} else if (1 == requestCode && 999 == resultCode) {
+			CommonUtil.logout(this);
 		}
 	}
 
