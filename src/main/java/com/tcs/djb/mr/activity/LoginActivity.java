@@ -930,7 +930,9 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         super.onResume();
 
         try {
-            signalStrengthListener = new SignalStrengthListener();
+            if (signalStrengthListener == null) {
+                signalStrengthListener = new SignalStrengthListener();
+            }
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
@@ -1872,6 +1874,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                                     }
                                 }
                             }).show();
+                    isLoginInProgress = false;
                     Logger.end();
                     return;
                 }
@@ -1911,6 +1914,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                                         }
                                     }
                                 }).show();
+                        isLoginInProgress = false;
                         Logger.end();
                         return;
                     }
@@ -2093,6 +2097,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             }
         } catch (Exception e) {
             Logger.err(e);
+            isLoginInProgress = false;
             String errorMsg = (e.getLocalizedMessage() == null) ? getResources().getString(R.string.msg_exception) : e.getLocalizedMessage();
             String errorTitle = getResources().getString(R.string.title_error) + " [1.0." + e.getStackTrace()[0].getLineNumber() + "<" + e.getStackTrace()[1].getLineNumber() + "<" + e.getStackTrace()[2].getLineNumber() + "<" + e.getStackTrace()[3].getLineNumber() + "]";
             new AlertDialog.Builder(LoginActivity.this)
@@ -2133,10 +2138,10 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                     if (signalStrength.isGsm()) {
                         signalStr = "Strength=" + signalStrength.getGsmSignalStrength();
                     }
-                    if (signalStrength.getCdmaDbm() > 0) {
+                    if (!signalStrength.isGsm() && signalStrength.getCdmaDbm() < 0) {
                         signalStr = "Strength=" + signalStrength.getCdmaDbm() + "dBm ";
                         signalStr += signalStrength.getCdmaEcio() + "Ec/lo";
-                    } else if (signalStrength.getEvdoDbm() > 0) {
+                    } else if (!signalStrength.isGsm() && signalStrength.getEvdoDbm() < 0) {
                         signalStr = "Strength=" + signalStrength.getEvdoDbm() + "dBm ";
                         signalStr += signalStrength.getEvdoEcio() + "Ec/lo ";
                         signalStr += signalStrength.getEvdoSnr() + "snr";
