@@ -165,8 +165,8 @@ public class MrdDownloadActivity extends AppCompatActivity  {
 					tableRow.setBackground(bg);
 					// Check if mrd already exists
 					for (int mrkeyArrayIndex=1; mrkeyArray.length > 1 && mrkeyArrayIndex<mrkeyArray.length; mrkeyArrayIndex++) {
-						// This is an exact match on the code, unlike the text search used for the
-						// entered keys.
+						// This is an exact match on the code, as is the check of the entered
+						// keys.
 						if (myMrdDetail.getMrdCd()!=null && myMrdDetail.getMrdCd().equals(mrkeyArray[mrkeyArrayIndex].getId())) { // MRD Exists
 							bg = getResources().getDrawable(R.drawable.table_done);
 							tableRow.setBackground(bg);
@@ -197,6 +197,14 @@ public class MrdDownloadActivity extends AppCompatActivity  {
 		}
 		Logger.end();
 	}
+	// True when one of the comma-separated entered keys equals the given key exactly.
+	private static boolean containsKey(String keys, String key) {
+		if (keys == null || key == null) return false;
+		for (String k : keys.split(",")) {
+			if (k.trim().equals(key)) return true;
+		}
+		return false;
+	}
 	// Download selected MRDs to your tablet
 	private void downloadMrds() {
 		Logger.begin();
@@ -211,9 +219,9 @@ public class MrdDownloadActivity extends AppCompatActivity  {
 				DropDown[] mrkeyArray = dbTransactionManager.getDropDown("DROP_DOWN_MRKEY_CONSUMER_DETAILS");
 				Logger.debug("mrkeyArray>>"+mrkeyArray.length);
 				for (int mrkeyArrayIndex=1; mrkeyArray.length > 1 && mrkeyArrayIndex<mrkeyArray.length; mrkeyArrayIndex++) {
-					// This is a text search of the whole entry for each stored key, so one hit
+					// Each entered key is compared exactly with each stored key, so one hit
 					// blocks the entire download.
-					if (mrdCd!=null && mrdCd.indexOf(mrkeyArray[mrkeyArrayIndex].getId())>-1) { // MRD Exists
+					if (mrdCd!=null && containsKey(mrdCd, mrkeyArray[mrkeyArrayIndex].getId())) { // MRD Exists
 						isMrkeyExists = true;
 						Logger.debug("mrkeys>>>"+mrdCd+">>"+mrkeyArray[mrkeyArrayIndex].getId());
 						break;
@@ -558,10 +566,10 @@ public class MrdDownloadActivity extends AppCompatActivity  {
 					dbTransactionManager =  CommonUtil.reopenDb(this, dbTransactionManager);
 					DropDown[] mrkeyArray = dbTransactionManager.getDropDown("DROP_DOWN_MRKEY_CONSUMER_DETAILS");
 					Logger.debug("mrkeyArray>>"+mrkeyArray.length);
-					// Same matching as downloadMrds: entries from index 1 on are searched for in
-					// the entered text.
+					// Same matching as downloadMrds: entries from index 1 on are compared exactly
+					// with each entered key.
 					for (int mrkeyArrayIndex=1; mrkeyArray.length > 1 && mrkeyArrayIndex<mrkeyArray.length; mrkeyArrayIndex++) {
-						if (mrkey!=null && mrkey.indexOf(mrkeyArray[mrkeyArrayIndex].getId())>-1) { // MRD Exists
+						if (mrkey!=null && containsKey(mrkey, mrkeyArray[mrkeyArrayIndex].getId())) { // MRD Exists
 							isMrkeyExists = true;
 							Logger.debug("mrkeys>>>"+mrkey+">>"+mrkeyArray[mrkeyArrayIndex].getId());
 							break;
