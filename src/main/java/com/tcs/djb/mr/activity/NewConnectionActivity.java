@@ -570,8 +570,8 @@ public class NewConnectionActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Starts at most one download per call. populateDropdown raises asyncTaskCount before the
-	 * file-list check runs, so the file list is fetched only after the recreated activity calls
+	 * Starts at most one download per call. A started populateDropdown raises asyncTaskCount
+	 * before the file-list check runs, so the file list is fetched only after the recreated activity calls
 	 * this again with the counter back at zero.
 	 */
 	private void checkLov() {
@@ -859,10 +859,9 @@ public class NewConnectionActivity extends AppCompatActivity {
 	 */
 	private void populateDropdown() {
 		try {
-			// The counter is raised before the network check, so it counts this attempt even if
-			// the check throws.
-			asyncTaskCount++;
+			// The counter is raised after the network check, so it counts only a started task.
 			CommonUtil.checkNetConnection(NewConnectionActivity.this);
+			asyncTaskCount++;
 			// Every queued query code goes to the task in a single request.
 			new GetDropdownAsyncTask(NewConnectionActivity.this, handler, queryCodes.toArray(new String[]{})).execute();
 		} catch (Exception e) {
@@ -996,10 +995,9 @@ public class NewConnectionActivity extends AppCompatActivity {
 	 */
 	private void populateFileList() {
 		try {
-			// The counter is raised before the network check, so it counts this attempt even if
-			// the check throws.
-			asyncTaskCount++;
+			// The counter is raised after the network check, so it counts only a started task.
 			CommonUtil.checkNetConnection(NewConnectionActivity.this);
+			asyncTaskCount++;
 			new GetFileDetailsAsyncTask(NewConnectionActivity.this, handler).execute();
 		} catch (Exception e) {
 			Logger.err(e);
@@ -1366,8 +1364,8 @@ public class NewConnectionActivity extends AppCompatActivity {
 			} else {
 				dbTransactionManager=CommonUtil.reopenDb(NewConnectionActivity.this, dbTransactionManager);
 				newConBookletDetailsList = dbTransactionManager.fetchNewConFileDetails(null);
-				// Only the all-files view replaces the field. The submit handler marks the first
-				// element of that field as used.
+				// Only the all-files view replaces the field. The submit handler refetches the
+				// selected ZRO's files before marking the first as used.
 				this.newConBookletDetailsList = newConBookletDetailsList;
 			}
 			if (newConBookletDetailsList != null && newConBookletDetailsList.size()>0) {
@@ -1610,6 +1608,7 @@ public class NewConnectionActivity extends AppCompatActivity {
 									Logger.debug("asyncTaskCount>>" + asyncTaskCount);
 									if (asyncTaskCount <= 0) {
 										try {
+											forwardFileNo(spZroCdArray[spZroCd.getSelectedItemPosition()].getId());
 											if (retVal == 1) {
 												btnSave.setVisibility(View.GONE);
 												btnNext.setVisibility(View.VISIBLE);
