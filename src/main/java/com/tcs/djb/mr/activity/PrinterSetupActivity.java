@@ -178,7 +178,10 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					// example " [6.1.120<95<40<12]". The prefix 6.1 marks this task, and 6.0 marks
 					// the activity's other handlers.
 					errorTitle = getResources().getString(R.string.title_error)+ " [6.1."+e.getStackTrace()[0].getLineNumber()+"<"+e.getStackTrace()[1].getLineNumber()+"<"+e.getStackTrace()[2].getLineNumber()+"<"+e.getStackTrace()[3].getLineNumber()+"]";			    	
-			    	new AlertDialog.Builder(PrinterSetupActivity.this)
+			    	runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+					new AlertDialog.Builder(PrinterSetupActivity.this)
 					.setTitle(errorTitle)
 					.setIcon(R.drawable.error)
 					.setMessage(error)
@@ -187,6 +190,8 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 					}).show();
+					}
+					});
 				}
 			
 			Logger.end();
@@ -326,6 +331,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		Logger.begin();
 		try {
+			stopSearch();
 			super.onDestroy();
 			// The database opened in onCreate is closed here, and any failure is ignored.
 			dbTransactionManager.close();
