@@ -1087,7 +1087,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 						+ e.getStackTrace()[3].getLineNumber() + "]";
 			} catch (IOException e) {
 				Logger.err(e);
-				if (e.getLocalizedMessage().contains("404")) {
+				if (e.getLocalizedMessage() != null && e.getLocalizedMessage().contains("404")) {
 					errorMsg = getApplicationContext().getResources()
 							.getString(R.string.msg_404);
 				} else {
