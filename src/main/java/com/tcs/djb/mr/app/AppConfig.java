@@ -16,7 +16,7 @@ public class AppConfig {
 
 	private static Map<String, String> configMap = null;
 
-	public static String getConfig(String key) {
+	public synchronized static String getConfig(String key) {
 
 		String configValue = null;
 
@@ -41,7 +41,7 @@ public class AppConfig {
 	 * Answers from the cache when it has entries. Otherwise it loads from the database first.
 	 * Returns null if loading fails or the key is absent.
 	 */
-	public static String getConfig(String key, Context context, DbTransactionManager dbTxnManager) {
+	public synchronized static String getConfig(String key, Context context, DbTransactionManager dbTxnManager) {
 
 		boolean ret = false;
 
@@ -115,7 +115,7 @@ public class AppConfig {
 
 	}
 
-	public static boolean setConfigMap(Map<String, String> configMapParam) {
+	public synchronized static boolean setConfigMap(Map<String, String> configMapParam) {
 
 		Logger.begin();
 
