@@ -13,6 +13,8 @@ import com.tcs.djb.mr.util.CommonUtil;
 import com.tcs.djb.mr.util.Logger;
 import com.tcs.djb.mr.util.ProgressUtil;
 
+import java.io.File;
+
 /**
  * 
  * {@code DeviceBackupAsyncTask} is being used for this class is for creating a service for a Device Backup of MR user
@@ -54,7 +56,9 @@ public class DeviceBackupAsyncTask extends AsyncTask<Void, Integer, String> {
 			// Progress moves in fixed steps, 10 then 60 then 100. Images get the larger share; the
 			// numbers are not measured.
 			publishProgress(10);
-			isSuccess = CommonUtil.exportImages(targetPath, context);
+			// A device with no image folder yet has no images to back up.
+			isSuccess = CommonUtil.exportImages(targetPath, context)
+					|| !new File(CommonUtil.getImageDir(context)).exists();
 			publishProgress(60);
 			Logger.debug("exportImages isSuccess>>" +isSuccess );
 			
@@ -63,9 +67,9 @@ public class DeviceBackupAsyncTask extends AsyncTask<Void, Integer, String> {
 			// The wrapper resolves the app's database directory, so the full path of mr.db is
 			// passed to the export.
 			ContextWrapper cw = new ContextWrapper(context);
-			isSuccess = CommonUtil.exportDb(targetPath,"AllData",cw.getDatabasePath("mr.db").toString(), context);
+			isSuccess = CommonUtil.exportDb(targetPath,"AllData",cw.getDatabasePath("mr.db").toString(), context) && isSuccess;
 			publishProgress(100);
-			progressDialog.addMessage(context.getString(R.string.msg_backup_success));
+			progressDialog.addMessage(context.getString(isSuccess ? R.string.msg_backup_success : R.string.msg_backup_fail));
 			Logger.debug("backupAllData isSuccess>>" +isSuccess );
 			
 		}catch(Exception e){
