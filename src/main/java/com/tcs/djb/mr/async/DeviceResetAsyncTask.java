@@ -55,12 +55,12 @@ public class DeviceResetAsyncTask extends AsyncTask<Void, Integer, String> {
 			publishProgress(33);
 			
 			//Reset Db
-			isSuccess = CommonUtil.resetDb(context,null);
+			isSuccess &= CommonUtil.resetDb(context,null);
 			Logger.debug("Reset Db>>" + isSuccess);
 			publishProgress(66);
 			
 			//Reset Message Db
-			isSuccess = LoginActivity.getMessageManager().deleteAll(context);
+			isSuccess &= LoginActivity.getMessageManager().deleteAll(context);
 			// If getMessageManager() returns null, this call throws and the catch reports failure.
 			Logger.debug("Reset Message>>" + isSuccess);
 			publishProgress(100);
