@@ -69,6 +69,7 @@ public class DeviceRestoreAsyncTask extends AsyncTask<Void, Integer, String> {
                 publishProgress(count);
                 boolean isDeviceSpecificSuccess = false;
                 boolean isImageSuccess = false;
+                boolean isImageFailed = false;
                 // The unpacked folder is expected to take the zip's name up to its first dot, e.g.
                 // "backup.2.zip" gives "backup". A name with no dot throws and lands in the catch.
                 String tempDir = file.getName().substring(0, file.getName().indexOf("."));
@@ -103,9 +104,11 @@ public class DeviceRestoreAsyncTask extends AsyncTask<Void, Integer, String> {
                                 isDeviceSpecificSuccess = importDb.importIntoDb(child.getAbsolutePath(), child, dbDirPath);
                             } else {
                                 // every other entry is a zip of meter images
-                                isImageSuccess = CommonUtil.unZip(
+                                boolean isImageUnzipped = CommonUtil.unZip(
                                         child,
                                         CommonUtil.getImageDir(context), context);
+                                isImageSuccess = isImageUnzipped && !isImageFailed;
+                                isImageFailed = isImageFailed || !isImageUnzipped;
                                 // The image zip can unpack into a nested mtr_images folder. Its
                                 // .bmp files are copied up one level so they sit directly in
                                 // djb/mtr_images, and the nested copies are left in place.
