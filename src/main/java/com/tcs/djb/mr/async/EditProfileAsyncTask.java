@@ -31,7 +31,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
     private EditProfileDetails editProfileDetails;
     private Context context;
     ProgressDialog progressDialog;
-    private static boolean isSuccess;
+    private boolean isSuccess;
     private String msg;
     Handler handler;
     private String errorTitle;
@@ -62,7 +62,7 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         Logger.begin();
-        // the flag is static, so clear any result left by an earlier task
+        // clear the result before the call
         isSuccess = false;
         try {
             // The database is reopened for each run and closed in the finally block of
@@ -159,8 +159,10 @@ public class EditProfileAsyncTask extends AsyncTask<Void, Void, String> {
             }).show();
 
         } finally {
-            // This closes the connection opened in doInBackground on every outcome.
-            dbTransactionManager.close();
+            // This closes the connection opened in doInBackground, if one was opened.
+            if (dbTransactionManager != null) {
+                dbTransactionManager.close();
+            }
         }
         Logger.end();
 
