@@ -166,10 +166,13 @@ public class GetDropdownAsyncTask extends AsyncTask<Void, Integer, String>{
         try {
             Logger.debug("isSuccess>>" + isSuccess);
 
-            // Check response handler
-            if (handler != null) {
+            // Show a recorded error, otherwise check response handler
+            if (errorTitle != null) {
+                new AlertDialog.Builder(context).setTitle(errorTitle).setIcon(R.drawable.error).setMessage(msg)
+                        .setPositiveButton(R.string.ok, null).show();
+            } else if (handler != null) {
                 Logger.debug("Sending Response to handler>>");
-                // Always reported as success
+                // Reported as success when no error was recorded
                 Response response = new Response(1, "SUCCESS");
                 // Message what 2 carries the dropdown result; the file details task uses what 1.
                 handler.obtainMessage(2, response).sendToTarget();
@@ -262,8 +265,8 @@ public class GetDropdownAsyncTask extends AsyncTask<Void, Integer, String>{
 				Logger.debug(resultSetDetails.getRowDetails().get(i).getColDetails().size()+">>"+resultSetDetails.getRowDetails().get(i).getColDetails().get(0).getVal()+">>"+resultSetDetails.getRowDetails().get(i).getColDetails().get(1).getVal());
 				for(int colCount=0;colCount<resultSetDetails.getRowDetails().get(i).getColDetails().size();colCount++){
 					Logger.debug(i+">>"+colCount +">>"+resultSetDetails.getRowDetails().get(i).getColDetails().get(colCount).getKey()+"<>"+resultSetDetails.getRowDetails().get(i).getColDetails().get(colCount).getVal());
-					dbTransactionManager.insertDropdownDetails(queryCode, resultSetDetails.getRowDetails().get(i).getColDetails().get(1).getVal(), resultSetDetails.getRowDetails().get(i).getColDetails().get(0).getVal());
 				}
+				dbTransactionManager.insertDropdownDetails(queryCode, resultSetDetails.getRowDetails().get(i).getColDetails().get(1).getVal(), resultSetDetails.getRowDetails().get(i).getColDetails().get(0).getVal());
 			}
 		} catch (JsonSyntaxException e) {
 			Logger.err(e);
