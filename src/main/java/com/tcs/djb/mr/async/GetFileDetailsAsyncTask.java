@@ -74,6 +74,7 @@ public class GetFileDetailsAsyncTask extends AsyncTask<Void, Void, String>{
             
             // The database is opened before the service call because the service is given this
             // manager.
+            isSuccess = false;
             dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
             msg = new GetFileDetailsService(context, dbTransactionManager).call();
             // Any non-null reply counts as success; its content is not inspected here.
@@ -160,7 +161,9 @@ public class GetFileDetailsAsyncTask extends AsyncTask<Void, Void, String>{
                 progressDialog.dismiss();
             }
             // Closes the manager that doInBackground opened.
-            dbTransactionManager.close();
+            if (dbTransactionManager != null) {
+                dbTransactionManager.close();
+            }
             Logger.end();
         }
     }
