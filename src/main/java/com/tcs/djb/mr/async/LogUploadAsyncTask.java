@@ -49,7 +49,7 @@ public class LogUploadAsyncTask extends AsyncTask<Void, Integer, String>{
 	
 	private FileDetails fileDetails;
 	
-	private static boolean isSuccess;
+	private boolean isSuccess;
 	
 	private String errorTitle;
 	
