@@ -30,8 +30,7 @@ public class MrdDownloadAckAsyncTask extends AsyncTask<Void, Void, String> {
 	private String mrKeys;
 	private String msg, errorTitle;
 	/**
-	 * Static, so a true set by one run stays visible to later runs. Nothing in this class sets it
-	 * back to false.
+	 * Static, but set back to false at the start of each run in doInBackground.
 	 */
 	private static boolean isSuccess;
 
@@ -43,6 +42,7 @@ public class MrdDownloadAckAsyncTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		Logger.begin();
+		isSuccess = false;
 		try {
 
 			// The manager reopened here is closed in the finally block of onPostExecute.
@@ -51,8 +51,8 @@ public class MrdDownloadAckAsyncTask extends AsyncTask<Void, Void, String> {
 			List<MrdDetails> mrdDetailsLst = dbTransactionManager
 					.getMrdDetailsList(mrKeys);
 
-			// With a null or empty list no request is sent, and msg and isSuccess stay as they
-			// were.
+			// With a null or empty list no request is sent, msg stays as it was and isSuccess
+			// stays false.
 			if (mrdDetailsLst != null && mrdDetailsLst.size() > 0) {
 				// "mrdCd,noOfDmnd;" for each MRD
 				StringBuffer input = new StringBuffer();
@@ -212,7 +212,8 @@ public class MrdDownloadAckAsyncTask extends AsyncTask<Void, Void, String> {
 				progressDialog.dismiss();
 			Logger.debug("Enabling Auto Billing");
 			AppContext.setIsAutoBillingStopped(false);
-			dbTransactionManager.close();
+			if (dbTransactionManager != null)
+				dbTransactionManager.close();
 		}
 
 		Logger.end();
