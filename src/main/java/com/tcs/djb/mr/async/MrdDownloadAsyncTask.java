@@ -232,10 +232,11 @@ public class MrdDownloadAsyncTask extends AsyncTask<Void, Void, String> {
 
 			}
 			else {
-				// This title has no space before "[3.1." and carries one line number, taken from
-				// frame 2 of the current thread's trace.
-				errorTitle = context.getResources().getString(R.string.title_error)+"[3.1."+
-						Thread.currentThread().getStackTrace()[2].getLineNumber()+"]";
+				// If the background step set no title, this one has no space before "[3.1." and
+				// carries one line number, taken from frame 2 of the current thread's trace.
+				if (errorTitle == null)
+					errorTitle = context.getResources().getString(R.string.title_error)+"[3.1."+
+							Thread.currentThread().getStackTrace()[2].getLineNumber()+"]";
 				// mrKeys is passed as the MRD code to delete.
 				deleteMrdDetail(mrKeys);
 
@@ -299,7 +300,8 @@ public class MrdDownloadAsyncTask extends AsyncTask<Void, Void, String> {
 			AppContext.setIsAutoBillingStopped(false);
 			// The acknowledgement task reopens its own manager, so closing this one here does not
 			// affect it.
-			dbTransactionManager.close();
+			if (dbTransactionManager != null)
+				dbTransactionManager.close();
 		}
 
 		Logger.end();
