@@ -349,7 +349,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 			
 		}
 		Logger.end();
-		return RET_BOND_OK; 
+		return RET_BOND_FAIL; 
 	}
 	
 	public PairAsyncTask(Context context, GlobalPool mGP, Handler handler, ProgressDialog progressDialog) {
@@ -365,7 +365,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 	 */
 	private BroadcastReceiver _mPairingRequest = new BroadcastReceiver() {
 
-		// Any device's bond change sets the flag; the device is not compared with mBDevice.
+		// Only a bond change of mBDevice sets the flag; other devices are ignored.
 		public void onReceive(Context context, Intent intent) {
 			Logger.begin();
 			if (intent.getAction().equals(
@@ -376,10 +376,12 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 				Logger.debug("device>>>" + device);
 				Logger.debug("device.getBondState>>>" + device.getBondState());
 
-				if (device.getBondState() == BluetoothDevice.BOND_BONDED)
-					mbBonded = true;
-				else
-					mbBonded = false;
+				if (device.equals(mBDevice)) {
+					if (device.getBondState() == BluetoothDevice.BOND_BONDED)
+						mbBonded = true;
+					else
+						mbBonded = false;
+				}
 			}
 
 			Logger.end();
