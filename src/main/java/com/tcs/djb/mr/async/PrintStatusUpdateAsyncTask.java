@@ -47,6 +47,7 @@ public class PrintStatusUpdateAsyncTask extends
     @Override
     protected String doInBackground(Void... params) {
         Logger.begin();
+        isSuccess = false;
         try {
             progressUtil.addMessage(context.getString(R.string.msg_file_prepare_upload));
             // The database handle is reopened before use because this runs on a background thread.
