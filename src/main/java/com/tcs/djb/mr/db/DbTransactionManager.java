@@ -156,7 +156,7 @@ public class DbTransactionManager {
 	}
 
 	public int createMrdDetailsList() {
-		String query = "insert into mrd_details "
+		String query = "insert into mrd_details (mrd_cd,zro_cd,mr_cd,area_cd,area_desc,no_dmnd) "
 				+ "select mr_key,zone_no,mr_no,area_no,area_no,"
 				+ "count(kno)no_dmnd from consumer_details"
 				+ " group by mr_key,zone_no,mr_no,area_no"
@@ -164,7 +164,7 @@ public class DbTransactionManager {
 
 		int count = 1;
 		try {
-			db.rawQuery(query, null);
+			db.execSQL(query);
 			insertMrd++;
 		} catch (Exception e) {
 			count = 0;
@@ -1364,6 +1364,11 @@ public class DbTransactionManager {
 				}
 			} catch (Exception e) {
 				Logger.err(e);
+			} finally {
+				try {
+					cursor.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		return consumerDetails;
@@ -1375,8 +1380,13 @@ public class DbTransactionManager {
 		String query = " SELECT bill_round from consumer_details;";
 		try {
 			Cursor cursor = db.rawQuery(query, null);
-			if (cursor != null && cursor.getCount() > 0) {
-				cursor.moveToFirst();
+			try {
+				if (cursor != null && cursor.getCount() > 0) {
+					cursor.moveToFirst();
+				}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		} catch (IllegalStateException Ie) {
 			try {
@@ -2082,12 +2092,12 @@ public class DbTransactionManager {
 							.getColumnIndex("contact_no")));
 					// fp holds the toString() text written by insertUserDetails and
 					// updateUserDetails. The brackets are stripped and the rest is split on
-					// commas, so a stored "[]" reads back as a single empty string.
+					// ", " as toString() joins it, so a stored "[]" reads back as a single empty string.
 					String tempStr = cursor.getString(cursor
 							.getColumnIndex("fp"));
 					if (tempStr != null) {
 						userDetails.setFp(Arrays.asList(tempStr.replace("[",
-								"").replace("]", "").split(",")));
+								"").replace("]", "").split(", ")));
 					}
 				}
 				Logger.debug("userDetails  in db>>>" + userDetails);
@@ -2404,6 +2414,8 @@ public class DbTransactionManager {
 			values.put("dropdown_value", val);
 
 			newRowId = db.insert("dropdown", null, values);
+			if (newRowId < 0)
+				newRowId = updateDropdownDetails(code, key, val);
 			Logger.debug("rowInserted>>" + newRowId);
 
 		} catch (IllegalStateException Ie) {
