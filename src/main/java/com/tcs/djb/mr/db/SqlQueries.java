@@ -290,7 +290,7 @@ public class SqlQueries {
 			+ "config_value TEXT, "
 			+ "primary key(config_param)" + ");";
 
-	public static final String INSERT_MRD_DETAILS = "insert into mrd_details select mr_key,zone_no,mr_no,area_no,area_no,count(kno)no_dmnd from consumer_details "
+	public static final String INSERT_MRD_DETAILS = "insert into mrd_details (mrd_cd,zro_cd,mr_cd,area_cd,area_desc,no_dmnd) select mr_key,zone_no,mr_no,area_no,area_no,count(kno)no_dmnd from consumer_details "
 			+ "group by mr_key,zone_no,mr_no,area_no "
 			+ "order by mr_key,zone_no,mr_no,area_no;";
 
