@@ -28,6 +28,9 @@ public class FragmentDatePicker extends DialogFragment implements DatePickerDial
     long minDate;
     long maxDate;
 
+    public FragmentDatePicker() {
+    }
+
     /**
      * With no format given, the date is written as day-month-year, each separated by a dash.
      */
