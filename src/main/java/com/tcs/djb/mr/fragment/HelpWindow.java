@@ -116,7 +116,7 @@ public class HelpWindow {
             etLayoutParams.setMargins(5, 5, 5, 5);
             etContactNo.setLayoutParams(etLayoutParams);
             etContactNo.setHint(context.getResources().getString(R.string.hint_mob_no)+context.getResources().getString(R.string.star_one));
-            etContactNo.setCompoundDrawables(null, null, context.getResources().getDrawable(R.drawable.phone), null);
+            etContactNo.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.phone), null);
             etContactNo.setInputType(InputType.TYPE_CLASS_PHONE);
             etContactNo.setBackground(context.getResources().getDrawable(R.drawable.textlayout));
 
@@ -287,7 +287,7 @@ public class HelpWindow {
         if (this.msg != null && this.msg.contains(tempMsg)) {
             this.msg = this.msg.replace(tempMsg, "") + msg;
         } else
-            this.msg = this.msg + "\n" + msg;
+            this.msg = (this.msg == null ? "" : this.msg + "\n") + msg;
         // Stored so the next call can remove this text.
         tempMsg = msg;
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -536,8 +536,8 @@ public class HelpWindow {
     }
 
     public void setCancelable(boolean cancelable) {
-        if (builder != null)
-            builder.setCancelable(cancelable);
+        if (popupUtil != null)
+            popupUtil.setCancelable(cancelable);
         // This flag gates alertCancel.
         isCancelable = cancelable;
     }
@@ -545,7 +545,8 @@ public class HelpWindow {
     public void setDrawable(final Drawable drawable) {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
-                imageView.setBackground(drawable);
+                if (imageView != null)
+                    imageView.setBackground(drawable);
             }
         });
     }
