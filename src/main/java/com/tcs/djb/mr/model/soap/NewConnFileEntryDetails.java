@@ -806,6 +806,9 @@ public class NewConnFileEntryDetails implements KvmSerializable {
         if (fileNumber != null) {
             fileNumber = fileNumber.replace("?", "").trim();
         }
+        if (genSrc != null) {
+            genSrc = genSrc.replace("?", "").trim();
+        }
         if (firstName != null) {
             firstName = firstName.replace("?", "").trim();
         }
