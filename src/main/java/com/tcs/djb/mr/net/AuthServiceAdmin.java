@@ -211,6 +211,7 @@ public class AuthServiceAdmin {
 			}
 		} catch (Exception e) {
 			Logger.err(e);
+			throw e;
 		}
 		Logger.end();
 		return userDetails;
