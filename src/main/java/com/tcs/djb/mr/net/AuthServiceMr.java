@@ -171,10 +171,10 @@ public class AuthServiceMr {
 					}
 				}
 			} else{
-				configDetailsList = null;
+				configDetailsList = new ArrayList<ConfigDetails>();
 			}
 			SoapObject soapObjectBillRound = (SoapObject) respObj.getPropertySafely("billRoundDetails");
-			for (int billRoundD=0;billRoundD<soapObjectBillRound.getPropertyCount();billRoundD++)
+			for (int billRoundD=0;soapObjectBillRound!=null && billRoundD<soapObjectBillRound.getPropertyCount();billRoundD++)
 			{
 				SoapObject soapObjectBillRoundDetails = (SoapObject) soapObjectBillRound.getProperty(billRoundD);
 				if(soapObjectBillRoundDetails.getPropertySafelyAsString("billWinFlg").equals("N")) {
@@ -289,13 +289,14 @@ public class AuthServiceMr {
 			}
 		} catch (Exception e) {
 			Logger.err(e);
+			throw e;
 		}
 
 		// Only versions listed in ALLOWED_VERSIONS may continue
 		String[] version = AppConfig.getConfig("ALLOWED_VERSIONS",context,dbTransactionManager).split(",");
 		boolean versionpresent = false;
 		for(int i=0;i<version.length;i++){
-			if(("5.4").contains(version[i]))
+			if(("5.4").equals(version[i]))
 				versionpresent = true;
 		}
 		if(!versionpresent){
@@ -330,7 +331,7 @@ public class AuthServiceMr {
 				new PeriodicWorkRequest
 						.Builder(UpdateLocationWorker.class,10, TimeUnit.MINUTES)
 						.setConstraints(constraints1)
-						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MINUTES)
+						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MILLISECONDS)
 						.build();
 		WorkManager
 				.getInstance(context)
