@@ -49,7 +49,7 @@ public class AuthServiceUpdateAdmin {
 			String AUTH_KEY = AppContext.getUser(context).getAuthKey() + "<SOAP_PASSWORD>";
 			AuthGenerator authgen = new AuthGenerator();
 			String md5 = authgen.getMD5(AUTH_KEY);
-			Logger.debug("AUTH KEY>>" + userDetails);
+			Logger.debug("AUTH KEY>>" + userDetails.getId());
 
 			WebServiceUserDetails userDetail = new WebServiceUserDetails();
 			userDetail.setId(AppContext.getUser(context).getId());
@@ -80,7 +80,7 @@ public class AuthServiceUpdateAdmin {
 
 			Logger.debug("URL>>" + "https://mr-services.example/MRWebServices_New/UserCredentialWSService?wsdl");
 			HttpTransportSE httpTransport = new HttpTransportSE("https://mr-services.example/MRWebServices_New/UserCredentialWSService?wsdl");
-			httpTransport.debug = true;
+			httpTransport.debug = false;
 
 			httpTransport.call(SOAP_ACTION, envelope);
 
