@@ -83,7 +83,7 @@ public class AuthServiceUpdateMr {
 
 			httpTransport.call(SOAP_ACTION, envelope);
 
-			Logger.debug("SOAP Request>>>>" + httpTransport.requestDump);
+			Logger.debug("SOAP Request>>>>" + SOAP_ACTION);
 
 			Object bodyIn = (Object) envelope.bodyIn;
 			if (bodyIn instanceof SoapFault) {
