@@ -163,7 +163,8 @@ public class EditProfileService {
 				Logger.debug("errormsg>>>"+status);
 			}else{
 			
-			String errorMsg = soapObjResponse.getPropertyAsString("errorMessage");
+			// errorMessage is absent here, so the status that is not a success is the error.
+			String errorMsg = status;
 			Logger.debug(errorMsg);
 			if (!UtilityForAll.isEmptyString(errorMsg)) {
 				serverErrorMessage = "Server Says:\n" + errorMsg;
