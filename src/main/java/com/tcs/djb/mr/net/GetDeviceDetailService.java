@@ -127,7 +127,7 @@ public class GetDeviceDetailService {
 		Logger.debug("respPropertyCount() >>" + soapObjResponse.getPropertyCount());
 		if(soapObjResponse.getPropertyCount() <1 )
 		{
-			serverErrorMessage = "Server Says:\n" + soapObjResponse.getPropertyAsString("errorMessage");
+			serverErrorMessage = "Server Says:\n" + soapObjResponse.getPropertySafelyAsString("errorMessage");
 			Logger.debug(serverErrorMessage);
 			throw new WebServiceException(serverErrorMessage);
 		}
