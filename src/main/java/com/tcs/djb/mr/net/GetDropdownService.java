@@ -179,7 +179,8 @@ public class GetDropdownService {
 				Logger.debug("status>>" + status + ">>message>>"
 						+ messageFromServer);
 			} else {
-				throw new WebServiceException(errorFromServer);
+				throw new WebServiceException(
+						"Server returned unsuccessful status: " + status);
 			}
 		}
 		Logger.end();
