@@ -159,11 +159,13 @@ public class GetFileDetailsService {
 		SoapObject soapObject = null;
 		String errorFromServer = null;
 
-		// A single-property reply that carries errorDescription or errorDetails is an error. Any
-		// other reply is read as a list of ranges.
+		// A single-property reply whose child carries errorDescription or errorDetails is an
+		// error. Any other reply is read as a list of ranges.
 		if (response.getPropertyCount() == 1
-				&& (response.hasProperty("errorDescription") || response
-						.hasProperty("errorDetails"))) {
+				&& response.getProperty(0) instanceof SoapObject
+				&& (((SoapObject) response.getProperty(0))
+						.hasProperty("errorDescription") || ((SoapObject) response
+						.getProperty(0)).hasProperty("errorDetails"))) {
 			soapObject = (SoapObject) response.getProperty(0);
 
 			errorFromServer = soapObject
