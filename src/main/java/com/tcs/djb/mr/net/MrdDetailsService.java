@@ -176,9 +176,9 @@ public class MrdDetailsService {
                             dbTransactionManager.insertIntoMrdDetails(mrdDetailsList.get(i));
                         }
 
-                        // Index 0 of the drop-down is skipped by the loop below; matching uses
-                        // substring containment, and the key deleted is the text before the first
-                        // "-", so "K1-Area" gives "K1".
+                        // Index 0 of the drop-down is skipped by the loop below; matching and
+                        // deletion both use the text before the first "-", so "K1-Area" gives
+                        // "K1".
                         DropDown[] mrKeys = dbTransactionManager
                                 .getDropDown("DROP_DOWN_MRKEY_CONSUMER_DETAILS");
 
@@ -188,7 +188,7 @@ public class MrdDetailsService {
                             // received key.
                             boolean isUntag = false;
                             for (int j = 0; j < mrdDetailsList.size(); j++) {
-                                if (mrKeys[i].getDesc().contains(mrdDetailsList.get(j).getMrdCd())) {
+                                if (mrKeys[i].getDesc().split("-")[0].equals(mrdDetailsList.get(j).getMrdCd())) {
                                     isUntag = true;
                                 }
                             }
@@ -210,12 +210,12 @@ public class MrdDetailsService {
             else {
                 errorMsg = "There was no response from the Server, Please retry";
                 Logger.debug(errorMsg);
-                // This exception is caught just below and only logged, so it never reaches the
-                // caller.
+                // This exception is caught just below, logged and rethrown to the caller.
                 throw new WebServiceException(errorMsg);
             }
         } catch (WebServiceException e) {
             Logger.err(e);
+            throw e;
         }
         Logger.end();
         return null;
