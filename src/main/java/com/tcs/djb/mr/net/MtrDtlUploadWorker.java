@@ -18,6 +18,7 @@ import com.tcs.djb.mr.db.entities.MtrDtlEntity;
 import com.tcs.djb.mr.util.RequestSingleton;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -28,6 +29,8 @@ import org.json.JSONObject;
  * request per row.
  */
 public class MtrDtlUploadWorker extends Worker {
+
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Context context;
 
@@ -63,8 +66,8 @@ public class MtrDtlUploadWorker extends Worker {
                                     entity.setUploaded(true);
                                     // Volley delivers callbacks on the main thread, and Room
                                     // rejects database access there by default. The update
-                                    // therefore runs on its own executor.
-                                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                                    // therefore runs on a shared background executor.
+                                    DB_EXECUTOR.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             AppDataBase.getInstance(context).mtrDtlDao().updateMtrDtl(entity);
@@ -81,7 +84,7 @@ public class MtrDtlUploadWorker extends Worker {
                             // On failure the row is stored with uploaded set to false, so it stays
                             // unsent.
                             entity.setUploaded(false);
-                            Executors.newSingleThreadExecutor().execute(new Runnable() {
+                            DB_EXECUTOR.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppDataBase.getInstance(context).mtrDtlDao().updateMtrDtl(entity);
