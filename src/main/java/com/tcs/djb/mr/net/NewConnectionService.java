@@ -117,7 +117,7 @@ public class NewConnectionService {
 			statusFlag = response.getPropertySafelyAsString("statusFlag");
 			Logger.debug("statusFlag>>"+statusFlag);
 			if(!"S".equalsIgnoreCase(statusFlag)) {
-				errorDetailsSObj = (SoapObject) response.getProperty("errorDetails");
+				errorDetailsSObj = response.hasProperty("errorDetails") ? (SoapObject) response.getProperty("errorDetails") : null;
 				if(errorDetailsSObj!=null && errorDetailsSObj.hasProperty("errorDescription")) {
 					String errorDescription = errorDetailsSObj.getPropertySafelyAsString("errorDescription");
 					String message = "Server Says:\n"+errorDescription;
