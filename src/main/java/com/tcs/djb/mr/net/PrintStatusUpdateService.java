@@ -155,6 +155,7 @@ public class PrintStatusUpdateService {
 			}
 		}catch (WebServiceException e) {
 			Logger.err(e);
+			throw e;
 		}
 		
 		Logger.end();
