@@ -967,12 +967,10 @@ public class CommonUtil {
 			final String fileName, final String key) {
 		Logger.begin();
 
-		// The file is read with openFileInput from app-private storage, yet null is still returned
-		// whenever hasWritableExternalMedia() is false.
+		// The file is read with openFileInput from app-private storage, so external media state
+		// is only logged.
 		if (!hasWritableExternalMedia()) {
 			Logger.debug("No Writable external media found");
-			Logger.end();
-			return null;
 		}
 		Properties properties = null;
 		InputStreamReader isr = null;
@@ -1473,7 +1471,9 @@ public class CommonUtil {
 		case 1:
 			// Consumer Search
 			gotoConsumerSearchActivity(context, callingActivity);
-			// This is the only case that does not send the close message to the handler.
+			if (handler != null)
+				handler.obtainMessage(1,
+						new Response(position, "Close")).sendToTarget();
 			break;
 			
 		case 2:
@@ -2402,15 +2402,18 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Matching is by substring, so kno "12" also deletes "3125.bmp". The image directory must
-	 * exist, or listFiles returns null and the loop throws.
+	 * Images are named kno + bill round + ".bmp", and the callers pass the bill round as kno, so
+	 * only names ending in it and ".bmp" are deleted. A missing image directory deletes nothing.
 	 */
 	public static void deleteImages(Context context, String kno) {
 		String imgPathStr = getStorageDirectory(context) + File.separator
 				+ "djb" + File.separator + "/mtr_images";
 		File imgPath = new File(imgPathStr);
-		for (File f : imgPath.listFiles()) {
-			if (f.getName().contains(kno)) {
+		File[] files = imgPath.listFiles();
+		if (files == null)
+			return;
+		for (File f : files) {
+			if (f.getName().endsWith(kno + ".bmp")) {
 				f.delete();
 			}
 		}
