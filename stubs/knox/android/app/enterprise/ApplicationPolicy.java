@@ -78,4 +78,9 @@ public class ApplicationPolicy {
 		EnterpriseLicenseManager.enforceLicense();
 		return notificationWhiteList.removeAll(packages);
 	}
+
+	public boolean removePackagesFromNotificationBlackList(List<String> packages) {
+		EnterpriseLicenseManager.enforceLicense();
+		return notificationBlackList.removeAll(packages);
+	}
 }

@@ -312,6 +312,7 @@ public class KioskAccessUtil {
             // "*".
             appPolicy.removePackagesFromNotificationWhiteList(packages);
             Logger.debug("packages removed from whitelist");
+            appPolicy.removePackagesFromNotificationBlackList(packages);
 
             // Reports the result of the add above, not of the removal.
             if(notificationEnabledPack){
