@@ -29,6 +29,7 @@ public class LocationTracker {
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest;
     private Activity activityContext;
+    private LocationCallback mLocationCallback;
     /**
      * Both stay null until the first fix arrives, so readers must handle null.
      */
@@ -40,13 +41,13 @@ public class LocationTracker {
 
     public static synchronized LocationTracker getInstance(Activity activityContext)
     {
-        // Only the first Activity passed is kept; later calls with another Activity still get the
-        // tracker bound to the first one.
+        // The tracker is created once and is bound to the Activity passed in the latest call.
         if(instance == null)
         {
             instance = new LocationTracker(activityContext);
 
         }
+        instance.activityContext = activityContext;
 
         return instance;
     }
@@ -94,11 +95,14 @@ public class LocationTracker {
             }
         });
 
-        // Each call to updateLocation makes a new client and adds a further callback; nothing in
-        // this class removes one.
+        // Each call to updateLocation removes the previous callback, then makes a new client and
+        // adds a new callback.
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activityContext);
 
-        mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         if (locationResult != null) {
