@@ -64,6 +64,11 @@ public class ProgressUtil
                     public void onDismiss(DialogInterface dialog) {
                        // Dismissal from any cause, including back press or dismiss(), posts
                        // message 1 to the handler from setOnDismissListener.
+                       if(timer!=null)
+                       {
+                           timer.cancel();
+                           timer=null;
+                       }
                        if(listener!=null)
                            listener.obtainMessage(1).sendToTarget();
                     }
@@ -151,6 +156,11 @@ public class ProgressUtil
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if(timer!=null)
+                        {
+                            timer.cancel();
+                            timer=null;
+                        }
                         if(listener!=null)
                            listener.obtainMessage(1).sendToTarget();
                     }
@@ -274,7 +284,7 @@ public class ProgressUtil
         if(this.msg!=null&&this.msg.contains(this.tempMsg)) {
             this.msg = (this.msg.replace(this.tempMsg, "") + tempMsg);
         }
-        else this.msg += "\n" +tempMsg;
+        else this.msg = (this.msg==null ? "" : this.msg + "\n") + tempMsg;
 
         this.tempMsg=tempMsg;
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -420,8 +430,8 @@ public class ProgressUtil
     }
 
     /**
-     * The layout is added to the dialog on every call, so dismiss() must have run between two
-     * shows.
+     * The layout is added to the dialog on every call, so it is first detached from any earlier
+     * parent.
      */
     public void show() {
         Logger.begin();
@@ -430,6 +440,8 @@ public class ProgressUtil
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(linearLayout.getParent()!=null)
+                        ((ViewGroup)linearLayout.getParent()).removeView(linearLayout);
                     builder.addContentView(
                             linearLayout,
                             new LinearLayout.LayoutParams(
