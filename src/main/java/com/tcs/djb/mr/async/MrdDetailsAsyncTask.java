@@ -50,11 +50,12 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 	@Override
 	protected String doInBackground(Void... params) {
 		Logger.begin();
+		isSuccess = false;
 		try {
 			
 			msg = new MrdDetailsService(context, dbTransactionManager).call();
 
-			// Only a non-null reply sets isSuccess, and nothing here sets it back to false.
+			// Only a non-null reply sets isSuccess; each run starts with it false.
 			if(msg != null) isSuccess=true;
 
 		} catch (SocketTimeoutException st) {
