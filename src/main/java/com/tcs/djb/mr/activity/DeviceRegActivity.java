@@ -437,7 +437,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 
 				Logger.err(ste);
 				// A 404 message is shown as it is. Every other I/O failure gets the timeout text.
-				if (ste.getLocalizedMessage().contains("HTTP status: 404")) {
+				if (ste.getLocalizedMessage() != null && ste.getLocalizedMessage().contains("HTTP status: 404")) {
 					errorMsg = ste.getLocalizedMessage();
 				} else {
 					errorMsg = "Connection Timed out after 600 sec.";
@@ -668,7 +668,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 			} catch (IOException ste) {
 
 				Logger.err(ste);
-				if (ste.getLocalizedMessage().contains("HTTP status: 404")) {
+				if (ste.getLocalizedMessage() != null && ste.getLocalizedMessage().contains("HTTP status: 404")) {
 					errorMsg = "HTTP status: 404600 sec.";
 				} else {
 					errorMsg = "Connection Timed out after 600 sec.";
