@@ -176,10 +176,13 @@ public class GroupPrintingActivity extends AppCompatActivity
                     }
                     else
                     {
-                        SystemClock.sleep(3000);
-                        Intent intent=new Intent (getApplicationContext(), GroupPrintingActivity.class);
-                        startActivity(intent);
-                        finish();
+                        // The relaunch waits 3 seconds without blocking the main thread.
+                        postDelayed(() -> {
+                            if (isFinishing()) return;
+                            Intent intent=new Intent (getApplicationContext(), GroupPrintingActivity.class);
+                            startActivity(intent);
+                            finish();
+                        }, 3000);
                     }
                     break;
             }
