@@ -63,6 +63,40 @@ public class PeripheralTest
 	}
 
 	@Test
+	public void aRefusedVerifyIsNotReportedAsTheEarlierMatch() throws Exception
+	{
+		// the handheld's replies, with the next ACK byte (0xE2) turned into a NAK (0xE4) once armed
+		boolean[] armed = { false };
+		java.io.InputStream in = new java.io.FilterInputStream(device.getInputStream()) {
+			@Override public int read() throws java.io.IOException {
+				int b = super.read();
+				if (armed[0] && b == 0xE2) { armed[0] = false; return 0xE4; }
+				return b;
+			}
+			@Override public int read(byte[] b, int off, int len) throws java.io.IOException {
+				int n = super.read(b, off, len);
+				for (int i = off; armed[0] && i < off + n; i++)
+					if (b[i] == (byte) 0xE2) { armed[0] = false; b[i] = (byte) 0xE4; }
+				return n;
+			}
+		};
+		FPS fps = new FPS(rig.setup, device.getOutputStream(), in);
+		FpsConfig config = new FpsConfig(0, (byte) 0x0F);
+		device.finger = new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 };
+		FutureTask<Integer> verify = new FutureTask<Integer>(() -> {
+			byte[] blob = fps.bFpsCaptureTemplate(config);
+			assertEquals(-5, fps.iFpsVerifyTemplate(blob, config));
+			device.finger = new byte[8];
+			armed[0] = true;
+			return fps.iFpsVerifyTemplate(blob, config);
+		});
+		Thread t = new Thread(verify);
+		t.setDaemon(true);
+		t.start();
+		assertTrue(verify.get(60, TimeUnit.SECONDS) != -5);
+	}
+
+	@Test
 	public void capturesTheFingerImage() throws Exception
 	{
 		FPS fps = new FPS(rig.setup, device.getOutputStream(), device.getInputStream());
@@ -96,11 +130,13 @@ public class PeripheralTest
 
 		Clscr clscr = new Clscr(rig.setup, device.getOutputStream(), device.getInputStream());
 		assertEquals(Clscr.SUCCESS, clscr.iInitialize());
+		assertEquals(Clscr.SUCCESS, clscr.iGetReturnCode());
 		device.contactless = new Handheld.Card();
 		assertEquals("0110090100040804" + "11223344", HexString.bufferToHex(clscr.bGetATQ()));
 		device.contactless.memory[1] = 0x77;
 		assertEquals("4100779000", HexString.bufferToHex(clscr.bSendRecvAPDU(HexString.hexToBuffer("00B0000101"))));
 		assertEquals(Clscr.SUCCESS, clscr.iPowerdown());
+		assertEquals(Clscr.SUCCESS, clscr.iGetReturnCode());
 	}
 
 	@Test
