@@ -134,6 +134,21 @@ public class PrinterTest
 	}
 
 	@Test
+	public void bitmapHeadersAreReadWhole()
+	{
+		byte[] plain = bmp(), longer = new byte[plain.length + 12];
+		System.arraycopy(plain, 0, longer, 0, 54);
+		System.arraycopy(plain, 54, longer, 66, plain.length - 54);
+		longer[10] = 66;
+		assertEquals(0, printer.iBmpPrint(new ByteArrayInputStream(longer)));
+		assertEquals(0, printer.iBmpPrint(new ByteArrayInputStream(plain)));
+		assertEquals(rig.device.paper.get(1), rig.device.paper.get(0));
+		// a top-down bitmap stores a negative height
+		plain[22] = -10; plain[23] = plain[24] = plain[25] = -1;
+		assertEquals(Printer.PR_BMP_FILE_NOT_FOUND, printer.iBmpPrint(new ByteArrayInputStream(plain)));
+	}
+
+	@Test
 	public void logoPacketsFromABitmapPrint() throws Exception
 	{
 		java.io.File f = java.io.File.createTempFile("logo", ".bmp");
