@@ -23,6 +23,7 @@ import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.db.entities.MtrMakeEntity;
 import com.tcs.djb.mr.model.BluetoothDeviceDetails;
 import com.tcs.djb.mr.model.MrdDetails;
+import com.tcs.djb.mr.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +170,34 @@ public class LoginActivityTest {
         assertEquals(999, shadowOf(cp).getResultCode());
         networkOff(context);
         AppRun.open(AppRun.login(login, AppRun.READER, "Reader@2027"), HomeActivity.class);
+    }
+
+    @Test
+    public void anAdminLoginRefusedOfflineLeavesLoginWorking() throws Exception {
+        LoginActivity login = AppRun.launch();
+        NetworkInfo network = networkOff(context);
+        AppRun.typeLogin(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin");
+        press(AppRun.waitForDialog(login.getString(R.string.hint_nw_conn)));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        AppRun.open(AppRun.login(login, AppRun.ADMIN, AppRun.ADMIN_PASSWORD + "@admin"), AdminHomeActivity.class);
+    }
+
+    @Test
+    public void aNewBillRoundAtLoginClearsTheLastRoundsImagesOnly() throws Exception {
+        AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        DbTransactionManager db = new DbTransactionManager(context);
+        db.open();
+        db.insertConfigDetails("OPEN_BILL_ROUND", "202411");
+        // no image folder yet
+        AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        assertEquals("202412", db.getConfigDetails().get("OPEN_BILL_ROUND"));
+
+        db.insertConfigDetails("OPEN_BILL_ROUND", "202411");
+        java.io.File last = new java.io.File(CommonUtil.getImageDir(context), "1000000001202411.bmp");
+        java.io.File current = new java.io.File(CommonUtil.getImageDir(context), "2024110000202412.bmp");
+        assertTrue(last.getParentFile().mkdirs() && last.createNewFile() && current.createNewFile());
+        AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
+        assertTrue(!last.exists() && current.exists());
     }
 
     @Test
