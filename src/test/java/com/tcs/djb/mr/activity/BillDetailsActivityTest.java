@@ -62,6 +62,24 @@ public class BillDetailsActivityTest {
     }
 
     @Test
+    public void aLowPrinterBatteryLeavesPrintUsable() throws Exception {
+        ConsumerSearchResultActivity result = BillGenActivityTest.search();
+        AppRun.licenseSdk();
+        Handheld printer = AppRun.connectPrinter();
+        BillDetailsActivity details = BillGenActivityTest.bill(result, 0, KNO1, "1210");
+        Button print = details.findViewById(R.id.bill_details_btn_print_bill);
+        printer.battery = 5;
+        print.performClick();
+        AppRun.waitForDialog("before printing").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("Print".equals(print.getText().toString()) && print.isEnabled());
+        printer.battery = 25;
+        print.performClick();
+        AppRun.waitForDialog("charge the printer soon").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.waitFor("Print usable", () -> "Print".equals(print.getText().toString()) && print.isEnabled());
+        assertTrue(printer.paper.isEmpty());
+    }
+
+    @Test
     public void incompleteBillIsDownloadedAgain() throws Exception {
         BillDetailsActivity details = BillGenActivityTest.bill(BillGenActivityTest.search(), 0, KNO1, "1210");
         DbTransactionManager db = BillGenActivityTest.db(details);
