@@ -9,8 +9,10 @@ import com.tcs.djb.mr.model.ConsumerDetail;
 import com.tcs.djb.mr.model.ConsumerDetails;
 import com.tcs.djb.mr.model.PreviousMeterReadDetails;
 import com.tcs.djb.mr.model.SearchDetails;
+import com.tcs.djb.mr.model.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -93,5 +95,15 @@ public class DbTransactionManagerTest {
         assertEquals(2, db.getConfigDetails().size());
         AppConfig.populate(RuntimeEnvironment.getApplication(), db);
         assertEquals("30", AppConfig.getConfig("SESSION_TIME_OUT"));
+    }
+
+    @Test
+    public void aUsersFingersReadBackAsStored() {
+        User user = new User();
+        user.setId("MR002");
+        user.setKey("k");
+        user.setFp(Arrays.asList("4D52303031", "4D52303032"));
+        db.insertUserDetails(user);
+        assertEquals(user.getFp(), db.getUserDetails("MR002").getFp());
     }
 }
