@@ -373,8 +373,7 @@ public class Printer
 			if (help) Log.d(TAG, "");
 
 			// PREPARE THE PACKET
-			int lIndex = list.size();
-			byte[][] packet = new byte[lIndex][];
+			byte[][] packet = new byte[list.size()][];
 			for( int i=0; i < list.size(); i++ ) {
 				packet[ i ] = list.get( i );
 				if( help )
@@ -572,8 +571,7 @@ public class Printer
 			if (help) Log.d(TAG, "");
 
 			// PREPARE THE PACKET
-			int lIndex = list.size();
-			byte[][] packet = new byte[lIndex][];
+			byte[][] packet = new byte[list.size()][];
 			for( int i=0; i < list.size(); i++ ) {
 				packet[ i ] = list.get( i );
 				if( help )
@@ -1307,13 +1305,13 @@ public class Printer
     }
 
 	/**
-	 * Returns a new array one longer, with paramByte first and the input after it.
+	 * Returns a new array one longer, with prefix first and the input after it.
 	 */
-	private static byte[] prependByte(byte paramByte, byte[] paramArrayOfByte) {
-		byte[] arrayOfByte = new byte[1 + paramArrayOfByte.length];
-		arrayOfByte[0] = paramByte;
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 1, paramArrayOfByte.length);
-		return arrayOfByte;
+	private static byte[] prependByte(byte prefix, byte[] data) {
+		byte[] result = new byte[1 + data.length];
+		result[0] = prefix;
+		System.arraycopy(data, 0, result, 1, data.length);
+		return result;
 	}
 
 	/**
@@ -1366,8 +1364,8 @@ public class Printer
 								cntWHITECur++;
 								setcodesTmp[codesCount++] = 0x24;
 								setcodesTmp[codesCount++] = dataCount;
-								for (int k2 = 0; k2 < dataCount; k2++) {
-									setcodesTmp[codesCount++] = dataCodesTmp[k2];
+								for (int j = 0; j < dataCount; j++) {
+									setcodesTmp[codesCount++] = dataCodesTmp[j];
 								}
 								cntBLACKCur = 0;
 								dataCount = 0;
@@ -1379,8 +1377,8 @@ public class Printer
 								if (cntBLACKCur > 3) {
 									setcodesTmp[codesCount++] = 0x24;
 									setcodesTmp[codesCount++] = dataCount;
-									for (int k2 = 0; k2 < dataCount; k2++) {
-										setcodesTmp[codesCount++] = dataCodesTmp[k2];
+									for (int j = 0; j < dataCount; j++) {
+										setcodesTmp[codesCount++] = dataCodesTmp[j];
 									}
 									setcodesTmp[codesCount++] = 0x40;
 									setcodesTmp[codesCount++] = cntBLACKCur;
@@ -1388,8 +1386,8 @@ public class Printer
 									cntBLACKCur = 0;
 									dataCount = 0;
 								} else {
-									for (int k2 = 0; k2 < cntBLACKCur; k2++) {
-										dataCodesTmp[dataCount + k2] = BLACK;
+									for (int j = 0; j < cntBLACKCur; j++) {
+										dataCodesTmp[dataCount + j] = BLACK;
 									}
 									dataCount += cntBLACKCur;
 									cntWHITECur = 1;
@@ -1423,8 +1421,8 @@ public class Printer
 								cntBLACKCur++;
 								setcodesTmp[codesCount++] = 0x24;
 								setcodesTmp[codesCount++] = dataCount;
-								for (int k2 = 0; k2 < dataCount; k2++) {
-									setcodesTmp[codesCount++] = dataCodesTmp[k2];
+								for (int j = 0; j < dataCount; j++) {
+									setcodesTmp[codesCount++] = dataCodesTmp[j];
 								}
 								cntWHITECur = 0;
 								dataCount = 0;
@@ -1436,8 +1434,8 @@ public class Printer
 								if (cntWHITECur > 3) {
 									setcodesTmp[codesCount++] = 0x24;
 									setcodesTmp[codesCount++] = dataCount;
-									for (int k2 = 0; k2 < dataCount; k2++) {
-										setcodesTmp[codesCount++] = dataCodesTmp[k2];
+									for (int j = 0; j < dataCount; j++) {
+										setcodesTmp[codesCount++] = dataCodesTmp[j];
 									}
 									setcodesTmp[codesCount++] = 0x5e;
 									setcodesTmp[codesCount++] = cntWHITECur;
@@ -1445,8 +1443,8 @@ public class Printer
 									cntWHITECur = 0;
 									dataCount = 0;
 								} else {
-									for (int k2 = 0; k2 < cntWHITECur; k2++) {
-										dataCodesTmp[dataCount + k2] = WHITE;
+									for (int j = 0; j < cntWHITECur; j++) {
+										dataCodesTmp[dataCount + j] = WHITE;
 									}
 									dataCount += cntWHITECur;
 									cntBLACKCur = 1;
@@ -1496,8 +1494,8 @@ public class Printer
 							} else if (cntWHITECur > 3) {
 								setcodesTmp[codesCount++] = 0x24;
 								setcodesTmp[codesCount++] = dataCount;
-								for (int k2 = 0; k2 < dataCount; k2++) {
-									setcodesTmp[codesCount++] = dataCodesTmp[k2];
+								for (int j = 0; j < dataCount; j++) {
+									setcodesTmp[codesCount++] = dataCodesTmp[j];
 								}
 								setcodesTmp[codesCount++] = 0x5e;
 								setcodesTmp[codesCount++] = cntWHITECur;
@@ -1533,8 +1531,8 @@ public class Printer
 							} else if (cntBLACKCur > 3) {
 								setcodesTmp[codesCount++] = 0x24;
 								setcodesTmp[codesCount++] = dataCount;
-								for (int k2 = 0; k2 < dataCount; k2++) {
-									setcodesTmp[codesCount++] = dataCodesTmp[k2];
+								for (int j = 0; j < dataCount; j++) {
+									setcodesTmp[codesCount++] = dataCodesTmp[j];
 								}
 								setcodesTmp[codesCount++] = 0x40;
 								setcodesTmp[codesCount++] = cntBLACKCur;
@@ -1570,16 +1568,16 @@ public class Printer
 					if (cntWHITECur > 2) {
 						setcodesTmp[codesCount++] = 0x24;
 						setcodesTmp[codesCount++] = dataCount;
-						for (int k2 = 0; k2 < dataCount; k2++) {
-							setcodesTmp[codesCount++] = dataCodesTmp[k2];
+						for (int j = 0; j < dataCount; j++) {
+							setcodesTmp[codesCount++] = dataCodesTmp[j];
 						}
 						setcodesTmp[codesCount++] = 0x5e;
 						setcodesTmp[codesCount++] = cntWHITECur;
 					} else {
 						setcodesTmp[codesCount++] = 0x24;
 						setcodesTmp[codesCount++] = dataCount + cntWHITECur;
-						for (int k2 = 0; k2 < dataCount; k2++) {
-							setcodesTmp[codesCount++] = dataCodesTmp[k2];
+						for (int j = 0; j < dataCount; j++) {
+							setcodesTmp[codesCount++] = dataCodesTmp[j];
 						}
 						setcodesTmp[codesCount++] = WHITE;
 						if (cntWHITECur == 2) {
@@ -1600,8 +1598,8 @@ public class Printer
 			} else if (state != BLACK_RUN) {
 				setcodesTmp[codesCount++] = 0x24;
 				setcodesTmp[codesCount++] = dataCount;
-				for (int k2 = 0; k2 < dataCount; k2++) {
-					setcodesTmp[codesCount++] = dataCodesTmp[k2];
+				for (int j = 0; j < dataCount; j++) {
+					setcodesTmp[codesCount++] = dataCodesTmp[j];
 				}
 			} else if (dataCount == 0) {
 				if (cntBLACKCur > 2) {
@@ -1618,16 +1616,16 @@ public class Printer
 			} else if (cntBLACKCur > 2) {
 				setcodesTmp[codesCount++] = 0x24;
 				setcodesTmp[codesCount++] = dataCount;
-				for (int k2 = 0; k2 < dataCount; k2++) {
-					setcodesTmp[codesCount++] = dataCodesTmp[k2];
+				for (int j = 0; j < dataCount; j++) {
+					setcodesTmp[codesCount++] = dataCodesTmp[j];
 				}
 				setcodesTmp[codesCount++] = 0x40;
 				setcodesTmp[codesCount++] = cntBLACKCur;
 			} else {
 				setcodesTmp[codesCount++] = 0x24;
 				setcodesTmp[codesCount++] = dataCount + cntBLACKCur;
-				for (int k2 = 0; k2 < dataCount; k2++) {
-					setcodesTmp[codesCount++] = dataCodesTmp[k2];
+				for (int j = 0; j < dataCount; j++) {
+					setcodesTmp[codesCount++] = dataCodesTmp[j];
 				}
 				setcodesTmp[codesCount++] = BLACK;
 				if (cntBLACKCur == 2) {
@@ -1642,11 +1640,11 @@ public class Printer
 			// The comparison starts at index 1 because slot 0 holds the repeat count, which
 			// differs between the held row and the new one.
 			if (encodedRowByteCount == rowLength) {
-				int k2 = 1;
-				while (k2 < rowLength && prevCodesTmp[k2] == setcodesTmp[k2]) {
-					k2++;
+				int j = 1;
+				while (j < rowLength && prevCodesTmp[j] == setcodesTmp[j]) {
+					j++;
 				}
-				sameAsPrevious = k2 >= rowLength;
+				sameAsPrevious = j >= rowLength;
 			}
 
 			byte[] packetHeader = null;
@@ -1662,21 +1660,21 @@ public class Printer
 						buf[3] = buflength;
 						try {
 							packetHeader = new byte[4];
-							for (int i2 = 0; i2 < 4; i2++) {
-								packetHeader[i2] = (byte) buf[i2];
+							for (int j = 0; j < 4; j++) {
+								packetHeader[j] = (byte) buf[j];
 							}
 							// The checksum combines xorChecksum of the data with 0x0D, the data
 							// length and 0x04; the same formula is used for every packet.
 							int currentchecksum = xorChecksum(encoderOutput, buflength) ^ 0x0D ^ buflength ^ 0x04;
 							packetData = new byte[buflength];
-							for (int i2 = 0; i2 < buflength; ++i2) {
-								packetData[i2] = (byte) encoderOutput[i2];
+							for (int j = 0; j < buflength; ++j) {
+								packetData[j] = (byte) encoderOutput[j];
 							}
 							fdbyte[0] = 0x04;
 							fdbyte[1] = currentchecksum;
 							packetTrailer = new byte[2];
-							for (int j2 = 0; j2 < 2; j2++) {
-								packetTrailer[j2] = (byte) fdbyte[j2];
+							for (int j = 0; j < 2; j++) {
+								packetTrailer[j] = (byte) fdbyte[j];
 							}
 							buflength = 0;
 						} catch (Exception ex) {
@@ -1688,8 +1686,8 @@ public class Printer
 					System.arraycopy(prevCodesTmp, 0, encoderOutput, buflength, encodedRowByteCount);
 					buflength += encodedRowByteCount;
 				}
-				for (int i2 = 0; i2 < rowLength; i2++) {
-					prevCodesTmp[i2] = setcodesTmp[i2];
+				for (int j = 0; j < rowLength; j++) {
+					prevCodesTmp[j] = setcodesTmp[j];
 				}
 				prevCodesTmp[0] = 1;
 			} else {
@@ -1699,19 +1697,19 @@ public class Printer
 						buf[3] = buflength;
 						try {
 							packetHeader = new byte[4];
-							for (int i2 = 0; i2 < 4; i2++) {
-								packetHeader[i2] = (byte) buf[i2];
+							for (int j = 0; j < 4; j++) {
+								packetHeader[j] = (byte) buf[j];
 							}
 							int currentchecksum = xorChecksum(encoderOutput, buflength) ^ 0x0D ^ buflength ^ 0x04;
 							packetData = new byte[buflength];
-							for (int i2 = 0; i2 < buflength; ++i2) {
-								packetData[i2] = (byte) encoderOutput[i2];
+							for (int j = 0; j < buflength; ++j) {
+								packetData[j] = (byte) encoderOutput[j];
 							}
 							fdbyte[0] = 0x04;
 							fdbyte[1] = currentchecksum;
 							packetTrailer = new byte[2];
-							for (int j2 = 0; j2 < 2; j2++) {
-								packetTrailer[j2] = (byte) fdbyte[j2];
+							for (int j = 0; j < 2; j++) {
+								packetTrailer[j] = (byte) fdbyte[j];
 							}
 							buflength = 0;
 						} catch (Exception ex) {
@@ -1777,19 +1775,19 @@ public class Printer
 		byte[] trailerDown;
 		try {
 			headerDown = new byte[4];
-			for (int i2 = 0; i2 < 4; i2++) {
-				headerDown[i2] = (byte) buf[i2];
+			for (int j = 0; j < 4; j++) {
+				headerDown[j] = (byte) buf[j];
 			}
 			int currentchecksum = xorChecksum(encoderOutput, buflength) ^ 0x0D ^ buflength ^ 0x04;
 			dataDown = new byte[buflength];
-			for (int i2 = 0; i2 < buflength; ++i2) {
-				dataDown[i2] = (byte) encoderOutput[i2];
+			for (int j = 0; j < buflength; ++j) {
+				dataDown[j] = (byte) encoderOutput[j];
 			}
 			fdbyte[0] = 0x04;
 			fdbyte[1] = currentchecksum;
 			trailerDown = new byte[2];
-			for (int j2 = 0; j2 < 2; j2++) {
-				trailerDown[j2] = (byte) fdbyte[j2];
+			for (int j = 0; j < 2; j++) {
+				trailerDown[j] = (byte) fdbyte[j];
 			}
 		} catch (Exception ex) {
 			return -1;
@@ -1798,16 +1796,16 @@ public class Printer
 		int finalLength = (buflength > 0 ? 4 + buflength : 4) + 2;
 		byte[] finalPacket = new byte[finalLength];
 		System.arraycopy(headerDown, 0, finalPacket, 0, 4);
-		int v;
+		int trailerOffset;
 		if (buflength > 0) {
 			System.arraycopy(dataDown, 0, finalPacket, 4, buflength);
-			v = 4 + buflength;
+			trailerOffset = 4 + buflength;
 		} else {
-			v = 4;
+			trailerOffset = 4;
 		}
-		System.arraycopy(trailerDown, 0, finalPacket, v, 2);
+		System.arraycopy(trailerDown, 0, finalPacket, trailerOffset, 2);
 
-		int value1;
+		int result;
 		if (finalLength > 0) {
 			// As with the earlier packets, the checksum byte at the end is left off.
 			byte[] pt3 = new byte[finalLength - 1];
@@ -1815,14 +1813,14 @@ public class Printer
 			if (help) {
 				Log.d(TAG, "Current Packet <" + packetCtr + "> :\n" + HexString.bufferToHex(pt3));
 			}
-			value1 = sendPackets(out, pt3);
+			result = sendPackets(out, pt3);
 			if (help) {
-				Log.d("value2", "value1" + value1);
+				Log.d("value2", "value1" + result);
 			}
 		} else {
-			value1 = 0;
+			result = 0;
 		}
-		return value1;
+		return result;
 	}
 
 	/**
@@ -1977,40 +1975,40 @@ public class Printer
     }
 
 	/**
-	 * Cuts src into pieces of idx characters and pads the last piece with spaces. For example,
-	 * "abcde" with idx 2 gives "ab", "cd", "e ". Empty input gives one piece of idx spaces.
+	 * Cuts src into pieces of width characters and pads the last piece with spaces. For example,
+	 * "abcde" with width 2 gives "ab", "cd", "e ". Empty input gives one piece of width spaces.
 	 */
-	private static String[] splitFixedWidth(String src, int idx)
+	private static String[] splitFixedWidth(String src, int width)
 	{
 		String[] split;
 		if (src.length() == 0)
 		{
 			split = new String[] { "" };
-			for (int j = 0; j < idx; j++)
+			for (int j = 0; j < width; j++)
 				split[0] += " ";
 		}
 		else {
-			int nrElement = (int)Math.ceil((double) src.length() / (double) idx);
+			int nrElement = (int)Math.ceil((double) src.length() / (double) width);
 			split = new String[nrElement];
 			int last = 0;
 			for (int i = 0; i < split.length - 1; i++) {
-				int loc = last + idx;
+				int loc = last + width;
 				split[i] = src.substring(last, loc);
 				last = loc;
 			}
 			split[(split.length - 1)] = src.substring(last);
-			if (split[(split.length - 1)].length() != idx)
+			if (split[(split.length - 1)].length() != width)
 			{
-				// Padding works on the encoded bytes and is cut off at idx bytes.
-				byte[] tmp = new byte[idx];
+				// Padding works on the encoded bytes and is cut off at width bytes.
+				byte[] tmp = new byte[width];
 
 				byte[] tmp_in = split[(split.length - 1)].getBytes();
 				int j_idx = tmp_in.length;
-				if (j_idx > idx)
-					j_idx = idx;
+				if (j_idx > width)
+					j_idx = width;
 				System.arraycopy(tmp_in, 0, tmp, 0, j_idx);
 
-				for (int j = idx - 1; j >= j_idx; j--)
+				for (int j = width - 1; j >= j_idx; j--)
 					tmp[j] = 32;
 				split[(split.length - 1)] = new String(tmp);
 			}
@@ -2033,7 +2031,7 @@ public class Printer
 			int pixNum = 0;
 			int count = 0;
 			int bitPos = 128;
-			int bitsPerPixel = 0;
+			int packedBits = 0;
 			int red = 0; int green = 0; int blue = 0;
 			int[] rgb = new int[4];
 
@@ -2081,14 +2079,14 @@ public class Printer
 				{
 					// Bits fill from the most significant end: the first pixel of each group sets
 					// 128.
-					bitsPerPixel |= bitPos;
+					packedBits |= bitPos;
 				}
 				bitPos >>= 1;
 				if (bitPos == 0)
 				{
-					bmpBuffer[count] = bitsPerPixel;
+					bmpBuffer[count] = packedBits;
 					count++;
-					bitsPerPixel = 0;
+					packedBits = 0;
 					bitPos = 128;
 				}
 			}
@@ -2744,66 +2742,66 @@ public class Printer
         return finalrowdata;
     }
 
-	// Reads a 16-bit value; paramBoolean selects big-endian byte order
-	private int readInt16(byte[] paramArrayOfByte, int paramInt,
-			boolean paramBoolean) {
-		byte[] arrayOfByte = new byte[2];
-		if (paramBoolean) {
-			arrayOfByte[0] = paramArrayOfByte[paramInt];
-			arrayOfByte[1] = paramArrayOfByte[(paramInt + 1)];
+	// Reads a 16-bit value; bigEndian selects big-endian byte order
+	private int readInt16(byte[] data, int offset,
+			boolean bigEndian) {
+		byte[] bytes = new byte[2];
+		if (bigEndian) {
+			bytes[0] = data[offset];
+			bytes[1] = data[(offset + 1)];
 		} else {
-			arrayOfByte[0] = paramArrayOfByte[(paramInt + 1)];
-			arrayOfByte[1] = paramArrayOfByte[paramInt];
+			bytes[0] = data[(offset + 1)];
+			bytes[1] = data[offset];
 		}
 		// Little-endian {0x42, 0x4D} becomes "4D42", which is 19778; the result is never negative.
-		return Integer.parseInt(HexString.bufferToHex(arrayOfByte), 16);
+		return Integer.parseInt(HexString.bufferToHex(bytes), 16);
 	}
 
 	// Parses the BMP file and info headers; only 384 pixel wide 24 or 32 bit images are accepted
 	private boolean readBitmapHeader(File file, InputStream imgInStream) {
-		byte[] arrayOfByte1 = new byte[14];
-		byte[] arrayOfByte2 = new byte[40];
+		byte[] fileHeader = new byte[14];
+		byte[] infoHeader = new byte[40];
 		try {
-			int j = imgInStream.read(arrayOfByte1, 0, 14);
+			int bytesRead = imgInStream.read(fileHeader, 0, 14);
 			// Any positive count passes, so a short read leaves zeros in the unread tail of the
 			// array.
-			if ((j > 0) || (j == 14)) {
-				byte[] arrayOfByte4 = new byte[2];
-				System.arraycopy(arrayOfByte1, 0, arrayOfByte4, 0, 2);
-				this.fileType = readInt16(arrayOfByte4, 0, false);
-				byte[] arrayOfByte5 = new byte[4];
-				System.arraycopy(arrayOfByte1, 2, arrayOfByte5, 0, 4);
-				this.fileSize = readInt32(arrayOfByte5, 0, false);
-				byte[] arrayOfByte6 = new byte[4];
-				System.arraycopy(arrayOfByte1, 10, arrayOfByte6, 0, 4);
-				this.dataOffset = readInt32(arrayOfByte6, 0, false);
+			if ((bytesRead > 0) || (bytesRead == 14)) {
+				byte[] typeBytes = new byte[2];
+				System.arraycopy(fileHeader, 0, typeBytes, 0, 2);
+				this.fileType = readInt16(typeBytes, 0, false);
+				byte[] sizeBytes = new byte[4];
+				System.arraycopy(fileHeader, 2, sizeBytes, 0, 4);
+				this.fileSize = readInt32(sizeBytes, 0, false);
+				byte[] offsetBytes = new byte[4];
+				System.arraycopy(fileHeader, 10, offsetBytes, 0, 4);
+				this.dataOffset = readInt32(offsetBytes, 0, false);
 				// 19778 is 0x4D42, the BMP "BM" signature read little-endian.
 				if (this.fileType != 19778) {
 					imgInStream.close();
 					return false;
 				}
-				j = imgInStream.read(arrayOfByte2, 0, 40);
-				if ((j > 0) || (j == 40)) {
-					byte[] arrayOfByte7 = new byte[4];
-					System.arraycopy(arrayOfByte2, 0, arrayOfByte7, 0, 4);
-					this.elapsedTicks = readInt32(arrayOfByte7, 0, false);
-					byte[] arrayOfByte8 = new byte[4];
-					System.arraycopy(arrayOfByte2, 4, arrayOfByte8, 0, 4);
-					this.imageWidth = readInt32(arrayOfByte8, 0, false);
-					byte[] arrayOfByte9 = new byte[4];
-					System.arraycopy(arrayOfByte2, 8, arrayOfByte9, 0, 4);
-					this.imageHeight = readInt32(arrayOfByte9, 0, false);
-					byte[] arrayOfByte10 = new byte[2];
-					System.arraycopy(arrayOfByte2, 14, arrayOfByte10, 0, 2);
+				bytesRead = imgInStream.read(infoHeader, 0, 40);
+				if ((bytesRead > 0) || (bytesRead == 40)) {
+					byte[] headerSizeBytes = new byte[4];
+					System.arraycopy(infoHeader, 0, headerSizeBytes, 0, 4);
+					this.elapsedTicks = readInt32(headerSizeBytes, 0, false);
+					byte[] widthBytes = new byte[4];
+					System.arraycopy(infoHeader, 4, widthBytes, 0, 4);
+					this.imageWidth = readInt32(widthBytes, 0, false);
+					byte[] heightBytes = new byte[4];
+					System.arraycopy(infoHeader, 8, heightBytes, 0, 4);
+					this.imageHeight = readInt32(heightBytes, 0, false);
+					byte[] bitCountBytes = new byte[2];
+					System.arraycopy(infoHeader, 14, bitCountBytes, 0, 2);
 					// altDither ends true only for 24-bit data.
 					this.altDither = false;
-					if ((arrayOfByte10[0] == 24) && (arrayOfByte10[1] == 0)) {
+					if ((bitCountBytes[0] == 24) && (bitCountBytes[1] == 0)) {
 						this.altDither = true;
 						if (help) {
 							Log.d("Prowess SDK 1.1.2 Printer", "By Data Image is of 24 bit\n");
 						}
-					} else if ((arrayOfByte10[0] == 32)
-							&& (arrayOfByte10[1] == 0)) {
+					} else if ((bitCountBytes[0] == 32)
+							&& (bitCountBytes[1] == 0)) {
 						this.altDither = false;
 						if (help) {
 							Log.d("Prowess SDK 1.1.2 Printer", "By Data Image is of 32 bit\n");
@@ -2831,10 +2829,10 @@ public class Printer
 					}
 					
 					
-					this.bitsPerPixel = readInt16(arrayOfByte10, 0, false);
-					byte[] arrayOfByte11 = new byte[4];
-					System.arraycopy(arrayOfByte2, 20, arrayOfByte11, 0, 4);
-					this.imageDataSize = readInt32(arrayOfByte11, 0, false);
+					this.bitsPerPixel = readInt16(bitCountBytes, 0, false);
+					byte[] imageSizeBytes = new byte[4];
+					System.arraycopy(infoHeader, 20, imageSizeBytes, 0, 4);
+					this.imageDataSize = readInt32(imageSizeBytes, 0, false);
 					long toSkip = this.dataOffset - 54;
 					while (toSkip > 0) {
 						long skipped = imgInStream.skip(toSkip);
@@ -2845,128 +2843,128 @@ public class Printer
 					return true;
 				}
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return false;
 		}
 		return false;
 	}
 
-	private boolean isNumericWithin(String paramString, int paramInt) {
+	private boolean isNumericWithin(String text, int maxLength) {
 
-		// Null or longer than paramInt fails and an empty string passes; only ASCII 0 to 9 count
+		// Null or longer than maxLength fails and an empty string passes; only ASCII 0 to 9 count
 		// as digits.
-		if (paramString == null || paramString.length() > paramInt) {
+		if (text == null || text.length() > maxLength) {
 			return false;
 		}
-		byte[] arrayOfByte = paramString.getBytes();
-		for (int i = 0; i < arrayOfByte.length; i++) {
-			if ((arrayOfByte[i] >= 48) && (arrayOfByte[i] <= 57))
+		byte[] bytes = text.getBytes();
+		for (int i = 0; i < bytes.length; i++) {
+			if ((bytes[i] >= 48) && (bytes[i] <= 57))
 				continue;
 			return false;
 		}
 		return true;
 	}
 
-	private int printWithRetries(int paramInt) {
-		int j = 0;
+	private int printWithRetries(int passes) {
+		int result = 0;
 		if (commandQueue.isEmpty()) {
 			// An empty queue returns -8 before any flush.
 			return -8;
 		}
 
 		this.flushJunkData();
-		for (int i = 0; i < paramInt; i++) {
+		for (int i = 0; i < passes; i++) {
 			// The first queued item's code picks the batch style for every pass.
 			if (isLandscapeFont(commandQueue.get(0).code)) {
-				j = printSingleBatches();
+				result = printSingleBatches();
 			} else {
-				j = printQuadBatches();
+				result = printQuadBatches();
 			}
 			// Stops at the first non-zero result; a count of zero or less returns 0 after the
 			// flush.
-			if (j != 0) {
-				return j;
+			if (result != 0) {
+				return result;
 			}
 
 		}
-		return j;
+		return result;
 	}
 
-	// Reads a 32-bit value; paramBoolean selects big-endian byte order
-	private int readInt32(byte[] paramArrayOfByte, int paramInt,
-			boolean paramBoolean) {
-		byte[] arrayOfByte = new byte[4];
-		if (paramBoolean) {
-			arrayOfByte[0] = paramArrayOfByte[paramInt];
-			arrayOfByte[1] = paramArrayOfByte[(paramInt + 1)];
-			arrayOfByte[2] = paramArrayOfByte[(paramInt + 2)];
-			arrayOfByte[3] = paramArrayOfByte[(paramInt + 3)];
+	// Reads a 32-bit value; bigEndian selects big-endian byte order
+	private int readInt32(byte[] data, int offset,
+			boolean bigEndian) {
+		byte[] bytes = new byte[4];
+		if (bigEndian) {
+			bytes[0] = data[offset];
+			bytes[1] = data[(offset + 1)];
+			bytes[2] = data[(offset + 2)];
+			bytes[3] = data[(offset + 3)];
 		} else {
-			arrayOfByte[0] = paramArrayOfByte[(paramInt + 3)];
-			arrayOfByte[1] = paramArrayOfByte[(paramInt + 2)];
-			arrayOfByte[2] = paramArrayOfByte[(paramInt + 1)];
-			arrayOfByte[3] = paramArrayOfByte[paramInt];
+			bytes[0] = data[(offset + 3)];
+			bytes[1] = data[(offset + 2)];
+			bytes[2] = data[(offset + 1)];
+			bytes[3] = data[offset];
 		}
 		// The value passes through hex text, so little-endian {0x80, 0x01, 0x00, 0x00} becomes
 		// "00000180", which is 384; text of 80000000 or more gives a negative value.
-		return (int) Long.parseLong(HexString.bufferToHex(arrayOfByte), 16);
+		return (int) Long.parseLong(HexString.bufferToHex(bytes), 16);
 	}
 
 	private TimerTask createPollTask() {
 		return new PrinterThreadStopTask(this);
 	}
 
-	private int bucketOf15(int paramInt) {
+	private int bucketOf15(int value) {
 
 		// Buckets of 15: 15 gives 0, 16 and 30 give 1, 31 gives 2, 240 gives 15, anything above
 		// 240 gives 16, and negatives give 0.
-		if (paramInt <= 15) {
+		if (value <= 15) {
 			return 0;
 		}
-		if ((paramInt > 15) && (paramInt <= 30)) {
+		if ((value > 15) && (value <= 30)) {
 			return 1;
 		}
-		if ((paramInt > 30) && (paramInt <= 45)) {
+		if ((value > 30) && (value <= 45)) {
 			return 2;
 		}
-		if ((paramInt > 45) && (paramInt <= 60)) {
+		if ((value > 45) && (value <= 60)) {
 			return 3;
 		}
-		if ((paramInt > 60) && (paramInt <= 75)) {
+		if ((value > 60) && (value <= 75)) {
 			return 4;
 		}
-		if ((paramInt > 75) && (paramInt <= 90)) {
+		if ((value > 75) && (value <= 90)) {
 			return 5;
 		}
-		if ((paramInt > 90) && (paramInt <= 105)) {
+		if ((value > 90) && (value <= 105)) {
 			return 6;
 		}
-		if ((paramInt > 105) && (paramInt <= 120)) {
+		if ((value > 105) && (value <= 120)) {
 			return 7;
 		}
-		if ((paramInt > 120) && (paramInt <= 135)) {
+		if ((value > 120) && (value <= 135)) {
 			return 8;
 		}
-		if ((paramInt > 135) && (paramInt <= 150)) {
+		if ((value > 135) && (value <= 150)) {
 			return 9;
 		}
-		if ((paramInt > 150) && (paramInt <= 165)) {
+		if ((value > 150) && (value <= 165)) {
 			return 10;
 		}
-		if ((paramInt > 165) && (paramInt <= 180)) {
+		if ((value > 165) && (value <= 180)) {
 			return 11;
 		}
-		if ((paramInt > 180) && (paramInt <= 195)) {
+		if ((value > 180) && (value <= 195)) {
 			return 12;
 		}
-		if ((paramInt > 195) && (paramInt <= 210)) {
+		if ((value > 195) && (value <= 210)) {
 			return 13;
 		}
-		if ((paramInt > 210) && (paramInt <= 225)) {
+		if ((value > 210) && (value <= 225)) {
 			return 14;
 		}
-		if ((paramInt > 225) && (paramInt <= 240)) {
+		if ((value > 225) && (value <= 240)) {
 			return 15;
 		}
 
@@ -2985,72 +2983,72 @@ public class Printer
 			// by default.
 			this.pollTimer.schedule(this.pollTask, pollIntervalMs);
 
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			this.errorCode = -1;
 			return;
 		}
 	}
 
-	private int decodeStatus(byte paramByte) {
+	private int decodeStatus(byte status) {
 
 		if (help) {
-			Log.d("RETURNCODE", "INSIDE VERIFY" + paramByte);
+			Log.d("RETURNCODE", "INSIDE VERIFY" + status);
 		}
 		// Only 0x80 gives 0; 65, 66, 72, 68 and 80 give -2, -3, -4, -5 and -7 after pauseBriefly,
 		// and anything else gives -1 with no pause.
-		if (paramByte == -128) {
+		if (status == -128) {
 
-			return 0;
+			return PR_SUCCESS;
 		}
-		if (paramByte == 65) {
+		if (status == 65) {
 
 			pauseBriefly();
-			return -2;
+			return PR_PAPER_OUT;
 		}
-		if (paramByte == 66) {
+		if (status == 66) {
 
 			pauseBriefly();
-			return -3;
+			return PR_PLATEN_OPEN;
 		}
-		if (paramByte == 72) {
+		if (status == 72) {
 
 			pauseBriefly();
-			return -4;
-		} else if (paramByte == 68) {
+			return PR_HIGH_HEADTEMP;
+		} else if (status == 68) {
 
 			pauseBriefly();
-			return -5;
+			return PR_LOW_HEADTEMP;
 		}
 
-		if (paramByte == 80) {
+		if (status == 80) {
 
 			pauseBriefly();
-			return -7;
+			return PR_IMPROPER_VOLTAGE;
 		}
 
-		return -1;
+		return PR_FAIL;
 	}
 
-	private int toDensityLevel(int paramInt) {
+	private int toDensityLevel(int value) {
 		// Steps of 24, except that level 7 covers 169 to 216: 100 gives 4, 200 gives 7, and 241 or
 		// more gives 9.
-		if (paramInt <= 24)
+		if (value <= 24)
 			return 0;
-		if ((paramInt > 24) && (paramInt <= 48))
+		if ((value > 24) && (value <= 48))
 			return 1;
-		if ((paramInt > 48) && (paramInt <= 72))
+		if ((value > 48) && (value <= 72))
 			return 2;
-		if ((paramInt > 72) && (paramInt <= 96))
+		if ((value > 72) && (value <= 96))
 			return 3;
-		if ((paramInt > 96) && (paramInt <= 120))
+		if ((value > 96) && (value <= 120))
 			return 4;
-		if ((paramInt > 120) && (paramInt <= 144))
+		if ((value > 120) && (value <= 144))
 			return 5;
-		if ((paramInt > 144) && (paramInt <= 168))
+		if ((value > 144) && (value <= 168))
 			return 6;
-		if ((paramInt > 168) && (paramInt <= 216))
+		if ((value > 168) && (value <= 216))
 			return 7;
-		if ((paramInt > 216) && (paramInt <= 240)) {
+		if ((value > 216) && (value <= 240)) {
 			return 8;
 		}
 		return 9;
@@ -3068,102 +3066,102 @@ public class Printer
 			this.drainer = null;
 			// Setting stopped also makes a running InputDrainer leave its loop.
 			this.stopped = true;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.errorCode = -1;
 			return;
 		}
 	}
 
-	private int getBatteryStatus(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private int getBatteryStatus(OutputStream out,
+			InputStream in) {
 
 		this.batteryState = 0;
 
 		if (help) {
 			Log.d("Prowess SDK 1.1.2 Printer", "inside iGetBatteryStatus1 command");
 		}
-		int j = 0;
-		byte[] arrayOfByte1 = new byte[10];
-		byte[] arrayOfByte2 = { -118, -51, -106, 4 };
-		if ((paramInputStream != null) && (paramOutputStream != null)) {
+		int length = 0;
+		byte[] reply = new byte[10];
+		byte[] command = { -118, -51, -106, 4 };
+		if ((in != null) && (out != null)) {
 			flushJunkData();
 
 			// busy is cleared before the wait, so only a set made while waiting ends the loop with
 			// -11; the loop polls available() without sleeping.
 			busy = false;
 			try {
-				paramOutputStream.flush();
+				out.flush();
 				startTimeout();
 				SystemClock.sleep(50);
-				paramOutputStream.write(arrayOfByte2);
+				out.write(command);
 				if (help) {
-					Log.e("Prowess SDK 1.1.2 Printer", "Batery status Cmd: " + HexString.bufferToHex(arrayOfByte2));
+					Log.e("Prowess SDK 1.1.2 Printer", "Batery status Cmd: " + HexString.bufferToHex(command));
 				}
 				SystemClock.sleep(500);
 
-				synchronized (paramInputStream) {
+				synchronized (in) {
 					do {
 						if (busy) {
 							errorCode = -1;
 							stopTimeout();
 							return -11;
 						}
-					} while (paramInputStream.available() <= 0);
+					} while (in.available() <= 0);
 					stopTimeout();
-					j = paramInputStream.read(arrayOfByte1);
+					length = in.read(reply);
 				}
 
 				if (help) {
-					Log.e("Prowess SDK 1.1.2 Printer", "response of Batery status: " + HexString.bufferToHex(arrayOfByte1, 0, j));
+					Log.e("Prowess SDK 1.1.2 Printer", "response of Batery status: " + HexString.bufferToHex(reply, 0, length));
 				}
-				if (j <= 0) {
+				if (length <= 0) {
 					return -1;
 				}
 				try {
 					// A leading 0x80 left over from an earlier status response is dropped
-					if ((arrayOfByte1[0] == -128) && (arrayOfByte1[1] == -118))
+					if ((reply[0] == -128) && (reply[1] == -118))
 					{
 						if (help) {
 							Log.d("Prowess SDK 1.1.2 Printer","Flushing the 80 received as first byte");
 						}
-						// j is reduced after the shift, so the 7 and 8 length checks below
+						// length is reduced after the shift, so the 7 and 8 length checks below
 						// do not count the dropped 0x80 byte.
-						byte[] temp = new byte[j - 1];
-						System.arraycopy(arrayOfByte1, 1, temp, 0, j - 1);
-						System.arraycopy(temp, 0, arrayOfByte1, 0, j - 1);
-						j--;
+						byte[] temp = new byte[length - 1];
+						System.arraycopy(reply, 1, temp, 0, length - 1);
+						System.arraycopy(temp, 0, reply, 0, length - 1);
+						length--;
 					}
-					if (arrayOfByte1[0] != -118) {
+					if (reply[0] != -118) {
 						if (help) {
 							Log.d("Prowess SDK 1.1.2 Printer", "8a Not Received....");
 						}
 						return -1;
 					}
-				} catch (Exception res) {
+				} catch (Exception e) {
 					return -1;
 				}
 				// Battery level digits come as low nibbles, packed into BCD bytes
-				byte[] arrayOfByte3 = new byte[1];
-				if (j == 7) {
+				byte[] bcd = new byte[1];
+				if (length == 7) {
 					if (help) {
 						Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat for 2 bytes");
 					}
 
 					// Two digit nibbles make one BCD byte that parseInt then reads as decimal: low
 					// nibbles 4 and 7 give 0x47, hex text "47", level 47.
-					arrayOfByte3[0] = ((byte) ((byte) (arrayOfByte1[3] & 0xF) << 4 | (byte) (arrayOfByte1[4] & 0xF)));
+					bcd[0] = ((byte) ((byte) (reply[3] & 0xF) << 4 | (byte) (reply[4] & 0xF)));
 
 				} else {
 
-					if (j == 8) {
+					if (length == 8) {
 
 						if (help) {
 							Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat for 3 bytes");
 						}
 						// Three digits need two bytes: low nibbles 1, 0 and 0 give {0x01, 0x00},
 						// hex text "0100", level 100.
-						arrayOfByte3 = new byte[] { (byte) (0 | (byte) (arrayOfByte1[3] & 0xF)),
-								(byte) ((byte) (0 | (byte) (arrayOfByte1[4] & 0xF)) << 4 | (byte) (0 | (byte) (arrayOfByte1[5] & 0xF))) };
+						bcd = new byte[] { (byte) (0 | (byte) (reply[3] & 0xF)),
+								(byte) ((byte) (0 | (byte) (reply[4] & 0xF)) << 4 | (byte) (0 | (byte) (reply[5] & 0xF))) };
 
 					} else {
 
@@ -3171,16 +3169,16 @@ public class Printer
 					}
 				}
 
-				String str = HexString.bufferToHex(arrayOfByte3);
+				String digits = HexString.bufferToHex(bcd);
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat command <1>: " + str);
+					Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat command <1>: " + digits);
 				}
-				int i = Integer.parseInt(str);
+				int level = Integer.parseInt(digits);
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat command <2>: " + i);
+					Log.d("Prowess SDK 1.1.2 Printer", "Response of Batry stat command <2>: " + level);
 				}
-				return i;
-			} catch (Exception localException) {
+				return level;
+			} catch (Exception e) {
 				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
@@ -3208,51 +3206,51 @@ public class Printer
 
 			SystemClock.sleep(500);
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private static boolean isLandscapeFont(byte paramByte) {
+	private static boolean isLandscapeFont(byte font) {
 		if (help) {
-			Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation Font : " + paramByte);
+			Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation Font : " + font);
 		}
 
-		int lit = paramByte & 0xFF;
+		int code = font & 0xFF;
 
 		// True when bits 0x80, 0x40 and 0x10 are all set, whatever bits 0x20 and 0x0F hold, so
 		// 0xD0 to 0xDF and 0xF0 to 0xFF are landscape and 0xC0 is not.
-		if ((lit & 0xFFFFFFD0) == 208) {
+		if ((code & 0xFFFFFFD0) == 208) {
 			if (help) {
-				Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation True: " + lit);
+				Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation True: " + code);
 			}
 			return true;
 		}
 		if (help) {
-			Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation False : " + lit);
+			Log.d("Prowess SDK 1.1.2 Printer", "getFontOrientation False : " + code);
 		}
 		return false;
 	}
 
-	private String getSerialNumber(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private String getSerialNumber(OutputStream out,
+			InputStream in) {
 
-		int j = 0;
-		byte[] arrayOfByte1 = new byte[25];
-		byte[] arrayOfByte2 = { -118, -51, -103, 4 };
+		int length = 0;
+		byte[] reply = new byte[25];
+		byte[] command = { -118, -51, -103, 4 };
 		try {
 			flushJunkData();
 
 			busy = false;
-			paramOutputStream.flush();
+			out.flush();
 			SystemClock.sleep(100);
 			if (help) {
-				Log.d("Prowess SDK 1.1.2 Printer", "Get Serial Number Command : " + HexString.bufferToHex(arrayOfByte2));
+				Log.d("Prowess SDK 1.1.2 Printer", "Get Serial Number Command : " + HexString.bufferToHex(command));
 			}
-			paramOutputStream.write(arrayOfByte2);
+			out.write(command);
 			startTimeout();
 			SystemClock.sleep(500);
-			synchronized (paramInputStream) {
+			synchronized (in) {
 				do {
 					if (busy) {
 						errorCode = -1;
@@ -3260,33 +3258,33 @@ public class Printer
 						errorCode = -11;
 						return null;
 					}
-				} while (paramInputStream.available() <= 0);
+				} while (in.available() <= 0);
 				stopTimeout();
-				j = paramInputStream.read(arrayOfByte1);
+				length = in.read(reply);
 			}
 
 			if (help) {
-				Log.e("Prowess SDK 1.1.2 Printer", "Get Serial status: " + HexString.bufferToHex(arrayOfByte1));
+				Log.e("Prowess SDK 1.1.2 Printer", "Get Serial status: " + HexString.bufferToHex(reply));
 			}
 
-			if (j > 0) {
+			if (length > 0) {
 				// Skips three leading bytes and the last byte; a reply under four bytes makes the
 				// String constructor throw, ending in null with errorCode -1.
-				String str = new String(arrayOfByte1, 3, j - 4).trim();
+				String serial = new String(reply, 3, length - 4).trim();
 
 				if (help) {
-					Log.e("Prowess SDK 1.1.2 Printer", "Get Serial status: " + str);
+					Log.e("Prowess SDK 1.1.2 Printer", "Get Serial status: " + serial);
 				}
 				errorCode = 0;
-				return str;
+				return serial;
 			}
 			errorCode = -1;
 			return null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			stopTimeout();
 			if (help) {
 				Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		errorCode = -1;
@@ -3297,41 +3295,41 @@ public class Printer
 		return new PrinterTimeoutTask(this);
 	}
 
-	private boolean isPrintableChar(byte paramByte) {
+	private boolean isPrintableChar(byte ch) {
 		// Accepts uppercase A to Z, digits, space and + $ % - . /, while lowercase letters fail.
-		if ((paramByte >= 65) && (paramByte <= 90)) {
+		if ((ch >= 65) && (ch <= 90)) {
 			return true;
 		}
-		if ((paramByte >= 48) && (paramByte <= 57)) {
+		if ((ch >= 48) && (ch <= 57)) {
 			return true;
 		}
-		if ((paramByte == 32) || (paramByte == 43) || (paramByte == 36)
-				|| (paramByte == 37) || (paramByte == 45) || (paramByte == 46)
-				|| (paramByte == 47)) {
+		if ((ch == 32) || (ch == 43) || (ch == 36)
+				|| (ch == 37) || (ch == 45) || (ch == 46)
+				|| (ch == 47)) {
 			return true;
 		}
 		return false;
 	}
 
-	private String getFirmwareVersion(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private String getFirmwareVersion(OutputStream out,
+			InputStream in) {
 
-		int j = 0;
-		byte[] arrayOfByte1 = new byte[25];
-		byte[] arrayOfByte2 = { -118, -54, 4 };
+		int length = 0;
+		byte[] reply = new byte[25];
+		byte[] command = { -118, -54, 4 };
 		try {
 			flushJunkData();
 
 			busy = false;
-			paramOutputStream.flush();
+			out.flush();
 			SystemClock.sleep(100);
 			if (help) {
-				Log.d("Prowess SDK 1.1.2 Printer", "Get Firmware Number Command : " + HexString.bufferToHex(arrayOfByte2));
+				Log.d("Prowess SDK 1.1.2 Printer", "Get Firmware Number Command : " + HexString.bufferToHex(command));
 			}
-			paramOutputStream.write(arrayOfByte2);
+			out.write(command);
 			startTimeout();
 			SystemClock.sleep(500);
-			synchronized (paramInputStream) {
+			synchronized (in) {
 				do {
 					if (busy) {
 						errorCode = -1;
@@ -3339,30 +3337,30 @@ public class Printer
 						errorCode = -11;
 						return null;
 					}
-				} while (paramInputStream.available() <= 0);
+				} while (in.available() <= 0);
 				stopTimeout();
-				j = paramInputStream.read(arrayOfByte1);
+				length = in.read(reply);
 			}
 
-			if (help && j > 0) {
-				Log.e("Prowess SDK 1.1.2 Printer", "Get Firmware Number Status: " + HexString.bufferToHex(arrayOfByte1));
+			if (help && length > 0) {
+				Log.e("Prowess SDK 1.1.2 Printer", "Get Firmware Number Status: " + HexString.bufferToHex(reply));
 			}
-			if (j > 0) {
+			if (length > 0) {
 				// Skips two leading bytes and the last byte; a reply under three bytes ends in
 				// null with errorCode -1.
-				String str = new String(arrayOfByte1, 2, j - 3).trim();
+				String version = new String(reply, 2, length - 3).trim();
 
-				Log.e("Prowess SDK 1.1.2 Printer", "Get Firmware Number Status: " + str);
+				Log.e("Prowess SDK 1.1.2 Printer", "Get Firmware Number Status: " + version);
 				errorCode = 0;
-				return str;
+				return version;
 			}
 			errorCode = -1;
 			return null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			stopTimeout();
 			if (help) {
 				Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		errorCode = -1;
@@ -3379,32 +3377,32 @@ public class Printer
 				Log.d("Prowess SDK 1.1.2 Printer", "<<<<<<<<<<<<<<<<Timer Started>>>>>>>>>>>>>>>");
 			}
 			sharedTimer.schedule(this.cleanupTask, timeoutMs);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.errorCode = -1;
 		}
 	}
 
-	private int testPrint(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private int testPrint(OutputStream out,
+			InputStream in) {
 
-		int j = 0;
-		byte[] arrayOfByte1 = new byte[5];
-		byte[] arrayOfByte2 = { -118, -63, 4 };
-		if ((paramInputStream != null) && (paramOutputStream != null)) {
+		int count = 0;
+		byte[] reply = new byte[5];
+		byte[] command = { -118, -63, 4 };
+		if ((in != null) && (out != null)) {
 			try {
 				flushJunkData();
 
 				busy = false;
-				paramOutputStream.flush();
+				out.flush();
 				SystemClock.sleep(200);
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "Printer TestPrint Command : " + HexString.bufferToHex(arrayOfByte2));
+					Log.d("Prowess SDK 1.1.2 Printer", "Printer TestPrint Command : " + HexString.bufferToHex(command));
 				}
-				paramOutputStream.write(arrayOfByte2);
+				out.write(command);
 				SystemClock.sleep(50);
 				startTimeout();
-				Date localDate1 = new Date();
-				synchronized (paramInputStream) {
+				Date sentAt = new Date();
+				synchronized (in) {
 					do {
 						if (busy) {
 							this.errorCode = -11;
@@ -3412,29 +3410,29 @@ public class Printer
 							return -11;
 						}
 						SystemClock.sleep(200);
-					} while (paramInputStream.available() <= 0);
+					} while (in.available() <= 0);
 					stopTimeout();
 					SystemClock.sleep(100);
 
-					j = paramInputStream.read(arrayOfByte1);
+					count = in.read(reply);
 					if (help) {
-						Log.e("Prowess SDK 1.1.2 Printer", "Test prn Resp = " + HexString.bufferToHex(arrayOfByte1, 0, j));
+						Log.e("Prowess SDK 1.1.2 Printer", "Test prn Resp = " + HexString.bufferToHex(reply, 0, count));
 					}
 				}
-				Date localDate2 = new Date();
-				// l runs from just after the command write to the end of the first read; under
+				Date repliedAt = new Date();
+				// elapsedMs runs from just after the command write to the end of the first read; under
 				// 1200 ms it adds a 4500 ms wait before draining.
-				long l = localDate2.getTime() - localDate1.getTime();
+				long elapsedMs = repliedAt.getTime() - sentAt.getTime();
 
 				if (help) {
-					Log.e("Prowess SDK 1.1.2 Printer", "Should i wait : " + l);
+					Log.e("Prowess SDK 1.1.2 Printer", "Should i wait : " + elapsedMs);
 				}
-				if (arrayOfByte1[0] != -128) {
-					return decodeStatus(arrayOfByte1[0]);
+				if (reply[0] != -128) {
+					return decodeStatus(reply[0]);
 				}
 
 				// A quick acknowledgement means the test page is still printing
-				if (l < 1200) {
+				if (elapsedMs < 1200) {
 					if (help) {
 						Log.e("Prowess SDK 1.1.2 Printer", "Just Waiting 4500 ........");
 					}
@@ -3447,27 +3445,27 @@ public class Printer
 						Log.e("Prowess SDK 1.1.2 Printer", "I am not waiting");
 					}
 				}
-				if (arrayOfByte1[0] == -128) {
+				if (reply[0] == -128) {
 					boolean freflag = false;
 					int gotStatus = -1;
-					gotStatus = arrayOfByte1[0];
+					gotStatus = reply[0];
 					// Drain further responses and keep the first status that is not 0x80
 					do {
-						if (paramInputStream.available() <= 0)
+						if (in.available() <= 0)
 							break;
 
 						byte[] temp = new byte[25];
 						SystemClock.sleep(250);
-						j = paramInputStream.read(temp);
+						count = in.read(temp);
 						if (help) {
-							Log.e("Prowess SDK 1.1.2 Printer", "<" + j + ">Flushing Additional on 80 "
-									+ HexString.bufferToHex(temp, 0, j));
+							Log.e("Prowess SDK 1.1.2 Printer", "<" + count + ">Flushing Additional on 80 "
+									+ HexString.bufferToHex(temp, 0, count));
 						}
 						// Once a status is found, later reads are still drained but ignored, so
 						// the first byte other than 0x80 wins.
 						if (freflag)
 							continue;
-						for (int k = 0; k < j; k++) {
+						for (int k = 0; k < count; k++) {
 							if (temp[k] != -128) {
 								gotStatus = temp[k];
 								freflag = true;
@@ -3483,29 +3481,29 @@ public class Printer
 						return decodeStatus((byte) gotStatus);
 					}
 					if (help) {
-						Log.d("Prowess SDK 1.1.2 Printer", "Test print success" + arrayOfByte1[0] + "\n"
-								+ HexString.bufferToHex(arrayOfByte1));
+						Log.d("Prowess SDK 1.1.2 Printer", "Test print success" + reply[0] + "\n"
+								+ HexString.bufferToHex(reply));
 					}
 
 					if (help) {
 						Log.e("Prowess SDK 1.1.2 Printer", "Out of API");
 					}
-					return decodeStatus(arrayOfByte1[0]);
+					return decodeStatus(reply[0]);
 				}
-				while (paramInputStream.available() > 0) {
+				while (in.available() > 0) {
 					if (help) {
 						Log.e("Prowess SDK 1.1.2 Printer", "Flushing");
 					}
-					paramInputStream.read(new byte[200]);
+					in.read(new byte[200]);
 					SystemClock.sleep(500);
 				}
-				return decodeStatus(arrayOfByte1[0]);
-			} catch (IOException localIOException) {
+				return decodeStatus(reply[0]);
+			} catch (IOException e) {
 				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				}
-				localIOException.printStackTrace();
+				e.printStackTrace();
 				return -1;
 			}
 		}
@@ -3522,98 +3520,98 @@ public class Printer
 			if (help) {
 				Log.d("Prowess SDK 1.1.2 Printer", "<<<<<<<<<<<<<<<<Timer canceled>>>>>>>>>>>>>>>");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			this.errorCode = -1;
 		}
 	}
 
-	private int diagnose(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private int diagnose(OutputStream out,
+			InputStream in) {
 
-		byte[] arrayOfByte1 = new byte[10];
-		byte[] arrayOfByte2 = { -118, -64, 4 };
-		if ((paramInputStream != null) && (paramOutputStream != null)) {
+		byte[] reply = new byte[10];
+		byte[] command = { -118, -64, 4 };
+		if ((in != null) && (out != null)) {
 			flushJunkData();
 
 			busy = false;
 			try {
-				paramOutputStream.flush();
-				paramOutputStream.write(arrayOfByte2);
+				out.flush();
+				out.write(command);
 
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "Printer Diagnose Command : " + HexString.bufferToHex(arrayOfByte2));
+					Log.d("Prowess SDK 1.1.2 Printer", "Printer Diagnose Command : " + HexString.bufferToHex(command));
 				}
 				startTimeout();
 				SystemClock.sleep(500);
-				synchronized (paramInputStream) {
+				synchronized (in) {
 					do {
 						if (busy) {
 							errorCode = -1;
 							stopTimeout();
 							return -11;
 						}
-					} while (paramInputStream.available() <= 0);
+					} while (in.available() <= 0);
 					stopTimeout();
-					paramInputStream.read(arrayOfByte1);
+					in.read(reply);
 				}
 				SystemClock.sleep(1000);
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "Printer diagnose Resp " + HexString.bufferToHex(arrayOfByte1));
+					Log.d("Prowess SDK 1.1.2 Printer", "Printer diagnose Resp " + HexString.bufferToHex(reply));
 				}
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "printer diagnose exception");
 				}
-				localIOException.printStackTrace();
+				e.printStackTrace();
 			}
 			// If the write or read fails, the buffer stays zero and decodes to -1.
-			return decodeStatus(arrayOfByte1[0]);
+			return decodeStatus(reply[0]);
 		}
 		return -1;
 	}
 
 	// Frame: 0x8A 0xC6 0x9A, length (high byte, low byte), payload, 0x04
-	private byte[] buildDataFrame(byte[] paramArrayOfByte) {
+	private byte[] buildDataFrame(byte[] payload) {
 		try {
-			ByteBuffer localByteBuffer = new ByteBuffer();
-			localByteBuffer.appendByte((byte) Integer.parseInt("8A", 16));
-			localByteBuffer.appendByte((byte) Integer.parseInt("C6", 16));
-			localByteBuffer.appendByte((byte) Integer.parseInt("9A", 16));
-			int i;
-			if (paramArrayOfByte != null)
-				i = paramArrayOfByte.length;
+			ByteBuffer frame = new ByteBuffer();
+			frame.appendByte((byte) Integer.parseInt("8A", 16));
+			frame.appendByte((byte) Integer.parseInt("C6", 16));
+			frame.appendByte((byte) Integer.parseInt("9A", 16));
+			int length;
+			if (payload != null)
+				length = payload.length;
 			else
-				i = 0;
+				length = 0;
 			// The length is big-endian in two bytes: a 300-byte payload gives 0x01 0x2C, and
 			// lengths above 65535 keep only the low 16 bits. A null payload yields the six-byte
 			// frame 8A C6 9A 00 00 04.
-			localByteBuffer.appendByte((byte) (i >> 8 & 0xFF));
-			localByteBuffer.appendByte((byte) (i & 0xFF));
-			if (i > 0) {
-				localByteBuffer.appendBytes(paramArrayOfByte);
+			frame.appendByte((byte) (length >> 8 & 0xFF));
+			frame.appendByte((byte) (length & 0xFF));
+			if (length > 0) {
+				frame.appendBytes(payload);
 			}
-			localByteBuffer.appendByte((byte) 4);
-			return localByteBuffer.getBuffer();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			frame.appendByte((byte) 4);
+			return frame.getBuffer();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
-	private int paperFeed(OutputStream paramOutputStream,
-			InputStream paramInputStream) {
+	private int paperFeed(OutputStream out,
+			InputStream in) {
 
-		byte[] arrayOfByte1 = new byte[1];
-		byte[] arrayOfByte2 = { -118, -62, 4 };
-		if ((paramInputStream != null) && (paramOutputStream != null))
+		byte[] reply = new byte[1];
+		byte[] command = { -118, -62, 4 };
+		if ((in != null) && (out != null))
 			try {
 				busy = false;
-				paramOutputStream.flush();
+				out.flush();
 				startTimeout();
-				paramOutputStream.write(arrayOfByte2);
+				out.write(command);
 				SystemClock.sleep(500);
-				synchronized (paramInputStream) {
+				synchronized (in) {
 					// The wait ends with -11 when the timeout fires before any byte arrives; after an
 					// exception the zero byte decodes to -1.
 					do {
@@ -3621,40 +3619,40 @@ public class Printer
 							stopTimeout();
 							return -11;
 						}
-					} while (paramInputStream.available() <= 0);
+					} while (in.available() <= 0);
 					stopTimeout();
-					paramInputStream.read(arrayOfByte1);
+					in.read(reply);
 				}
 
 				SystemClock.sleep(1800);
 
 				if (help) {
-					Log.d("Prowess SDK 1.1.2 Printer", "PaperFeed" + HexString.bufferToHex(arrayOfByte1));
+					Log.d("Prowess SDK 1.1.2 Printer", "PaperFeed" + HexString.bufferToHex(reply));
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				stopTimeout();
 				if (help) {
 					Log.d("Prowess SDK 1.1.2 Printer", "Exception Generated...!");
 				}
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		else {
 			return -1;
 		}
-		return decodeStatus(arrayOfByte1[0]);
+		return decodeStatus(reply[0]);
 
 	}
 
-	private byte[] buildFrame(byte[] paramArrayOfByte) {
+	private byte[] buildFrame(byte[] payload) {
 		try {
-			ByteBuffer localByteBuffer = new ByteBuffer();
-			localByteBuffer.appendByte((byte) Integer.parseInt("8A", 16)); // 0x8A,0xC3
-			localByteBuffer.appendByte((byte) Integer.parseInt("C3", 16));
-			localByteBuffer.appendBytes(paramArrayOfByte);
-			localByteBuffer.appendByte((byte) 4);
-			return localByteBuffer.getBuffer();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			ByteBuffer frame = new ByteBuffer();
+			frame.appendByte((byte) Integer.parseInt("8A", 16)); // 0x8A,0xC3
+			frame.appendByte((byte) Integer.parseInt("C3", 16));
+			frame.appendBytes(payload);
+			frame.appendByte((byte) 4);
+			return frame.getBuffer();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -3670,11 +3668,11 @@ public class Printer
 		
 		int count;
 		int bytesPerPixel =4;
-		int j;
-		int flipped;
+		int row;
+		int pos;
 		int rgb[] = new int[4];
-		int index;
-		int m;
+		int packed;
+		int mask;
 		
 		int serialIndex = 0;
 		int error = -1;
@@ -3713,37 +3711,37 @@ public class Printer
 				Log.d("Prowess SDK 1.1.2 Printer", ">>>>>>>> AFTER new size.....< 2b >....!");
 
 				
-			flipped = 0;
-			index = 0;
-			m = 0x80;
+			pos = 0;
+			packed = 0;
+			mask = 0x80;
 			
 			// pack the pixels into a 1-bit bitmap, most significant bit first
 			for(int i = 0; i < imageWidth*imageHeight; i++)
 			{
-				rgb[0] = bmpBuffer[flipped++];
-				rgb[1] = bmpBuffer[flipped++];
-				rgb[2] = bmpBuffer[flipped++];
+				rgb[0] = bmpBuffer[pos++];
+				rgb[1] = bmpBuffer[pos++];
+				rgb[2] = bmpBuffer[pos++];
 				
 				if(bytesPerPixel == 4)
 				{
 					// Four-byte pixels skip their fourth byte, and only the first three are
 					// compared.
-					flipped++;
+					pos++;
 				}
 				
 				// The bytes are sign-extended. Raw 0..127 XOR 0xff gives 255..128, which is above
 				// 100, while raw 128..255 gives a negative number. So a pixel is set only when all
 				// three channels are below 128, e.g. 0x40 sets it and 0xC8 does not.
 				if ((rgb[0] ^ 0xff) > 100 && (rgb[1] ^ 0xff) > 100 && (rgb[2] ^ 0xff) > 100)
-					index |= m;
+					packed |= mask;
 				
-				m >>= 1;
+				mask >>= 1;
 				
-				if (m == 0)
+				if (mask == 0)
 				{
-					byteBuff[serialIndex++] = (byte)index;
-					index = 0;
-					m = 0x80;
+					byteBuff[serialIndex++] = (byte)packed;
+					packed = 0;
+					mask = 0x80;
 				}
 			}
 				if(help)	
@@ -3785,7 +3783,7 @@ public class Printer
 					return -9;
 				
 				
-				//step2 flipping the image bitmap
+				// flipping the image bitmap
 				
 				byte[] flipedBmpImage = new byte[totlen];
 				
@@ -3802,9 +3800,9 @@ public class Printer
 				int stp = 0;
 				
 				// Copies rows in reverse order, so the last row of the input is sent first.
-				for (j = imageHeight-1; j >= 0; j--) {
+				for (row = imageHeight-1; row >= 0; row--) {
 					for (int k = 0; k < imageWidth / 8; k++) {
-						flipedBmpImage[stp] = byteBuff[((j * (imageWidth / 8)) + k)];
+						flipedBmpImage[stp] = byteBuff[((row * (imageWidth / 8)) + k)];
 						stp++;
 					}
 				}
@@ -3842,31 +3840,30 @@ public class Printer
 					byte[][] packet = new byte[packetCount][];
 					if(help)
 						Log.e("Prowess SDK 1.1.2 Printer", ">>> >> > Making Packets :" + packetSize);
-					for(int i1 = 0; i1 < packetCount; i1++)
+					for(int packetIndex = 0; packetIndex < packetCount; packetIndex++)
 					{
 						// The last packet takes only what is left, because totlen shrinks by
 						// packetSize each pass.
 						int len = (totlen > packetSize) ? packetSize : totlen;
 						byte[] tPacket = new byte[len];
 						
-						System.arraycopy(flipedBmpImage, i1 * packetSize, tPacket, 0, len);
+						System.arraycopy(flipedBmpImage, packetIndex * packetSize, tPacket, 0, len);
 						
-						packet[i1] = tPacket;
+						packet[packetIndex] = tPacket;
 						totlen -= packetSize;
-						long tl = totlen;
 						if(help)	
-						Log.d("Prowess SDK 1.1.2 Printer", "totlen: " + tl);
+						Log.d("Prowess SDK 1.1.2 Printer", "totlen: " + totlen);
 					}
 					if(help)	
 					Log.d("Prowess SDK 1.1.2 Printer", ">>>>> >>>> >>> >> > CONVERSION COMPLETED NOW PRINTING @ " + packetSize);
-					for (int i2 = 0; i2 < packetCount; i2++)
+					for (int packetIndex = 0; packetIndex < packetCount; packetIndex++)
 					{
-						byte[] packet1 = buildDataFrame(packet[i2]);
+						byte[] packet1 = buildDataFrame(packet[packetIndex]);
 						
 						if(help)	
 						Log.e("Prowess SDK 1.1.2 Printer", " ");
 						if(help)	
-						Log.e("Prowess SDK 1.1.2 Printer", ">>>>>>>>>> i: " + (i2 + 1));
+						Log.e("Prowess SDK 1.1.2 Printer", ">>>>>>>>>> i: " + (packetIndex + 1));
 						if(help)	
 						Log.d("Prowess SDK 1.1.2 Printer", ">>>>>>>>>> " + HexString.bufferToHex(packet1, 0, 10));
 						error = sendPackets(out, packet1);
@@ -4134,7 +4131,7 @@ public class Printer
 				Log.d("Prowess SDK 1.1.2 Printer", "Resource not found");
 			return -9;
 		}
-		return printFile((OutputStream) output, (File) null, newin, false);
+		return printFile(output, (File) null, newin, false);
 	}
 		
 	public int iBmpPrint(File inFile)
@@ -4163,7 +4160,7 @@ public class Printer
 				
 				return -9;
 			}
-			return (printFile((OutputStream) output, (File) null, iFile, false));
+			return (printFile(output, (File) null, iFile, false));
 	}
 	
 	public int iBmpPrint(InputStream iFile)
@@ -4204,7 +4201,7 @@ public class Printer
 			File filename=new File("");
 			if(help)
 			Log.e("Prowess SDK 1.1.2 Printer", "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
-			return(printFile((OutputStream)output,filename,iFile, false));
+			return(printFile(output,filename,iFile, false));
 	}
 	
 	public int iBmpPrint(String imageName)
@@ -4239,7 +4236,7 @@ public class Printer
 			
 			return -9;
 		}
-		return (printFile((OutputStream)output,(File)null,iFile, false));
+		return (printFile(output,(File)null,iFile, false));
 	}
 	
 	public int iFlushBuf()
@@ -4326,7 +4323,7 @@ public class Printer
 			Log.d("Prowess SDK 1.1.2 Printer", "Resource not found");
 			return -9;
 		}
-		return printFile((OutputStream)output,(File)null,newin, true);
+		return printFile(output,(File)null,newin, true);
 	}
 	
 	public int iGreyscalePrint(File inFile)
@@ -4355,7 +4352,7 @@ public class Printer
 					
 					return -9;
 				}
-			return (printFile((OutputStream) output, (File) null, iFile, true));		
+			return (printFile(output, (File) null, iFile, true));		
 	}
 	
 	public int iGreyscalePrint(InputStream iFile)
@@ -4393,7 +4390,7 @@ public class Printer
 				File filename=new File("");
 				if(help)
 				Log.e("Prowess SDK 1.1.2 Printer", "<<<<<<<<<< NEW IMAGE WAY >>>>>>>>>>>>");
-				return (printFile((OutputStream) output, filename, iFile, true));
+				return (printFile(output, filename, iFile, true));
 	}
 	
 	public int iGreyscalePrint(String inFile)
@@ -4426,7 +4423,7 @@ public class Printer
 				
 				return -9;
 			}
-			return (printFile((OutputStream) output, (File) null, iFile, true));
+			return (printFile(output, (File) null, iFile, true));
 
 	}
 	
