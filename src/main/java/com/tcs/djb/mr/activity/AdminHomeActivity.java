@@ -911,8 +911,7 @@ public class AdminHomeActivity extends AppCompatActivity {
 		 * FilePickerActivity.
 		 */
 		else {
-			File temp = new File(selectedFilePath);
-			selectedFile = temp;
+			selectedFile = new File(selectedFilePath);
 			/**
 			 * .zip or .rar files will only be processed for restore
 			 */

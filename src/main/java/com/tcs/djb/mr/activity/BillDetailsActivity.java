@@ -535,7 +535,7 @@ public class BillDetailsActivity extends AppCompatActivity {
 
             kno = getIntent().getStringExtra("KNO");
             billRound = getIntent().getStringExtra("BILL_ROUND");
-            consumerDetailsList = (List<ConsumerDetails>) (ArrayList<ConsumerDetails>) getIntent().getSerializableExtra("CONSUMER_DETAILS_LIST");
+            consumerDetailsList = (ArrayList<ConsumerDetails>) getIntent().getSerializableExtra("CONSUMER_DETAILS_LIST");
             searchDetails = (SearchDetails) getIntent().getSerializableExtra("SEARCH_DETAILS");
             Logger.debug(">>billId>>" + billId + ">>>kno>>" + kno + ">>billRound>>" + billRound+">>searchDetails>>"+searchDetails);
 

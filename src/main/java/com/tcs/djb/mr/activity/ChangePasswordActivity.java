@@ -196,9 +196,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 			{
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).show();
 		}
@@ -219,9 +219,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 			{
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).show();
 		}
@@ -1237,9 +1237,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
-						arg0.dismiss();
+						dialog.dismiss();
 
 					}
 				}).show();
@@ -1292,9 +1292,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
-						arg0.dismiss();
+						dialog.dismiss();
 
 					}
 				}).show();

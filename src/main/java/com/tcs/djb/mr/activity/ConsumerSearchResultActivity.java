@@ -210,8 +210,8 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
             // Row i of the table maps to list position i. The action link relies on this through
             // its view id.
             for (int i = 0; i < consumerDetailsList.size(); i++) {
-                TableRow row1 = new TableRow(this);
-                row1.setTag(i);
+                TableRow detailsRow = new TableRow(this);
+                detailsRow.setTag(i);
                 // startIndex is the 1-based position of the first row across all pages. For
                 // example, minLimit 10 gives startIndex 11, and startIndex 1 means the first page.
                 if (i == 0)
@@ -219,12 +219,12 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 // Odd and even rows use different backgrounds. A red or yellow highlight below
                 // replaces that background.
                 if (i % 2 != 0) {
-                    row1.setBackground(getResources().getDrawable(R.drawable.table_odd));
-                    row1.invalidate();
+                    detailsRow.setBackground(getResources().getDrawable(R.drawable.table_odd));
+                    detailsRow.invalidate();
                 } else {
 
-                    row1.setBackground(getResources().getDrawable(R.drawable.table_even));
-                    row1.invalidate();
+                    detailsRow.setBackground(getResources().getDrawable(R.drawable.table_even));
+                    detailsRow.invalidate();
                 }
                 consumerDetails = consumerDetailsList.get(i);
                 Logger.debug(consumerDetails + "");
@@ -232,10 +232,10 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
 
                 row_search_result = new TextView(this);
 
-                int textViewWidth_1;
-                textViewWidth_1 = defaultDisplay.getWidth();
+                int displayWidth;
+                displayWidth = defaultDisplay.getWidth();
 
-                int textView_width = CommonUtil.getPercentageWidth(textViewWidth_1, 100, 5, 5);
+                int textView_width = CommonUtil.getPercentageWidth(displayWidth, 100, 5, 5);
 
                 String consumerStatus = "Active";
                 String consStatusCode = consumerDetails.getConsumerStatus();
@@ -254,7 +254,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 row_search_result.setTextSize(17);
                 row_search_result.setWidth(textView_width);
 
-                row1.addView(row_search_result);
+                detailsRow.addView(row_search_result);
 
                 String prevRdType = consumerDetails.getPrevMtrRdStat();
                 String provisionalReadTypeCode = dbTransactionManager.getMeterReadTypeLookUp().getProvisionalReadType().getReadTypeCode();
@@ -263,7 +263,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 // test.
                 if ( provisionalReadTypeCode.contains(prevRdType) ) {
 
-                    row1.setBackgroundColor(colorSecond_status);
+                    detailsRow.setBackgroundColor(colorSecond_status);
                 }
 
                 // consumers not read for more than 90 days are highlighted in yellow
@@ -282,23 +282,23 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                     // This runs after the provisional check, so yellow overrides red when both
                     // apply.
                     if (difference > 90L) {
-                        row1.setBackgroundColor(getResources().getColor(R.color.yellow));
+                        detailsRow.setBackgroundColor(getResources().getColor(R.color.yellow));
                     }
                 }
 
-                tableLayout.addView(row1);
+                tableLayout.addView(detailsRow);
 
                 //for action purpose
-                TableRow row_1 = new TableRow(this);
+                TableRow actionRow = new TableRow(this);
                 if (i == 0)
                     startIndex = (searchDetails != null ? searchDetails.getMinLimitForRows() : 0) + i + 1;
                 if (i % 2 != 0) {
-                    row_1.setBackground(getResources().getDrawable(R.drawable.table_odd));
-                    row_1.invalidate();
+                    actionRow.setBackground(getResources().getDrawable(R.drawable.table_odd));
+                    actionRow.invalidate();
                 } else {
 
-                    row_1.setBackground(getResources().getDrawable(R.drawable.table_even));
-                    row_1.invalidate();
+                    actionRow.setBackground(getResources().getDrawable(R.drawable.table_even));
+                    actionRow.invalidate();
                 }
 
                 // The link text depends on the billed flag: BILLED shows "Print", PRINTED shows
@@ -306,7 +306,7 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                 final TextView linkAction;
                 linkAction = new TextView(this);
                 linkAction.setGravity(Gravity.RIGHT);
-                linkAction.setWidth(CommonUtil.getPercentageWidth(textViewWidth_1, 100, 5, 5));
+                linkAction.setWidth(CommonUtil.getPercentageWidth(displayWidth, 100, 5, 5));
                 linkAction.setTextSize(17);
                 // Captured per row, so each listener keeps its own row's text even though
                 // consumerDetails changes later.
@@ -352,13 +352,13 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
 
                 });
 
-                row_1.addView(linkAction);
+                actionRow.addView(linkAction);
 
                 // The action row gets the same red and yellow rules as the details row, so both
                 // rows of one consumer stay the same colour.
                 if ( provisionalReadTypeCode.contains(prevRdType) ) {
 
-                    row_1.setBackgroundColor(colorSecond_status);
+                    actionRow.setBackgroundColor(colorSecond_status);
                 }
 
                 // consumers not read for more than 90 days are highlighted in yellow
@@ -370,11 +370,11 @@ public class ConsumerSearchResultActivity extends AppCompatActivity {
                     long diff = currentDate.getTime() - prevReadDate.getTime();
                     long difference = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                     if (difference > 90L) {
-                        row_1.setBackgroundColor(getResources().getColor(R.color.yellow));
+                        actionRow.setBackgroundColor(getResources().getColor(R.color.yellow));
                     }
                 }
 
-                tableLayout.addView(row_1);
+                tableLayout.addView(actionRow);
                 //**************************************************************************//
                 //For Next row
                 TableRow row = new TableRow(this);

@@ -255,7 +255,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 		// fails after the views were looked up.
 		btnSave.setOnClickListener(new View.OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Logger.debug("Button Text>>" + btnSave.getText());
 				try {
@@ -271,7 +271,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										// The server is called first. The local DB is written only
 										// after the server reports success.
 										updateToServer();
@@ -332,9 +332,9 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 	 * Only logs the selection. The chosen status is read from the spinner at save time.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		Logger.begin();
-		Logger.debug("position>>>" + arg2 + ">>>id>>>.>" + arg3);
+		Logger.debug("position>>>" + position + ">>>id>>>.>" + id);
 		Logger.end();
 	}
 
@@ -361,7 +361,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 
@@ -433,18 +433,18 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ste.getStackTrace()[0].getLineNumber()
 						+ "<" + ste.getStackTrace()[1].getLineNumber() + "<" + ste.getStackTrace()[2].getLineNumber() + "<"
 						+ ste.getStackTrace()[3].getLineNumber() + "]";
-			} catch (IOException ste) {
+			} catch (IOException ioe) {
 
-				Logger.err(ste);
+				Logger.err(ioe);
 				// A 404 message is shown as it is. Every other I/O failure gets the timeout text.
-				if (ste.getLocalizedMessage() != null && ste.getLocalizedMessage().contains("HTTP status: 404")) {
-					errorMsg = ste.getLocalizedMessage();
+				if (ioe.getLocalizedMessage() != null && ioe.getLocalizedMessage().contains("HTTP status: 404")) {
+					errorMsg = ioe.getLocalizedMessage();
 				} else {
 					errorMsg = "Connection Timed out after 600 sec.";
 				}
-				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ste.getStackTrace()[0].getLineNumber()
-						+ "<" + ste.getStackTrace()[1].getLineNumber() + "<" + ste.getStackTrace()[2].getLineNumber() + "<"
-						+ ste.getStackTrace()[3].getLineNumber() + "]";
+				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ioe.getStackTrace()[0].getLineNumber()
+						+ "<" + ioe.getStackTrace()[1].getLineNumber() + "<" + ioe.getStackTrace()[2].getLineNumber() + "<"
+						+ ioe.getStackTrace()[3].getLineNumber() + "]";
 			} catch (Exception e) {
 				Logger.err(e);
 				errorMsg = e.getLocalizedMessage();
@@ -665,17 +665,17 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ste.getStackTrace()[0].getLineNumber()
 						+ "<" + ste.getStackTrace()[1].getLineNumber() + "<" + ste.getStackTrace()[2].getLineNumber() + "<"
 						+ ste.getStackTrace()[3].getLineNumber() + "]";
-			} catch (IOException ste) {
+			} catch (IOException ioe) {
 
-				Logger.err(ste);
-				if (ste.getLocalizedMessage() != null && ste.getLocalizedMessage().contains("HTTP status: 404")) {
+				Logger.err(ioe);
+				if (ioe.getLocalizedMessage() != null && ioe.getLocalizedMessage().contains("HTTP status: 404")) {
 					errorMsg = "HTTP status: 404600 sec.";
 				} else {
 					errorMsg = "Connection Timed out after 600 sec.";
 				}
-				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ste.getStackTrace()[0].getLineNumber()
-						+ "<" + ste.getStackTrace()[1].getLineNumber() + "<" + ste.getStackTrace()[2].getLineNumber() + "<"
-						+ ste.getStackTrace()[3].getLineNumber() + "]";
+				errorTitle = context.getResources().getString(R.string.title_error) + " [3.1." + ioe.getStackTrace()[0].getLineNumber()
+						+ "<" + ioe.getStackTrace()[1].getLineNumber() + "<" + ioe.getStackTrace()[2].getLineNumber() + "<"
+						+ ioe.getStackTrace()[3].getLineNumber() + "]";
 			} catch (Exception e) {
 				Logger.err(e);
 				errorMsg = e.getLocalizedMessage();
@@ -927,7 +927,7 @@ public class DeviceRegActivity extends AppCompatActivity implements AdapterView.
 						.setMessage(R.string.msg_no_connectivity).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								
 							}
 						}).show();

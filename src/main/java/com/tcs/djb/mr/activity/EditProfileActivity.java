@@ -194,8 +194,8 @@ public class EditProfileActivity extends AppCompatActivity implements AdapterVie
 			errMsg+=e.getMessage()+"\n";			
 		}		
 		try {
-			String str = FieldValidator.checkEmail("Email Id", emailId, 100, true);			
-			errMsg+=str != null ? str+"\n": "";
+			String emailError = FieldValidator.checkEmail("Email Id", emailId, 100, true);			
+			errMsg+=emailError != null ? emailError+"\n": "";
 		} catch (Exception e) {
 			errMsg+=e.getMessage()+"\n";
 		}		

@@ -82,7 +82,7 @@ public class GroupBillingActivity extends AppCompatActivity{
             btnBack.setOnClickListener(new OnClickListener() {
     
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     onBackPressed();
                 }
             });
@@ -134,7 +134,7 @@ public class GroupBillingActivity extends AppCompatActivity{
             btnBillGen.setOnClickListener(new OnClickListener() {
     
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     
                     new AlertDialog.Builder(GroupBillingActivity.this)
                     .setTitle(R.string.title_confirm)

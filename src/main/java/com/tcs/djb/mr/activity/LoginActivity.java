@@ -1347,7 +1347,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             lDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             lDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                 }
             });
             DisplayMetrics metrics = getResources().getDisplayMetrics();

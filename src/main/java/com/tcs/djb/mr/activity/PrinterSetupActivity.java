@@ -133,7 +133,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 		 */
 		
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Logger.begin();
 			int result = 0;
 			try {
@@ -229,7 +229,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Returning -100 tells the caller that the user left without choosing a
 						// printer.
 						setResult(-100);
@@ -239,7 +239,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 		.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).show();		
 	}
@@ -370,7 +370,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							setResult(-100);
 							PrinterSetupActivity.this.finish();
 						}
@@ -378,7 +378,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			         @Override
-			         public void onClick(DialogInterface arg0, int arg1) {
+			         public void onClick(DialogInterface dialog, int which) {
 			         }
 			        }).show();
 			
@@ -461,7 +461,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			Logger.begin();
 			try {
 							

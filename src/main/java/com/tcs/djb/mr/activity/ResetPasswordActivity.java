@@ -453,7 +453,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
 			btnSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						if(userDetails==null){
 							userDetails = new User();
@@ -1054,7 +1054,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			Logger.begin();
 			try {
 
