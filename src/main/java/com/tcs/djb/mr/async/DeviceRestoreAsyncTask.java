@@ -116,14 +116,14 @@ public class DeviceRestoreAsyncTask extends AsyncTask<Void, Integer, String> {
                                         + "mtr_images");
                                 if (imageDir.isDirectory()) {
                                     if (imageDir.list() != null) {
-                                        String[] child1 = imageDir.list();
-                                        if (child1 != null) {
-                                            for (int j = 0; j < child1.length; j++) {
-                                                if (child1[j] != null) {
-                                                    File imageFile = new File(imageDir, child1[j]);
+                                        String[] imageNames = imageDir.list();
+                                        if (imageNames != null) {
+                                            for (int j = 0; j < imageNames.length; j++) {
+                                                if (imageNames[j] != null) {
+                                                    File imageFile = new File(imageDir, imageNames[j]);
                                                     if (imageFile.getName().endsWith(".bmp")) {
                                                         FileUtils.copyFileToDirectory(
-                                                                new File(imageDir, child1[j]),
+                                                                new File(imageDir, imageNames[j]),
                                                                 new File(CommonUtil.getImageDir(context)));
                                                     }
                                                 }

@@ -37,7 +37,7 @@ public class FpCaptureAsyncTask extends AsyncTask<Integer, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Integer... dollars) {
+    protected Integer doInBackground(Integer... params) {
         Logger.begin();
         try {
             // This buffer is replaced by the capture call's return value.

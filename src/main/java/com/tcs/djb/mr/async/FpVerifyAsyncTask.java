@@ -42,7 +42,7 @@ public class FpVerifyAsyncTask extends AsyncTask<Integer, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Integer... dollars) {
+    protected Integer doInBackground(Integer... params) {
         Logger.begin();
         try {
 

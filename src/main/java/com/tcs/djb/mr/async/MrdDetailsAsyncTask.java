@@ -64,8 +64,8 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 		} catch (IOException io) {
 			Logger.err(io);
 			msg = "Connection timeout please retry";
-		} catch (WebServiceException io) {
-			Logger.err(io);
+		} catch (WebServiceException wse) {
+			Logger.err(wse);
 			msg = "Connection timeout please retry";
 		} catch (Exception e) {
 			Logger.err(e);
@@ -86,7 +86,7 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(String arg0) {
+	protected void onPostExecute(String result) {
 		Logger.begin();
 		try {
 

@@ -58,8 +58,8 @@ public class MtrImageAutoUploadAsyncTask extends AsyncTask<Void, Integer, String
 					String path = CommonUtil.getStorageDirectory(context) + File.separator + "djb" + File.separator + "upload"	+ File.separator;
 					// The name is built from the record's kno and image read type. For example,
 					// kno 123456 with type R gives "images.123456_R.zip".
-					String imageToZip = "images" + "." + billingDetailsListForImage.get(i).getKno() + "_" + billingDetailsListForImage.get(i).getImgReadType() + ".zip";
-					String pathToZip = path + imageToZip;
+					String zipName = "images" + "." + billingDetailsListForImage.get(i).getKno() + "_" + billingDetailsListForImage.get(i).getImgReadType() + ".zip";
+					String pathToZip = path + zipName;
 					Logger.debug("Copy Initiated @path>>" + pathToZip);
 					
 					// If zipping fails, the record is skipped without an upload and the loop moves
@@ -72,7 +72,7 @@ public class MtrImageAutoUploadAsyncTask extends AsyncTask<Void, Integer, String
 					{
 						fileDetails = new FileDetails();
 
-						fileDetails.setName(imageToZip);
+						fileDetails.setName(zipName);
 						fileDetails.setExt("zip");
 						fileDetails.setBase64str(Base64FileToString.convert(pathToZip));
 						fileDetails.setSize(Base64FileToString.size(pathToZip));

@@ -158,7 +158,7 @@ public class MtrImageUploadAsyncTask extends AsyncTask<Void, Integer, String>
 	}
 
 	@Override
-	protected void onPostExecute(String str)
+	protected void onPostExecute(String result)
 	{
 		Logger.begin ();
 		

@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.db.DbTransactionManager;
-import com.tcs.djb.mr.model.QueryRowDetails;
 import com.tcs.djb.mr.model.Response;
 import com.tcs.djb.mr.model.ResultSetDetails;
 import com.tcs.djb.mr.model.soap.NewConnFileEntryDetails;
@@ -96,7 +95,7 @@ public class NewConnectionAsyncTask extends AsyncTask<Void, Integer, String>
 	}
 
 	@Override
-	protected void onPostExecute(String str)
+	protected void onPostExecute(String result)
 	{
 		Logger.begin ();
 
@@ -193,7 +192,7 @@ public class NewConnectionAsyncTask extends AsyncTask<Void, Integer, String>
 			for(int i = 0; i < resultSetDetails.getRowDetails().size(); i++)
 			{
 				dbTransactionManager = CommonUtil.reopenDb (context, dbTransactionManager);
-				dbTransactionManager.insertLocalityDetails (((QueryRowDetails) resultSetDetails.getRowDetails().get (i)).getColDetails ());
+				dbTransactionManager.insertLocalityDetails (resultSetDetails.getRowDetails().get (i).getColDetails ());
 			}
 		}
 		catch (JsonSyntaxException e)

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Connects to the Bluetooth device whose hardware address is arg0[0]. It first reuses open
+ * Connects to the Bluetooth device whose hardware address is addresses[0]. It first reuses open
  * streams, then opens a new connection, and only then bonds. Each bond wait is capped at iTIMEOUT.
  */
 public class PairAsyncTask extends AsyncTask<String, String, Integer>{
@@ -107,13 +107,13 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 	}
 	
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... addresses) {
 		Logger.begin();
 		
 		try {
 		
 		OutputStream outSt=null;
-		InputStream InSt=null;
+		InputStream inSt=null;
 		int iWait;
 		int iSleep=500;
 		int iTotal;
@@ -127,7 +127,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 					.getDefaultAdapter());
 		}
 		
-		Logger.debug("arg0[0]>>"+arg0[0]);
+		Logger.debug("arg0[0]>>"+addresses[0]);
 		
 		try {
 			outSt = BluetoothComm.getMosOut();
@@ -136,17 +136,17 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 		}
 		
 		try {
-			InSt = BluetoothComm.getMisIn();
+			inSt = BluetoothComm.getMisIn();
 		} catch (Exception e) {
 			Logger.err(e);
 		}
 		
 		Logger.debug("setupInstance>>"+LoginActivity.getSetupInstance());
 		Logger.debug("1.outSt>>"+outSt);
-		Logger.debug("1.inSt>>"+InSt);
+		Logger.debug("1.inSt>>"+inSt);
 		
 		// Both streams already exist, so the current connection is kept and no bonding is done.
-		if(outSt!=null&&InSt!=null){
+		if(outSt!=null&&inSt!=null){
 			msg = "Connection created Successfully after Retrying with 2nd option.";
 			Logger.end();
 			return RET_BOND_OK;
@@ -158,17 +158,17 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 		// address.
 		BluetoothComm.clearConn();
 		
-		BluetoothComm btComm = new BluetoothComm(arg0[0]);
+		BluetoothComm btComm = new BluetoothComm(addresses[0]);
 		boolean isConnected = btComm.createConn();
 		if(isConnected){
 			try {
 				outSt = BluetoothComm.getMosOut();
 				
-				InSt = BluetoothComm.getMisIn();
+				inSt = BluetoothComm.getMisIn();
 				
 				Logger.debug("2.isConnected>>"+isConnected);
 				Logger.debug("2.outSt>>"+outSt);
-				Logger.debug("2.inSt>>"+InSt);
+				Logger.debug("2.inSt>>"+inSt);
 
 				msg = "Connection created Successfully after Retrying with 2nd time.";
 				Logger.end();
@@ -179,7 +179,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 		}
 		
 		// Bonding is only reached when neither the existing streams nor a fresh connection worked.
-		mBDevice = mBT.getRemoteDevice(arg0[0]);
+		mBDevice = mBT.getRemoteDevice(addresses[0]);
 
 		Logger.debug("mBDevice>>>"+mBDevice);
 
@@ -254,7 +254,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 			// Fixed 5 s pause between removing the bond and connecting through mGP.
 			SystemClock.sleep(5000);
 		
-			boolean blnResult = mGP.createConn(arg0[0]);
+			boolean blnResult = mGP.createConn(addresses[0]);
 			if(blnResult){
 				Logger.debug("1>>createConn success! RET_BOND_OK ");
 				msg = "Connection created Successfully";
@@ -271,7 +271,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 				Logger.err(e);
 			}
 			
-			blnResult = mGP.createConn(arg0[0]);
+			blnResult = mGP.createConn(addresses[0]);
 			if (blnResult) {
 				Logger.debug("2>>createConn success! RET_BOND_OK ");
 				msg = "Connection created Successfully after 1 retry.";
@@ -294,18 +294,18 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 			Logger.err(e);
 		}
 		
-		InSt=null;
+		inSt=null;
 		try {
-			InSt = BluetoothComm.getMisIn();
+			inSt = BluetoothComm.getMisIn();
 		} catch (Exception e) {
 			Logger.err(e);
 		}
 		
 		Logger.debug("setupInstance>>"+LoginActivity.getSetupInstance());
 		Logger.debug("1.outSt>>"+outSt);
-		Logger.debug("1.inSt>>"+InSt);
+		Logger.debug("1.inSt>>"+inSt);
 		
-		if(outSt!=null&&InSt!=null){
+		if(outSt!=null&&inSt!=null){
 			msg = "Connection created Successfully after Retrying with 2nd option.";
 			Logger.end();
 			return RET_BOND_OK;
@@ -313,7 +313,7 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 		
 		Logger.debug("Retrying with Alternate option");
 		
-		BluetoothComm altComm = new BluetoothComm(arg0[0]);
+		BluetoothComm altComm = new BluetoothComm(addresses[0]);
 		boolean isAltConnected = altComm.createConn();
 		if(!isAltConnected){
 			Logger.debug("Connection failed with alternate option as well ");
@@ -325,11 +325,11 @@ public class PairAsyncTask extends AsyncTask<String, String, Integer>{
 		try {
 			outSt = BluetoothComm.getMosOut();
 			
-			InSt = BluetoothComm.getMisIn();
+			inSt = BluetoothComm.getMisIn();
 			
 			Logger.debug("2.isConnected>>"+isAltConnected);
 			Logger.debug("2.outSt>>"+outSt);
-			Logger.debug("2.inSt>>"+InSt);
+			Logger.debug("2.inSt>>"+inSt);
 
 			msg = "Connection created Successfully after Retrying with 2nd option 2nd time.";
 			Logger.end();

@@ -38,10 +38,10 @@ public class PrintStatusUpdateAsyncTask extends
     private String msg;
     DbTransactionManager dbTransactionManager;
 
-    public PrintStatusUpdateAsyncTask(Context context, Handler handler, ProgressUtil progressDialog) {
+    public PrintStatusUpdateAsyncTask(Context context, Handler handler, ProgressUtil progressUtil) {
         this.context = context;
         this.handler = handler;
-        this.progressUtil = progressDialog;
+        this.progressUtil = progressUtil;
     }
 
     @Override
