@@ -316,7 +316,7 @@ public class AuthServiceMr {
 				.setRequiredNetworkType(NetworkType.CONNECTED)
 				.setRequiresBatteryNotLow(true)
 				.build();
-		Constraints constraints1 = new Constraints.Builder()
+		Constraints locationConstraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.NOT_REQUIRED)
 				.setRequiresBatteryNotLow(true)
 				.build();
@@ -327,10 +327,10 @@ public class AuthServiceMr {
 						.setConstraints(constraints)
 						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MILLISECONDS)
 						.build();
-		PeriodicWorkRequest uploadRequest =
+		PeriodicWorkRequest locationWorkRequest =
 				new PeriodicWorkRequest
 						.Builder(UpdateLocationWorker.class,10, TimeUnit.MINUTES)
-						.setConstraints(constraints1)
+						.setConstraints(locationConstraints)
 						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MILLISECONDS)
 						.build();
 		WorkManager
@@ -338,7 +338,7 @@ public class AuthServiceMr {
 				.enqueueUniquePeriodicWork("meter_upload_worker", ExistingPeriodicWorkPolicy.KEEP,uploadWorkRequest);
 		WorkManager
 				.getInstance(context)
-				.enqueueUniquePeriodicWork("location_worker", ExistingPeriodicWorkPolicy.KEEP,uploadRequest);
+				.enqueueUniquePeriodicWork("location_worker", ExistingPeriodicWorkPolicy.KEEP,locationWorkRequest);
 
 		return userDetails;
 	}

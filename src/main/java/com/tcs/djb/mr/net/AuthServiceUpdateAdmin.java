@@ -56,7 +56,7 @@ public class AuthServiceUpdateAdmin {
 			// The admin's hashed key is combined with the target user's id and key
 			userDetail.setAuthKey(md5 + "~#~" + userDetails.getId() + "~#~" + userDetails.getKey());
 			if (userDetails.getFp() != null && userDetails.getFp().size() > 0) {
-				userDetail.setHhdID((String) userDetails.getFp().get(0));
+				userDetail.setHhdID(userDetails.getFp().get(0));
 			}
 			UserCredentialRequest updateRequest = new UserCredentialRequest(userDetail);
 			Logger.debug(">>>>" + updateRequest);
@@ -86,7 +86,7 @@ public class AuthServiceUpdateAdmin {
 
 			Logger.debug("SOAP Request>>>>" + httpTransport.requestDump);
 
-			Object bodyIn = (Object) envelope.bodyIn;
+			Object bodyIn = envelope.bodyIn;
 			if (bodyIn instanceof SoapFault) {
 				SoapFault fault = (SoapFault) bodyIn;
 				Exception ex = new Exception(fault.faultstring);

@@ -50,7 +50,7 @@ public class AuthServiceUpdateMr {
 			userDetail.setAuthKey(userDetails.getKey());
 
 			if (userDetails.getFp() != null && userDetails.getFp().size() > 0) {
-				userDetail.setHhdID((String) userDetails.getFp().get(0));
+				userDetail.setHhdID(userDetails.getFp().get(0));
 			}
 
 			UserCredentialRequest updateRequest = new UserCredentialRequest(
@@ -85,7 +85,7 @@ public class AuthServiceUpdateMr {
 
 			Logger.debug("SOAP Request>>>>" + SOAP_ACTION);
 
-			Object bodyIn = (Object) envelope.bodyIn;
+			Object bodyIn = envelope.bodyIn;
 			if (bodyIn instanceof SoapFault) {
 				SoapFault fault = (SoapFault) bodyIn;
 				Exception ex = new Exception(fault.faultstring);

@@ -135,7 +135,7 @@ public class FileUploadService {
 			SoapFault soapFault = (SoapFault) obj;
 			Exception excp = new Exception(soapFault.faultstring);
 			Logger.debug("SoapFault>>" + excp.getMessage());
-			throw new WebServiceException((Exception) excp);
+			throw new WebServiceException(excp);
 		}
 
 		SoapObject response = (SoapObject) envelope.getResponse();

@@ -106,7 +106,7 @@ public class GetDeviceDetailService {
 					SoapFault soapFault = (SoapFault) obj;
 					Exception excp = new Exception(soapFault.faultstring);
 					Logger.debug("SoapFault>>" + excp.getMessage());
-					throw new WebServiceException((Exception) excp);
+					throw new WebServiceException(excp);
 				}
 
 				Logger.debug("SOAP Request>>" + ht.requestDump);

@@ -79,19 +79,19 @@ public class GroupBillGenService {
         /** Initialize Start Time and Data Usage */
         CommonUtil.calculateStartTimeAndDataUsage();
 
-        /** Initialization Step 1 - initialize db object*/
+        /** Initialization - initialize db object*/
         if (dbTransactionManager == null) {
             // Setup is checked before connectivity, so a missing database manager or billing
             // details is reported even when offline.
             throw new MandatoryFieldMissingException("DbTransactionManager not initialized");
         }
 
-        /** Intialization Step 2 - Initialize BillingDetails */
+        /** Intialization - Initialize BillingDetails */
         if (billingDetails == null) {
             throw new MandatoryFieldMissingException("Billing Detail is Not Set.");
         }
 
-        /** Validation Step 1 - Check Net Connectivity */
+        /** Validation - Check Net Connectivity */
         if (!CommonUtil.hasNetConnection(context)) {
             Logger.debug("No Internet !!!!!!!!!!!!!!!!");
             // Lack of connectivity is raised as the same MandatoryFieldMissingException type, with
@@ -99,19 +99,19 @@ public class GroupBillGenService {
             throw new MandatoryFieldMissingException(context.getString(R.string.msg_no_connectivity));
         }
 
-        /** Validation Step 3 - Check Billing Details */
+        /** Validation - Check Billing Details */
         if (billingDetails != null) {
             Logger.debug(billingDetails + "");
         }
 
-        /** Initialization Step 5 - Initiate Signal Collection at the earliest */
+        /** Initialization - Initiate Signal Collection at the earliest */
         signalStrength = AppContext.getSignalStrength();
 
         // reopenDb's result replaces the field, so every later database call on this object uses
         // the returned manager; the same step precedes each database access below.
         dbTransactionManager = CommonUtil.reopenDb(context, dbTransactionManager);
 
-        /** Initialization Step 8 - Initialize Billing Request Details*/
+        /** Initialization - Initialize Billing Request Details*/
         int reqNo = dbTransactionManager.getBillingReqCount(billingDetails.getKno(), billingDetails.getBillRnd());
         Logger.debug("Initial reqNo>>>" + reqNo);
         billingReqDetails = new BillingReqDetails();
@@ -127,7 +127,7 @@ public class GroupBillGenService {
         billingDetails.setSignal(signalStrength);
         Logger.debug("Final reqNo>>>" + reqNo);
 
-        /** Initialization Step 9 - Auth Key generation*/
+        /** Initialization - Auth Key generation*/
         Logger.debug("AppContext.getDevice()>>" + AppContext.getDevice(context));
 
         Auth auth = new AuthGenerator();
@@ -150,7 +150,7 @@ public class GroupBillGenService {
         Logger.debug("Version>>" + version + ">>Device ID>>"
                 + AppContext.getDevice(context).getId());
 
-        /** Request Step 1 - Generate Request*/
+        /** Request - Generate Request*/
         BillGenerationDetails billGenerationDetails = new BillGenerationDetails();
 
         billGenerationDetails.setAverageConsumption(billingDetails.getAvgCon());

@@ -184,16 +184,16 @@ public class MrdDetailsService {
 
                         // Remove details of MR keys that are no longer in the tagged list
                         for (int i = 1; i < mrKeys.length; i++) {
-                            // isUntag becomes true when the drop-down entry still matches a
+                            // isStillTagged becomes true when the drop-down entry still matches a
                             // received key.
-                            boolean isUntag = false;
+                            boolean isStillTagged = false;
                             for (int j = 0; j < mrdDetailsList.size(); j++) {
                                 if (mrKeys[i].getDesc().split("-")[0].equals(mrdDetailsList.get(j).getMrdCd())) {
-                                    isUntag = true;
+                                    isStillTagged = true;
                                 }
                             }
 
-                            if (!isUntag) {
+                            if (!isStillTagged) {
                                 String mrkTag = mrKeys[i].getDesc().split("-")[0];
                                 dbTransactionManager.deleteMrdDetail(mrkTag);
                             }

@@ -125,16 +125,15 @@ public class MrdDownloadService {
 			throw new WebServiceException(ex);
 		} else {
 			SoapObject soapResponse = (SoapObject) soapEnvelope.getResponse();
-			String[] isSuccess = parseResponse(soapResponse);
+			String[] downloadResult = parseResponse(soapResponse);
 			Logger.end();
-			return isSuccess;
+			return downloadResult;
 		}
 	}
 
 	private String[] parseResponse(SoapObject response) {
 		Logger.begin();
 		List<ConsumerDetail> consumerDetailList;
-		String isSuccess;
 		String dataDownloaded[] = new String[2];
 		// Plot details are cleared before the reply is checked. An error reply therefore still
 		// leaves this table empty.
@@ -230,8 +229,7 @@ public class MrdDownloadService {
 			}
 
 			if (consumerDetailList.size() > 0) {
-				isSuccess = save(consumerDetailList);
-				dataDownloaded[0] = isSuccess;
+				dataDownloaded[0] = save(consumerDetailList);
 			} else {
 				dataDownloaded[1] = mrkeyObject.getPropertyAsString("errorType");
 			}

@@ -52,7 +52,7 @@ public class MtrDtlUploadWorker extends Worker {
                     params.put("modelCd", entity.getMtrModel());
                     params.put("kno", entity.getKno());
 
-                    JsonObjectRequest method = new JsonObjectRequest(Request.Method.POST, "https://meterread.example/MRWebServiceRestApi/rest/meterMakeRestApi/meterMakeService",
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://meterread.example/MRWebServiceRestApi/rest/meterMakeRestApi/meterMakeService",
                             params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -95,8 +95,8 @@ public class MtrDtlUploadWorker extends Worker {
 
                     // Each attempt waits 5000 ms, using Volley's default retry count and backoff
                     // multiplier.
-                    method.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestSingleton.getInstance(context).addToRequestQueue(method);
+                    request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    RequestSingleton.getInstance(context).addToRequestQueue(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
