@@ -256,7 +256,7 @@ public class CommonUtil {
 
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
-						int position, long arg3) {
+						int position, long id) {
 					Logger.debug("position>>" + position);
 					gotoSelectedMenu(context, handler, position, callingActivity);
 				}
@@ -286,8 +286,8 @@ public class CommonUtil {
 				+ "backup";
 		// The dated folder gives one backup directory per day. A second backup on the same day
 		// targets the same path.
-		String SimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		String dBPath = backupDir+ File.separator +SimpleDateFormat+ File.separator + "AllData"+ File.separator + "AllDatabackup.sqlite3";
+		String backupDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String dBPath = backupDir+ File.separator +backupDate+ File.separator + "AllData"+ File.separator + "AllDatabackup.sqlite3";
 
 		Logger.debug("Backup Images Initiated @path>>"+dBPath);
 		// The backup runs asynchronously, so this returns as soon as the task is started, not when
@@ -671,8 +671,8 @@ public class CommonUtil {
 		try {
 			File destFile = null;
 			Logger.debug("exportPath>>" + absimageExportDir+">>exportFileName>>"+zipFileName);
-			File mFile =new File(absimageExportDir);
-			if(!mFile.exists()){
+			File exportDirFile =new File(absimageExportDir);
+			if(!exportDirFile.exists()){
 				CommonUtil.mkdirs(absimageExportDir);
 			}
 			File srcFile = new File(exportDBPath);
@@ -695,11 +695,11 @@ public class CommonUtil {
 				// The index is taken from absimageExportDir but applied to destFile.getPath(). The
 				// two agree only when the argument is already in normalized form, with no doubled
 				// or trailing separators.
-				String mAbsimageExportDir = destFile.getPath().substring(0,absimageExportDir.lastIndexOf(File.separator));
+				String folderToZip = destFile.getPath().substring(0,absimageExportDir.lastIndexOf(File.separator));
 
 				// For a file "/s/b/d/AllData/a.sqlite3", this zips folder "/s/b/d/AllData" into
 				// "/s/b/d/<zipFileName>.<ANDROID_ID>.zip". The folder itself is then deleted.
-				boolean isZipCreated = CommonUtil.createZip(zipFileName, mAbsimageExportDir,context);
+				boolean isZipCreated = CommonUtil.createZip(zipFileName, folderToZip,context);
 				Logger.debug("isZipCreated>>" +isZipCreated);
 				boolean isDeviceIdDirDeleted=CommonUtil.deleteDir(new File(absimageExportDir.substring(0,absimageExportDir.lastIndexOf(File.separator))));
 				Logger.debug("Temp Files Deleted>>" +isDeviceIdDirDeleted);
@@ -793,17 +793,17 @@ public class CommonUtil {
 		Logger.begin();
 		String bluetoothClass = null;
 		try {
-			BluetoothClass mBluetoothClass = device.getBluetoothClass();
+			BluetoothClass btClass = device.getBluetoothClass();
 			Logger.debug("Name>>>"
 					+ device.getName()
 					+ ">>BluetoothClass>>DeviceClass>>"
-					+ mBluetoothClass.getDeviceClass()
+					+ btClass.getDeviceClass()
 					+ ">>MajorDeviceClass>>"
-					+ mBluetoothClass.getMajorDeviceClass());
-			if (mBluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL) {
-				mBluetoothClass.getDeviceClass();
+					+ btClass.getMajorDeviceClass());
+			if (btClass.getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL) {
+				btClass.getDeviceClass();
 			}
-			bluetoothClass = "" + mBluetoothClass;
+			bluetoothClass = "" + btClass;
 		} catch (Exception e) {
 			Logger.err(e);
 		}
@@ -925,12 +925,12 @@ public class CommonUtil {
 	public static String[] getPermissions(Context context) {
 		List<String> requestedPermissions = null;
 		try {
-			PackageInfo pckManager = context.getPackageManager()
+			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-			if (pckManager.requestedPermissions != null) {
+			if (packageInfo.requestedPermissions != null) {
 				requestedPermissions = new ArrayList<>();
 
-				for (String permission : pckManager.requestedPermissions) {
+				for (String permission : packageInfo.requestedPermissions) {
 					Logger.debug("requestedPermissions>>>" + permission);
 					// Below API 23 every requested permission is returned. From API 23 on,
 					// permissions for which the system would show a rationale are left out, and
@@ -975,7 +975,7 @@ public class CommonUtil {
 		Properties properties = null;
 		InputStreamReader isr = null;
 		FileInputStream fis = null;
-		String tempStr = null;
+		String value = null;
 		try {
 			try {
 				fis = context.openFileInput(fileName);
@@ -987,7 +987,7 @@ public class CommonUtil {
 				String fileContent = new String(inputBuffer);
 				properties = new Properties();
 				properties.load(new ByteArrayInputStream(fileContent.getBytes()));
-				tempStr = properties.getProperty(key);
+				value = properties.getProperty(key);
 			} finally {
 				if (fis != null) {
 					fis.close();
@@ -1000,7 +1000,7 @@ public class CommonUtil {
 			Logger.err(e);
 		}
 		Logger.end();
-		return tempStr;
+		return value;
 	}
 
 	public static int getSpinnerIndex(Spinner spinner, String str) {
@@ -1768,7 +1768,7 @@ public class CommonUtil {
 					.setPositiveButton(R.string.ok, new OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// The user is cleared before the activity finishes. The upload
 							// scheduler is cancelled with the application context, which outlives
 							// this activity. context must be an Activity.
@@ -1814,11 +1814,11 @@ public class CommonUtil {
 
 	}
 
-	public static boolean offBluetooth(BluetoothAdapter mBluetoothAdapter) {
+	public static boolean offBluetooth(BluetoothAdapter bluetoothAdapter) {
 		boolean isDisabled = false;
 		try {
-			if (mBluetoothAdapter.isEnabled()) {
-				isDisabled = mBluetoothAdapter.disable();
+			if (bluetoothAdapter.isEnabled()) {
+				isDisabled = bluetoothAdapter.disable();
 				Logger.debug("Going to sleep for 3 sec after Bluetooth isDisabled>>"+isDisabled);
 				// enable() and disable() only start the state change. The fixed 3 s sleep gives
 				// the adapter time to settle, and it blocks the calling thread, so this should not
@@ -1832,12 +1832,12 @@ public class CommonUtil {
 		return isDisabled;
 	}
 
-	public static boolean onBluetooth(BluetoothAdapter mBluetoothAdapter) {
+	public static boolean onBluetooth(BluetoothAdapter bluetoothAdapter) {
 		Logger.begin();
 		boolean isEnabled = false;
 		try {
-			if (!mBluetoothAdapter.isEnabled()) {
-				isEnabled = mBluetoothAdapter.enable();
+			if (!bluetoothAdapter.isEnabled()) {
+				isEnabled = bluetoothAdapter.enable();
 				Logger.debug("Going to sleep for 3 sec after Bluetooth isEnabled>>"+isEnabled);
 				SystemClock.sleep(3000);
 				Logger.debug("Awake after 3 sec after Bluetooth isEnabled>>"+isEnabled);
@@ -1859,19 +1859,19 @@ public class CommonUtil {
 		Logger.end();
 	}
 
-	public static boolean refreshBluetooth(BluetoothAdapter mBTAdapter) {
+	public static boolean refreshBluetooth(BluetoothAdapter bluetoothAdapter) {
 		boolean isOFFComplete = false, isONComplete = false;
 		try {
 			// Nothing is done when the adapter is already off. The return value is only the result
 			// of the re-enable request.
-			if (mBTAdapter.isEnabled()) {
+			if (bluetoothAdapter.isEnabled()) {
 				// Disbaling Bluetooth
-				isOFFComplete = mBTAdapter.disable();
+				isOFFComplete = bluetoothAdapter.disable();
 				Logger.debug("Going to sleep for 3 sec after Bluetooth Disable>>"+isOFFComplete);
 				SystemClock.sleep(3000);
 				Logger.debug("Awake after 3 sec after Bluetooth Disable>>"+isOFFComplete);
 				// Enabling Bluetooth
-				isONComplete = mBTAdapter.enable();
+				isONComplete = bluetoothAdapter.enable();
 				Logger.debug("Going to sleep for 3 sec after Bluetooth isEnabled>>"+isONComplete);
 				SystemClock.sleep(3000);
 				Logger.debug("Awake after 3 sec after Bluetooth isEnabled>>"+isONComplete);
@@ -1941,8 +1941,8 @@ public class CommonUtil {
 			DbTransactionManager dbTransactionManager) throws Exception {
 		Logger.begin();
 		boolean result = false;
-		boolean isResetExtDB = CommonUtil.resetImages();
-		Logger.debug("Reset Images>>" + isResetExtDB);
+		boolean isResetImages = CommonUtil.resetImages();
+		Logger.debug("Reset Images>>" + isResetImages);
 		boolean isResetDB = CommonUtil
 				.resetDb(context, dbTransactionManager);
 		Logger.debug("Reset Db>>" + isResetDB);
@@ -1978,15 +1978,15 @@ public class CommonUtil {
 	 */
 	public static boolean resetImages() {
 		Logger.begin();
-		File SharedF_A = new File(AppContext.getStorageDirectory() + File.separator + "djb" + File.separator + "/mtr_images");
-		boolean imgDir = SharedF_A.isDirectory();
-		Logger.debug("inside directory>>>" + imgDir);
-		if (imgDir) {
-			Logger.debug("inside directory>>>" + SharedF_A.getName());
-			String[] children = SharedF_A.list();
+		File imageDir = new File(AppContext.getStorageDirectory() + File.separator + "djb" + File.separator + "/mtr_images");
+		boolean isImageDir = imageDir.isDirectory();
+		Logger.debug("inside directory>>>" + isImageDir);
+		if (isImageDir) {
+			Logger.debug("inside directory>>>" + imageDir.getName());
+			String[] children = imageDir.list();
 			if (children != null) {
 				for (int i = 0; i < children.length; i++) {
-					new File(SharedF_A, children[i]).delete();
+					new File(imageDir, children[i]).delete();
 				}
 			}
 		}
@@ -2014,7 +2014,7 @@ public class CommonUtil {
 		return isSuccess;
 	}
 
-	public static double saveImage(Bitmap b, String picName, String EXPORT_IMAGE_NAME,int quality) {
+	public static double saveImage(Bitmap bitmap, String picName, String imageName,int quality) {
 		Logger.begin();
 		FileOutputStream out =null;
 		// picName is appended directly to the external storage root, so it must start with a
@@ -2026,7 +2026,7 @@ public class CommonUtil {
 			boolean isDirCreated = imgDir.mkdirs();
 			Logger.debug("imgDir.mkdirs()>>" + isDirCreated);
 		}
-		File img = new File(imgDir, EXPORT_IMAGE_NAME);
+		File img = new File(imgDir, imageName);
 		// Any earlier image with the same name is removed first, so a failed compress leaves no
 		// stale file behind.
 		if (img.exists()) {
@@ -2039,7 +2039,7 @@ public class CommonUtil {
 				try {
 					// JPEG quality runs from 0 to 100. Write failures are swallowed, so the
 					// returned size is the only signal of success.
-					b.compress(Bitmap.CompressFormat.JPEG, quality, out);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 				} finally {
 					out.flush();
 					out.close();
@@ -2114,7 +2114,7 @@ public class CommonUtil {
 			LinearLayout mainLayout = (LinearLayout) dialog.findViewById(R.id.overlayLayout);
 			mainLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					dialog.dismiss();
 				}
 			});
@@ -2253,17 +2253,17 @@ public class CommonUtil {
 				// $, find() tries again there, and the second alternative .{0,maxWidth} matches
 				// the empty string.
 				for (int i = 0; i < chunks.size() - 1; i++) {
-					StringBuffer b = new StringBuffer();
+					StringBuffer padding = new StringBuffer();
 					int length = chunks.get(i).length();
 					// Each chunk is padded with spaces up to maxWidth so every line fills a
 					// fixed-width row. A chunk that already reaches or passes maxWidth, such as
 					// "ab cd " (6 chars) for width 5, gets no padding. The example above becomes
 					// "ab cd ef   ".
 					for (int j = length; j < maxWidth; j++) {
-						b.append(" ");
+						padding.append(" ");
 					}
 					out.append(chunks.get(i));
-					out.append(b);
+					out.append(padding);
 				}
 			}
 			Logger.debug("outputStr>>" + out.toString());
@@ -2402,10 +2402,10 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Images are named kno + bill round + ".bmp", and the callers pass the bill round as kno, so
-	 * only names ending in it and ".bmp" are deleted. A missing image directory deletes nothing.
+	 * Images are named kno + bill round + ".bmp", so only names ending in billRound and ".bmp"
+	 * are deleted. A missing image directory deletes nothing.
 	 */
-	public static void deleteImages(Context context, String kno) {
+	public static void deleteImages(Context context, String billRound) {
 		String imgPathStr = getStorageDirectory(context) + File.separator
 				+ "djb" + File.separator + "/mtr_images";
 		File imgPath = new File(imgPathStr);
@@ -2413,7 +2413,7 @@ public class CommonUtil {
 		if (files == null)
 			return;
 		for (File f : files) {
-			if (f.getName().endsWith(kno + ".bmp")) {
+			if (f.getName().endsWith(billRound + ".bmp")) {
 				f.delete();
 			}
 		}

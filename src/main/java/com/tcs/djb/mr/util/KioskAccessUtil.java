@@ -35,12 +35,12 @@ public class KioskAccessUtil {
     private LocationPolicy mLocationPolicy;
 
     /*Add App Shortcut*/
-    public static void shortcutCreated(Context context_param){
-        String packageName=context_param.getPackageName();
+    public static void shortcutCreated(Context context){
+        String packageName=context.getPackageName();
         try{
             // The result only decides which debug line is logged; callers learn nothing of success
             // or failure.
-            ApplicationPolicy appPolicy =  ((EnterpriseDeviceManager)context_param.getSystemService("enterprise_policy")).getApplicationPolicy();
+            ApplicationPolicy appPolicy =  ((EnterpriseDeviceManager)context.getSystemService("enterprise_policy")).getApplicationPolicy();
             boolean result = appPolicy.addHomeShortcut(packageName, null);
             if(result){
                 Logger.debug("addHomeShortcut has succeeded!");
@@ -213,13 +213,13 @@ public class KioskAccessUtil {
 
     public static void disableVolButton(Context context){
         try{
-            KioskMode kioskMode_adapter = KioskMode.getInstance(context);
+            KioskMode kioskMode = KioskMode.getInstance(context);
             // Both volume keys go in one list, so they are always allowed or blocked together;
             // enableVolButton must list the same keys.
             List<Integer> liAddHardwareKeys = new ArrayList<Integer>();
             liAddHardwareKeys.add(new Integer(KeyEvent.KEYCODE_VOLUME_UP));
             liAddHardwareKeys.add(new Integer(KeyEvent.KEYCODE_VOLUME_DOWN));
-            kioskMode_adapter.allowHardwareKeys(liAddHardwareKeys, false);
+            kioskMode.allowHardwareKeys(liAddHardwareKeys, false);
         }catch(SecurityException ex){
             Logger.err(ex);
         }
@@ -227,11 +227,11 @@ public class KioskAccessUtil {
 
     public static void enableVolButton(Context context){
         try{
-            KioskMode kioskMode_adapter = KioskMode.getInstance(context);
+            KioskMode kioskMode = KioskMode.getInstance(context);
             List<Integer> liAddHardwareKeys = new ArrayList<Integer>();
             liAddHardwareKeys.add(new Integer(KeyEvent.KEYCODE_VOLUME_UP));
             liAddHardwareKeys.add(new Integer(KeyEvent.KEYCODE_VOLUME_DOWN));
-            kioskMode_adapter.allowHardwareKeys(liAddHardwareKeys, true);
+            kioskMode.allowHardwareKeys(liAddHardwareKeys, true);
         }catch(SecurityException ex){
             Logger.err(ex);
         }
@@ -242,8 +242,8 @@ public class KioskAccessUtil {
         // not after any other exception.
         Logger.begin();
         try{
-            KioskMode mKioskMode = KioskMode.getInstance(context);
-            mKioskMode.enableKioskMode();
+            KioskMode kioskMode = KioskMode.getInstance(context);
+            kioskMode.enableKioskMode();
         }catch (SecurityException ex){
             Logger.err(ex);
         }
@@ -253,8 +253,8 @@ public class KioskAccessUtil {
     public static void kioskModeDisable(Context context){
         Logger.begin();
         try{
-            KioskMode mKioskMode = KioskMode.getInstance(context);
-            mKioskMode.disableKioskMode();
+            KioskMode kioskMode = KioskMode.getInstance(context);
+            kioskMode.disableKioskMode();
         }catch (SecurityException ex){
             Logger.err(ex);
         }

@@ -127,10 +127,10 @@ public class LocationTracker {
         // cached location.
         mFusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>(){
             @Override
-            public void onSuccess(Location locationResult)
-            {   if (locationResult != null) {
-                lat = String.valueOf(locationResult.getLatitude());
-                lon = String.valueOf(locationResult.getLongitude());
+            public void onSuccess(Location location)
+            {   if (location != null) {
+                lat = String.valueOf(location.getLatitude());
+                lon = String.valueOf(location.getLongitude());
                 Log.e("location tracker 2", lat + " -- " + lon);
             }
             }

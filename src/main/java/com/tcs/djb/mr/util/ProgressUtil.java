@@ -89,11 +89,11 @@ public class ProgressUtil
 
                 linearLayout.setMinimumWidth(linearLayoutWidth);
 
-                LinearLayout linearLayout_progress=new LinearLayout(mContext);
+                LinearLayout progressLayout=new LinearLayout(mContext);
 
-                linearLayout_progress.setLayoutParams(linearLayoutParams);
-                linearLayout_progress.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout_progress.setMinimumWidth(linearLayout.getWidth());
+                progressLayout.setLayoutParams(linearLayoutParams);
+                progressLayout.setOrientation(LinearLayout.HORIZONTAL);
+                progressLayout.setMinimumWidth(linearLayout.getWidth());
 
                 textViewTime=new TextView(mContext);
                 textViewTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -101,7 +101,7 @@ public class ProgressUtil
                 Logger.debug("linearLayoutWidth>>"+linearLayoutWidth);
                 textViewTime.setWidth((int) (linearLayoutWidth* 0.45));
                 textViewTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-                linearLayout_progress.addView(textViewTime);
+                progressLayout.addView(textViewTime);
 
                 imageView=new ImageView(mContext);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -117,16 +117,16 @@ public class ProgressUtil
                 });
                 AnimationUtil.rotate(mContext, imageView);
 
-                linearLayout_progress.addView(imageView);
+                progressLayout.addView(imageView);
 
                 textViewProgress=new TextView(mContext);
                 textViewProgress.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textViewProgress.setTextColor(Color.YELLOW);
                 textViewProgress.setWidth((int) (linearLayoutWidth* 0.48));
                 textViewProgress.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-                linearLayout_progress.addView(textViewProgress);
+                progressLayout.addView(textViewProgress);
 
-                linearLayout.addView(linearLayout_progress);
+                linearLayout.addView(progressLayout);
 
                 textViewMsg=new TextView(mContext);
                 textViewMsg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -180,11 +180,11 @@ public class ProgressUtil
 
                 linearLayout.setMinimumWidth(linearLayoutWidth);
 
-                LinearLayout linearLayout_progress=new LinearLayout(mContext);
+                LinearLayout progressLayout=new LinearLayout(mContext);
 
-                linearLayout_progress.setLayoutParams(linearLayoutParams);
-                linearLayout_progress.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout_progress.setMinimumWidth(linearLayout.getWidth());
+                progressLayout.setLayoutParams(linearLayoutParams);
+                progressLayout.setOrientation(LinearLayout.HORIZONTAL);
+                progressLayout.setMinimumWidth(linearLayout.getWidth());
 
                 textViewTime=new TextView(mContext);
                 textViewTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -192,7 +192,7 @@ public class ProgressUtil
                 Logger.debug("linearLayoutWidth>>"+linearLayoutWidth);
                 textViewTime.setWidth((int) (linearLayoutWidth* 0.45));
                 textViewTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-                linearLayout_progress.addView(textViewTime);
+                progressLayout.addView(textViewTime);
 
                 imageView=new ImageView(mContext);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -206,16 +206,16 @@ public class ProgressUtil
                 });
                 AnimationUtil.rotate(mContext, imageView);
 
-                linearLayout_progress.addView(imageView);
+                progressLayout.addView(imageView);
 
                 textViewProgress=new TextView(mContext);
                 textViewProgress.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textViewProgress.setTextColor(Color.YELLOW);
                 textViewProgress.setWidth((int) (linearLayoutWidth* 0.48));
                 textViewProgress.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-                linearLayout_progress.addView(textViewProgress);
+                progressLayout.addView(textViewProgress);
 
-                linearLayout.addView(linearLayout_progress);
+                linearLayout.addView(progressLayout);
 
                 textViewMsg=new TextView(mContext);
                 textViewMsg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
