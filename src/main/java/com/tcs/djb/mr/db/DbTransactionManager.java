@@ -561,27 +561,27 @@ public class DbTransactionManager {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						do {
-							RowDetails billingDetials = new RowDetails();
+							RowDetails rowDetails = new RowDetails();
 							String seq = "";
 							// getInt reads a NULL seq as 0, so it becomes "0".
 							seq = cursor.getInt(cursor
 									.getColumnIndex("seq"))
 									+ "";
-							billingDetials.setSeq(seq);
+							rowDetails.setSeq(seq);
 							String label = "";
 							label = cursor.getString(cursor
 									.getColumnIndex("label"));
 							// Every "anyType{}" occurrence is removed from label and value. A NULL
 							// label or value throws here; the error is logged and the method
 							// returns null.
-							billingDetials.setLabel(label.replace("anyType{}",
+							rowDetails.setLabel(label.replace("anyType{}",
 									""));
 							String value = "";
 							value = cursor.getString(cursor
 									.getColumnIndex("value"));
-							billingDetials.setValue(value.replace("anyType{}",
+							rowDetails.setValue(value.replace("anyType{}",
 									""));
-							billDetailsList.add(billingDetials);
+							billDetailsList.add(rowDetails);
 						} while (cursor.moveToNext());
 					}
 				}
@@ -655,7 +655,7 @@ public class DbTransactionManager {
 					}
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -691,29 +691,29 @@ public class DbTransactionManager {
 					newConBookletDetailsList = new ArrayList<NewConBookletDetails>();
 					if (cursor.moveToFirst()) {
 						do {
-							NewConBookletDetails newConBookletDetails1 = new NewConBookletDetails();
-							newConBookletDetails1.setFileNo(cursor
+							NewConBookletDetails bookletDetails = new NewConBookletDetails();
+							bookletDetails.setFileNo(cursor
 									.getLong(cursor
 											.getColumnIndex("FILE_NO")));
-							newConBookletDetails1
+							bookletDetails
 									.setZroCd(cursor.getString(cursor
 											.getColumnIndex("FILE_ZRO")));
-							newConBookletDetails1
+							bookletDetails
 									.setCreatedOn(cursor.getString(cursor
 											.getColumnIndex("FILE_CREATED_ON")));
-							newConBookletDetails1
+							bookletDetails
 									.setUsedFlag(cursor.getString(cursor
 											.getColumnIndex("FILE_USED_FLAG")));
-							newConBookletDetails1
+							bookletDetails
 									.setUsedOn(cursor.getString(cursor
 											.getColumnIndex("FILE_USED_ON")));
 							newConBookletDetailsList
-									.add(newConBookletDetails1);
+									.add(bookletDetails);
 						} while (cursor.moveToNext());
 					}
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -1188,7 +1188,7 @@ public class DbTransactionManager {
 
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -1226,7 +1226,7 @@ public class DbTransactionManager {
 							.getColumnIndex("config_value"));
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -1266,7 +1266,7 @@ public class DbTransactionManager {
 					} while (cursor.moveToNext());
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -1376,7 +1376,7 @@ public class DbTransactionManager {
 
 	public String getCurrentKno(String kno) {
 		Logger.begin();
-		String kno1 = null;
+		String currentKno = null;
 		String query = " SELECT bill_round from consumer_details;";
 		try {
 			Cursor cursor = db.rawQuery(query, null);
@@ -1388,12 +1388,12 @@ public class DbTransactionManager {
 				if (cursor != null)
 					cursor.close();
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
 				Logger.debug("Reopened DB>>>");
-				kno1 = getCurrentKno(kno);
+				currentKno = getCurrentKno(kno);
 			} catch (SQLException e) {
 				Logger.err(e);
 			}
@@ -1401,7 +1401,7 @@ public class DbTransactionManager {
 			Logger.err(e);
 		}
 		Logger.end();
-		return kno1;
+		return currentKno;
 	}
 
 	public DeviceDetails getDeviceDetails() {
@@ -1442,7 +1442,7 @@ public class DbTransactionManager {
 							.getColumnIndex("asset_description")));
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -1980,14 +1980,14 @@ public class DbTransactionManager {
 		Cursor cursor = null;
 		List<String> billRoundDetailsList = new ArrayList<String>();
 		try {
-			String str = AppConfig.getConfig("OPEN_BILL_ROUND");
-			if (!str.isEmpty()) {
-				billRoundDetailsList.add(str);
+			String openBillRound = AppConfig.getConfig("OPEN_BILL_ROUND");
+			if (!openBillRound.isEmpty()) {
+				billRoundDetailsList.add(openBillRound);
 			}
 
-			str = AppConfig.getConfig("OPEN_BILL_ROUND_BULK");
-			if (!str.isEmpty()) {
-				billRoundDetailsList.add(str);
+			openBillRound = AppConfig.getConfig("OPEN_BILL_ROUND_BULK");
+			if (!openBillRound.isEmpty()) {
+				billRoundDetailsList.add(openBillRound);
 			}
 
 		} catch (IllegalStateException ise) {
@@ -2093,10 +2093,10 @@ public class DbTransactionManager {
 					// fp holds the toString() text written by insertUserDetails and
 					// updateUserDetails. The brackets are stripped and the rest is split on
 					// ", " as toString() joins it, so a stored "[]" reads back as a single empty string.
-					String tempStr = cursor.getString(cursor
+					String fpText = cursor.getString(cursor
 							.getColumnIndex("fp"));
-					if (tempStr != null) {
-						userDetails.setFp(Arrays.asList(tempStr.replace("[",
+					if (fpText != null) {
+						userDetails.setFp(Arrays.asList(fpText.replace("[",
 								"").replace("]", "").split(", ")));
 					}
 				}
@@ -2143,7 +2143,7 @@ public class DbTransactionManager {
 			values.put("device_uuids", bluetoothDeviceDetails.getUuid());
 			newRowId = db.insert("peripheral_device_details", null,
 					values);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2179,7 +2179,7 @@ public class DbTransactionManager {
 			values.put("config_value", configParamValue);
 			newRowId = db.insert("config_details", null, values);
 			Logger.debug("rowInserted" + newRowId);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2211,7 +2211,7 @@ public class DbTransactionManager {
 			values.put("plot_details_area", plotArea);
 			newRowId = db.insert("plot_details", null, values);
 			Logger.debug("rowInserted" + newRowId);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2328,7 +2328,7 @@ public class DbTransactionManager {
 		try {
 			newRowId = db.insert("consumer_details", null, values);
 
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			Log.e("insertion- ", "inside first catch");
 			try {
 				Logger.debug("Reopening DB>>>");
@@ -2386,7 +2386,7 @@ public class DbTransactionManager {
 			values.put("created_by", deviceDetails.getCreatedBy());
 
 			newRowId = db.insert("device_detail", null, values);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2418,7 +2418,7 @@ public class DbTransactionManager {
 				newRowId = updateDropdownDetails(code, key, val);
 			Logger.debug("rowInserted>>" + newRowId);
 
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2436,32 +2436,32 @@ public class DbTransactionManager {
 	}
 
 	public long insertIntoBillDetail(String kno, String billRnd,
-			String billId, RowDetails billingDetials) {
+			String billId, RowDetails rowDetails) {
 		// Create a new row of values to insert.
 		Logger.begin();
 		long newRowId = 0;
 
 		try {
 			Logger.debug("kno>>" + kno + ">>billRnd>>" + billRnd + ">>billId>>"
-					+ billId + ">>Seq>>" + billingDetials.getSeq()
-					+ ">>Label>>" + billingDetials.getLabel() + ">>Value>>"
-					+ billingDetials.getValue());
+					+ billId + ">>Seq>>" + rowDetails.getSeq()
+					+ ">>Label>>" + rowDetails.getLabel() + ">>Value>>"
+					+ rowDetails.getValue());
 			ContentValues values = new ContentValues();
 			values.put("kno", kno);
 			values.put("bill_round", billRnd);
 			values.put("bill_id", billId);
-			values.put("seq", billingDetials.getSeq());
-			values.put("label", billingDetials.getLabel());
-			values.put("value", billingDetials.getValue());
+			values.put("seq", rowDetails.getSeq());
+			values.put("label", rowDetails.getLabel());
+			values.put("value", rowDetails.getValue());
 			// The SQLiteException branch covers the same duplicate case if the insert throws. It
 			// returns 0 when the delete removes nothing.
 			try {
 				newRowId = db.insert("bill_details", null, values);
 			} catch (SQLiteException e) {
 				Logger.debug(e.getMessage() + ">>row exists, going to delete all details for >>kno>>" + kno
-						+ ">>billRnd>>" + billRnd + ">>billId>>" + billId + ">>Seq>>" + billingDetials.getSeq());
-				if(deleteBillDetail(kno, billRnd, billId, billingDetials.getSeq()) > 0) {
-					newRowId = insertIntoBillDetail(kno, billRnd, billId, billingDetials);
+						+ ">>billRnd>>" + billRnd + ">>billId>>" + billId + ">>Seq>>" + rowDetails.getSeq());
+				if(deleteBillDetail(kno, billRnd, billId, rowDetails.getSeq()) > 0) {
+					newRowId = insertIntoBillDetail(kno, billRnd, billId, rowDetails);
 					Logger.debug("rowInserted after delete>>" + newRowId);
 				} else {
 					newRowId = 0;
@@ -2472,18 +2472,18 @@ public class DbTransactionManager {
 			// branch is the one that replaces an existing row: the row is deleted and the insert
 			// runs again. If nothing was deleted, the result stays negative.
 			if(newRowId < 0) {
-				if(deleteBillDetail(kno, billRnd, billId, billingDetials.getSeq()) > 0) {
-					newRowId = insertIntoBillDetail(kno, billRnd, billId, billingDetials);
+				if(deleteBillDetail(kno, billRnd, billId, rowDetails.getSeq()) > 0) {
+					newRowId = insertIntoBillDetail(kno, billRnd, billId, rowDetails);
 					Logger.debug("rowInserted after delete>>" + newRowId);
 				}
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
 				Logger.debug("Reopened DB>>>");
 				newRowId = insertIntoBillDetail(kno, billRnd, billId,
-						billingDetials);
+						rowDetails);
 			} catch (SQLException e) {
 				Logger.err(e);
 			}
@@ -2544,7 +2544,7 @@ public class DbTransactionManager {
 
 			newRowId = db.insert("billing_detail", null, values);
 
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2578,7 +2578,7 @@ public class DbTransactionManager {
 		values.put("signal_strength", billingReqDetails.getSignalStrength());
 		try {
 			newRowId = db.insert("billing_req_detail", null, values);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2621,7 +2621,7 @@ public class DbTransactionManager {
 				newRowId = db.insert("mrd_details", null, values);
 				Logger.debug("mrd_details");
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2656,7 +2656,7 @@ public class DbTransactionManager {
 
 			newRowId = db.insert("locality", null, values);
 			Logger.debug("rowInserted" + newRowId);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2698,7 +2698,7 @@ public class DbTransactionManager {
 			newRowId = db.insert("NEW_CON_FILE_DETAILS", null, values);
 			Logger.debug("rowInserted>>" + newRowId);
 
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2733,7 +2733,7 @@ public class DbTransactionManager {
 				values.put("contact_no", userDetails.getContactNo());
 			}
 			newRowId = db.insert("user_details", null, values);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -2751,7 +2751,7 @@ public class DbTransactionManager {
 
 	public boolean isOpen() throws SQLException {
 		Logger.begin();
-		boolean r = false;
+		boolean result = false;
 		try {
 			// Not a pure check: a null db is first filled from the helper. Errors, including a
 			// null helper, are swallowed and give false.
@@ -2764,12 +2764,12 @@ public class DbTransactionManager {
 				}
 			}
 			if (db != null) {
-				r = db.isOpen();
+				result = db.isOpen();
 			}
 		} catch (Exception e) {
 		}
 		Logger.end();
-		return r;
+		return result;
 	}
 
 	// ---opens the database---
@@ -2995,7 +2995,7 @@ public class DbTransactionManager {
 				newRowId = db.insert("current_consumer", null, values);
 				Logger.debug("rowsInserted>>>" + newRowId);
 			}
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3299,7 +3299,7 @@ public class DbTransactionManager {
 						"bill_round = ? and kno = ? ", new String[] {
 								billingDetials.getBillRnd(),
 								billingDetials.getKno() });
-			} catch (IllegalStateException Ie) {
+			} catch (IllegalStateException ise) {
 				try {
 					Logger.debug("Reopening DB>>>");
 					open();
@@ -3338,7 +3338,7 @@ public class DbTransactionManager {
 							billingReqDetails.getBillRnd(),
 							billingReqDetails.getKno(),
 							"" + billingReqDetails.getReqNo() });
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3362,7 +3362,7 @@ public class DbTransactionManager {
 			values.put("config_value", configParamValue);
 			rowsUpdated = db.update("config_details", values,
 					"config_param = ? ", new String[] { configParamName });
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3390,7 +3390,7 @@ public class DbTransactionManager {
 			values.put("plot_details_area", plotArea);
 			rowsUpdated = db.update("plot_details", values,
 					"plot_details_kno = ? ", new String[] { kno });
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3424,7 +3424,7 @@ public class DbTransactionManager {
 					new String[] { consumerDetails.getBillRnd(),
 							consumerDetails.getMrKey() });
 			Logger.debug("rowsUpdated>>" + rowsUpdated);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3449,7 +3449,7 @@ public class DbTransactionManager {
 					"dropdown_cd = ? and dropdown_key = ? ",
 					new String[] { code, key });
 
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3480,7 +3480,7 @@ public class DbTransactionManager {
 					"FILE_NO = ? ", new String[] { newConBookletDetails
 							.getFileNo().toString() });
 			Logger.debug("rowsUpdated>>" + rowsUpdated);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3531,7 +3531,7 @@ public class DbTransactionManager {
 		try {
 			rowsUpdated = db.update("user_details", values,
 					"id = ? ", new String[] { userDetails.getId() });
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3573,7 +3573,7 @@ public class DbTransactionManager {
 					"kno = ? ", new String[] { editProfileDetails
 							.getKno().toString() });
 			Logger.debug("rowsUpdated>>" + rowsUpdated);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3609,7 +3609,7 @@ public class DbTransactionManager {
 					"kno = ? ",
 					new String[] { consumerDetails.getKno() });
 			Logger.debug("rowsUpdated>>" + rowsUpdated);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
@@ -3639,7 +3639,7 @@ public class DbTransactionManager {
 					"kno = ? ",
 					new String[] { consumerDetails.getKno() });
 			Logger.debug("rowsUpdated>>" + rowsUpdated);
-		} catch (IllegalStateException Ie) {
+		} catch (IllegalStateException ise) {
 			try {
 				Logger.debug("Reopening DB>>>");
 				open();
