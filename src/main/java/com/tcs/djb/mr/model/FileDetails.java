@@ -40,17 +40,17 @@ public class FileDetails implements KvmSerializable{
 	}
 
 	public FileDetails (){	}
-	public FileDetails(String base64str2) {
+	public FileDetails(String base64str) {
 
-		this.base64str = base64str2;	
+		this.base64str = base64str;	
 	}
 	/**
 	 * The first argument is the message and the second is the status. All other fields stay null.
 	 */
-	public FileDetails(String mss, String sss) {
+	public FileDetails(String msg, String status) {
 	
-			this.msg=mss;
-			this.status=sss;
+			this.msg=msg;
+			this.status=status;
 	}
 	public String getBase64str() {
 		return base64str;

@@ -92,16 +92,16 @@ public class MrdAckRequestDetails implements KvmSerializable{
 		return source;
 	}
 	
-	public void setBillRound(String inp) {
-		this.billRound = inp;
+	public void setBillRound(String billRound) {
+		this.billRound = billRound;
 	}
 
-	public void setInput(String inp) {
-		this.input = inp;
+	public void setInput(String input) {
+		this.input = input;
 	}
 
-	public void setMtrRdrId(String iNPUT_SRC_DATA) {
-		this.mtrRdrId = iNPUT_SRC_DATA;
+	public void setMtrRdrId(String mtrRdrId) {
+		this.mtrRdrId = mtrRdrId;
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class MrdDownloadAckRequest implements KvmSerializable {
 		return webServiceUserDetails;
 	}
 
-	public void setMrdAckRequestDetails(MrdAckRequestDetails mIN) {
-		this.mrdAckRequestDetails = mIN;
+	public void setMrdAckRequestDetails(MrdAckRequestDetails mrdAckRequestDetails) {
+		this.mrdAckRequestDetails = mrdAckRequestDetails;
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class MrdDownloadAckRequest implements KvmSerializable {
 		}
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 	@Override
 	public String toString() {

@@ -74,8 +74,8 @@ public class NewConnFileEntryRequest implements KvmSerializable {
 
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 
 

@@ -77,16 +77,16 @@ public class PrintStatusSynchRequest implements KvmSerializable {
 		return webServiceUserDetails;
 	}
 
-	public void setBillId(String ggCANMTR) {
-		this.billId = ggCANMTR;
+	public void setBillId(String billId) {
+		this.billId = billId;
 	}
 
-	public void setBillRoundId(String kno) {
-		this.billRoundId = kno;
+	public void setBillRoundId(String billRoundId) {
+		this.billRoundId = billRoundId;
 	}
 
-	public void setPrintStatus(String uin) {
-		this.printStatus = uin;
+	public void setPrintStatus(String printStatus) {
+		this.printStatus = printStatus;
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class PrintStatusSynchRequest implements KvmSerializable {
 
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 	
 	@Override

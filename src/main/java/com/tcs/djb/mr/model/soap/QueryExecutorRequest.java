@@ -18,10 +18,10 @@ public class QueryExecutorRequest implements KvmSerializable {
 	private WebServiceUserDetails webServiceUserDetails;
 
 	/**
-	 * The clientId argument is stored as the query code.
+	 * The queryCode argument is stored as the query code.
 	 */
-	public QueryExecutorRequest(String clientId, WebServiceUserDetails webServiceUserDetails) {
-		this.queryCode = clientId;
+	public QueryExecutorRequest(String queryCode, WebServiceUserDetails webServiceUserDetails) {
+		this.queryCode = queryCode;
 		this.webServiceUserDetails = webServiceUserDetails;
 	}
 
@@ -69,12 +69,12 @@ public class QueryExecutorRequest implements KvmSerializable {
 		}
 	}
 
-	public void setQueryCode(String clientId) {
-		this.queryCode = clientId;
+	public void setQueryCode(String queryCode) {
+		this.queryCode = queryCode;
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 
 

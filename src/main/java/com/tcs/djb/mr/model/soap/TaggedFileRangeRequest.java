@@ -55,8 +55,8 @@ public class TaggedFileRangeRequest implements KvmSerializable {
 		}
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 	@Override
 	public String toString() {

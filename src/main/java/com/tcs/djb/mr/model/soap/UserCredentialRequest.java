@@ -60,8 +60,8 @@ public class UserCredentialRequest implements KvmSerializable {
 		}
 	}
 
-	public void setWebServiceUserDetails(WebServiceUserDetails uin) {
-		this.webServiceUserDetails = uin;
+	public void setWebServiceUserDetails(WebServiceUserDetails webServiceUserDetails) {
+		this.webServiceUserDetails = webServiceUserDetails;
 	}
 	@Override
 	public String toString() {

@@ -100,16 +100,16 @@ public class WebServiceUserDetails implements KvmSerializable {
 	public String getSrc() {
 		return src;
 	}
-	public void setAuthKey(String gn1) {
-		this.authKey = gn1;
+	public void setAuthKey(String authKey) {
+		this.authKey = authKey;
 	}
 
-	public void setHhdID(String hn1) {
-		this.hhdID = hn1;
+	public void setHhdID(String hhdID) {
+		this.hhdID = hhdID;
 	}
 
-	public void setId(String login) {
-		this.id = login;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	/**

@@ -11,9 +11,9 @@ import org.ksoap2.serialization.PropertyInfo;
 public class WsResponse implements KvmSerializable {
 	
 
-	public WsResponse(String string, String string2) {
-		this.message = string;
-		this.status =  string2;
+	public WsResponse(String message, String status) {
+		this.message = message;
+		this.status =  status;
 	}
 	public WsResponse() {
 		
