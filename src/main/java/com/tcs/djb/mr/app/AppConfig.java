@@ -103,8 +103,8 @@ public class AppConfig {
 
 		try {
 			dbTxnManager = CommonUtil.reopenDb(context, dbTxnManager);
-			Map<String, String> configMap = dbTxnManager.getConfigDetails();
-			ret = setConfigMap(configMap);
+			Map<String, String> storedConfigMap = dbTxnManager.getConfigDetails();
+			ret = setConfigMap(storedConfigMap);
 		} catch (Exception e) {
 			Logger.err(e);
 		}

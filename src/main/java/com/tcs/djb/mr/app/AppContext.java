@@ -257,13 +257,13 @@ public class AppContext {
 
 			Logger.debug("device>>" + AppContext.device);
 
-			Gson gson1 = null;
+			Gson gson = null;
 
 			JSONObject jsonObj = new JSONObject();
 
-			gson1 = new Gson();
+			gson = new Gson();
 
-			jsonObj.put("Device", gson1.toJson(device, new TypeToken<Device>() {
+			jsonObj.put("Device", gson.toJson(device, new TypeToken<Device>() {
 			}.getType()));
 
 			AppContext.setPreferences(DEVICE, jsonObj.toString());
@@ -327,13 +327,13 @@ public class AppContext {
 
 			Logger.debug("user>>" + user);
 
-			Gson gson1 = null;
+			Gson gson = null;
 
 			JSONObject jsonObj = new JSONObject();
 
-			gson1 = new Gson();
+			gson = new Gson();
 
-			jsonObj.put("User", gson1.toJson(user, new TypeToken<User>() {
+			jsonObj.put("User", gson.toJson(user, new TypeToken<User>() {
 			}.getType()));
 
 			AppContext.setPreferences(USER, jsonObj.toString());

@@ -110,23 +110,23 @@ public class FragmentDatePicker extends DialogFragment implements DatePickerDial
             StringBuffer strBuff = new StringBuffer();
             strBuff = strBuff.append(String.format("%02d", dd) + "-").append(String.format("%02d", mm) + "-").append(yy + "");
 
-            String msg = "";
+            String formattedDate = "";
             if (dateFormat != null) {
                 // Day and month are padded to two digits; the year is not. With "dd-MM-yyyy", day
                 // 5 and month 3 give "05-03-" followed by the year. Only these exact tokens are
                 // replaced.
-                msg = dateFormat.replace("mm", String.format("%02d", mm)).replace("dd", String.format("%02d", dd)).replace("yyyy", yy + "").replace("MM", String.format("%02d", mm)).replace("DD", String.format("%02d", dd)).replace("YYYY", yy + "");
+                formattedDate = dateFormat.replace("mm", String.format("%02d", mm)).replace("dd", String.format("%02d", dd)).replace("yyyy", yy + "").replace("MM", String.format("%02d", mm)).replace("DD", String.format("%02d", dd)).replace("YYYY", yy + "");
             } else {
-                msg = strBuff.toString();
+                formattedDate = strBuff.toString();
             }
 
-            Logger.debug("date>>" + msg);
+            Logger.debug("date>>" + formattedDate);
 
             if (view != null) {
                 if (view instanceof TextView)
-                    ((TextView) view).setText(msg);
+                    ((TextView) view).setText(formattedDate);
                 if (view instanceof EditText )
-                    ((EditText) view).setText(msg);
+                    ((EditText) view).setText(formattedDate);
             }
         } catch (Exception ex) {
             Logger.err(ex);

@@ -108,7 +108,7 @@ public class MeterReadValidator {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			Date prevActualMtrRdDt = null;
-			Date dtmtrRdDt = sdf.parse(billingDetails.getMtrRdDt());
+			Date mtrRdDt = sdf.parse(billingDetails.getMtrRdDt());
 			Date previousMeterReadDate =  null;
 
 			if( !UtilityForAll.isEmptyString(consumerDetails.getPrevMtrRdDt()) ) {
@@ -120,7 +120,7 @@ public class MeterReadValidator {
 				prevActualMtrRdDt = sdf.parse(consumerDetails.getPrevActualMtrRdDt());
 			}
 
-			Logger.debug("prevActualMtrRdDt>>"+prevActualMtrRdDt+">>previousMeterReadDate>>"+previousMeterReadDate+">>mtrRdDt>>"+dtmtrRdDt);
+			Logger.debug("prevActualMtrRdDt>>"+prevActualMtrRdDt+">>previousMeterReadDate>>"+previousMeterReadDate+">>mtrRdDt>>"+mtrRdDt);
 			
 			// The baseline moves to the previous actual read date only for remarks DEM, NUW, OK,
 			// PLUG and PUMP, and only when that date is present; any other remark keeps the
@@ -138,7 +138,7 @@ public class MeterReadValidator {
 			// When the previous read date is empty and no swap supplied a date,
 			// previousMeterReadDate is still null, this call throws, and the catch leaves the -999
 			// sentinel in place.
-			long diff = dtmtrRdDt.getTime() - previousMeterReadDate.getTime();
+			long diff = mtrRdDt.getTime() - previousMeterReadDate.getTime();
 			// Milliseconds become days as a double, so part of a day is kept; for example
 			// 2,592,000,000 ms gives 30.0 days.
 			diffInDays = diff / (1000.0 * 60 * 60 * 24);
@@ -192,11 +192,11 @@ public class MeterReadValidator {
 		double currentConsumptionPerDay = -999;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-			Date dtmtrRdDt = sdf.parse(billingDetails.getMtrRdDt());
+			Date mtrRdDt = sdf.parse(billingDetails.getMtrRdDt());
 			// This log line parses the previous actual read date on its own, so when that date is
 			// empty or malformed the parse throws and the method returns -999 before either helper
 			// runs, even though getDiffInDays could fall back to the previous read date.
-			Logger.debug("prevActualMtrRdDt>>"+sdf.parse(consumerDetails.getPrevActualMtrRdDt())+">>mtrRdDt>>"+dtmtrRdDt);
+			Logger.debug("prevActualMtrRdDt>>"+sdf.parse(consumerDetails.getPrevActualMtrRdDt())+">>mtrRdDt>>"+mtrRdDt);
 			// getDiffInDays and getDiffInRead each catch their own failures and report them as
 			// -999.
 			double diffInDays = getDiffInDays(consumerDetails, billingDetails, context);
