@@ -48,7 +48,7 @@ public class ResetPasswordActivityTest {
         LoginActivityTest.press(AppRun.waitForDialog(reset.getString(R.string.msg_password_changed)));
         assertTrue(reset.isFinishing());
 
-        // the device took the new password (offline login, issue 9), and so did the server
+        // the device took the new password (offline login), and so did the server
         NetworkInfo network = LoginActivityTest.networkOff(context);
         AppRun.open(AppRun.login(login, "MR002", "Reader@2025"), HomeActivity.class).finish();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
