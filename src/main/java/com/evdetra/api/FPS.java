@@ -1036,7 +1036,7 @@ public class FPS {
             Log.d("Prowess SDK 1.1.2 FPS", "findata  length is : " + commandLength);
         }
 
-        command[0] = 2;
+        command[0] = STX;
         command[1] = TEMPLATE_CMD_CODE;
         command[2] = sequence;
         command[3] = 32;
@@ -1090,10 +1090,10 @@ public class FPS {
         int packetLength = stuffed.length + 4;
         byte[] packet = new byte[packetLength];
         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-        packet[0] = 2;
+        packet[0] = STX;
         packet[1] = TEMPLATE_CMD_CODE;
-        packet[packetLength - 2] = 27;
-        packet[packetLength - 1] = 3;
+        packet[packetLength - 2] = ESC;
+        packet[packetLength - 1] = ETX;
         return packet;
     }
 
@@ -1112,11 +1112,11 @@ public class FPS {
         frame[frame.length - 1] = crc[1];
         byte[] stuffed = stuffBytes(frame);
         byte[] packet = new byte[stuffed.length + 2 + 2];
-        packet[0] = 2;
+        packet[0] = STX;
         packet[1] = TEMPLATE_CMD_CODE;
         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-        packet[packet.length - 2] = 27;
-        packet[packet.length - 1] = 3;
+        packet[packet.length - 2] = ESC;
+        packet[packet.length - 1] = ETX;
         return packet;
     }
 
@@ -1461,7 +1461,7 @@ public class FPS {
             do {
                 // The frame still contains STX and the type byte at the front and ESC, ETX at the
                 // end, and its body is still stuffed.
-                byte[] frame = this.readFrame((byte) 2, (byte) 3, in);
+                byte[] frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Sagem Response");
                 }
@@ -1511,9 +1511,9 @@ public class FPS {
                     byte status = unstuffed[1];
                     // The loop continues unless the frame type is NON_FINAL_A or NON_FINAL_B, and
                     // it also continues whenever the status byte is END_FLAG.
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
-                    if (status != 113) {
+                    if (status != END_FLAG) {
                         byte[] payload = new byte[unstuffed.length - 3];
                         System.arraycopy(unstuffed, 1, payload, 0, payload.length);
                         if (frameType != FINAL_FRAME_TYPE) {
@@ -1592,7 +1592,7 @@ public class FPS {
 
         try {
             do {
-                byte[] frame = this.readFrame((byte) 2, (byte) 3, in);
+                byte[] frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Response");
                 }
@@ -1643,7 +1643,7 @@ public class FPS {
                     }
 
                     byte status = unstuffed[1];
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
                     if (help) {
                         Log.i("Prowess SDK 1.1.2 FPS", "hasNextPacket: " + hasNextPacket);
@@ -1835,7 +1835,7 @@ public class FPS {
         try {
             byte[] frame;
             do {
-                frame = this.readFrame((byte) 2, (byte) 3, in);
+                frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Sagem Response");
                 }
@@ -1859,9 +1859,9 @@ public class FPS {
                     this.sendAckPacket(unstuffed[0], out, in);
                     retryCount = 0;
                     byte status = unstuffed[1];
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
-                    if (status != 113) {
+                    if (status != END_FLAG) {
                         byte[] payload = new byte[unstuffed.length - 3];
                         System.arraycopy(unstuffed, 1, payload, 0, payload.length);
                         if (frameType != FINAL_FRAME_TYPE) {
@@ -2537,7 +2537,7 @@ public class FPS {
                     }
 
                     // An escaped sequence number takes one more byte
-                    if (value == 27) {
+                    if (value == ESC) {
                         buffer.appendByte((byte) in.read());
                     }
                 }
@@ -2638,8 +2638,8 @@ public class FPS {
                 }
                 byte current = (byte) next;
                 buffer.appendByte(current);
-                if (current == end && previous == 27) {
-                    if (beforePrevious != 27) {
+                if (current == end && previous == ESC) {
+                    if (beforePrevious != ESC) {
                         break;
                     }
 
@@ -2650,7 +2650,7 @@ public class FPS {
                     byte[] received = buffer.getBuffer();
                     int index = received.length - 4;
                     int escapeCount = 0;
-                    for (; received[index] == 27; index--) {
+                    for (; received[index] == ESC; index--) {
                         escapeCount++;
                     }
 
@@ -2797,7 +2797,7 @@ public class FPS {
     private byte[] buildAckFrame(byte sequence) throws Exception {
         byte[] stuffed = stuffByte(sequence);
         byte[] frame = new byte[stuffed.length + 2];
-        frame[0] = 2;
+        frame[0] = STX;
         frame[1] = 98;
         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
         return frame;
@@ -2812,7 +2812,7 @@ public class FPS {
     private byte[] buildNakFrame(byte sequence) throws Exception {
         byte[] stuffed = stuffByte(sequence);
         byte[] frame = new byte[stuffed.length + 2];
-        frame[0] = 2;
+        frame[0] = STX;
         frame[1] = 100;
         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
         return frame;
@@ -3162,10 +3162,10 @@ public class FPS {
                         int packetLength = stuffed.length + 4;
                         byte[] packet = new byte[packetLength];
                         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                        packet[0] = 2;
+                        packet[0] = STX;
                         packet[1] = 65;
-                        packet[packetLength - 2] = 27;
-                        packet[packetLength - 1] = 3;
+                        packet[packetLength - 2] = ESC;
+                        packet[packetLength - 1] = ETX;
                         if (help) {
                             Log.d("Prowess SDK 1.1.2 FPS", "First data packet :\n" + HexString.bufferToHex(packet));
                         }
@@ -3237,10 +3237,10 @@ public class FPS {
                             int packetLength = stuffed.length + 4;
                             byte[] packet = new byte[packetLength];
                             System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                            packet[0] = 2;
+                            packet[0] = STX;
                             packet[1] = 33;
-                            packet[packetLength - 2] = 27;
-                            packet[packetLength - 1] = 3;
+                            packet[packetLength - 2] = ESC;
+                            packet[packetLength - 1] = ETX;
                             if (help) {
                                 Log.d("Prowess SDK 1.1.2 FPS", "Last data packet :\n" + HexString.bufferToHex(packet));
                             }
@@ -3275,10 +3275,10 @@ public class FPS {
                             int packetLength = stuffed.length + 4;
                             byte[] packet = new byte[packetLength];
                             System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                            packet[0] = 2;
+                            packet[0] = STX;
                             packet[1] = 1;
-                            packet[packetLength - 2] = 27;
-                            packet[packetLength - 1] = 3;
+                            packet[packetLength - 2] = ESC;
+                            packet[packetLength - 1] = ETX;
                             if (help) {
                                 Log.d("Prowess SDK 1.1.2 FPS", "Intermidiate data packet :\n" + HexString.bufferToHex(packet));
                             }
@@ -3318,10 +3318,10 @@ public class FPS {
                 int packetLength = stuffed.length + 4;
                 byte[] packet = new byte[packetLength];
                 System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                packet[0] = 2;
+                packet[0] = STX;
                 packet[1] = 97;
-                packet[packetLength - 2] = 27;
-                packet[packetLength - 1] = 3;
+                packet[packetLength - 2] = ESC;
+                packet[packetLength - 1] = ETX;
                 if (help) {
                     Log.d("Prowess SDK 1.1.2 FPS", "First data packet :\n" + HexString.bufferToHex(packet));
                 }
@@ -3335,7 +3335,7 @@ public class FPS {
 
             // The indexes refer to the whole unstuffed reply frame, where index 0 is STX. When
             // this branch is taken, 0xFA at index 6 or 7 gives -4, and anything else gives 0.
-            if (response[2] == 27 && response[5] == 5 || response[2] != 27 && response[4] == 5) {
+            if (response[2] == ESC && response[5] == 5 || response[2] != ESC && response[4] == 5) {
                 if (response[6] == -6 || response[7] == -6) {
                     result = -4;
                     if (help) {
