@@ -222,7 +222,7 @@ public class SAM {
 			if (errorCodes[i] == status)
 				return (2000 + i) * (-1);
 		}
-		return -3;
+		return FAILURE;
 	}
 	private static final byte[] errorCodes = { (byte) 0x00, (byte) 0x01,(byte) 0x02, (byte) 0x03, (byte) 0x04, (byte) 0x05, (byte) 0x10,(byte) 0x12, (byte) 0x13, (byte) 0x15, (byte) 0x1B, (byte) 0x1D,(byte) 0xA0, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4,(byte) 0xA5, (byte) 0xA6, (byte) 0xA7, (byte) 0xA8, (byte) 0xB0,(byte) 0xE4, (byte) 0xE5, (byte) 0xE7, (byte) 0xF7, (byte) 0xF8,(byte) 0xFB };
 	private int sendAndReceive( byte[] data, byte rsp, OutputStream oStream, InputStream iStream,byte[] response) 
@@ -323,23 +323,23 @@ public class SAM {
 			if(help)
 			Log.d(TAG, "PowerUp Respose is: 300\n"+HexString.bufferToHex(buffer, 0, bytesRcvd));
 		}	
-		int temp = mapStatusError( buffer[3]);
-		byte[] b;
+		int statusError = mapStatusError( buffer[3]);
+		byte[] result;
 		// Reply layout is three header bytes, the status at index 3, then data and one trailing
-		// byte. With status 0x00 the data starts at index 4; for 10 bytes received, b holds 5
+		// byte. With status 0x00 the data starts at index 4; for 10 bytes received, result holds 5
 		// bytes taken from indexes 4 to 8.
 		if (buffer[3] == (byte) 0x00)
 		{
 			if(help)
 			Log.d(TAG, "> Power UP 00 Received");
-			b = new byte[bytesRcvd - 5];
-			System.arraycopy(buffer, 4, b, 0, b.length);
+			result = new byte[bytesRcvd - 5];
+			System.arraycopy(buffer, 4, result, 0, result.length);
 
 		} else if ((buffer[3] != (byte) 0x00)&& (bytesRcvd == 5)) 
 		{
 			if(help)
 			Log.d(TAG, "> Power UP 00 NOT Received Only one byte Recd");
-			returnCode = temp;
+			returnCode = statusError;
 			return null;
 		} 
 		else if (buffer[3] == (byte) 0x00)
@@ -351,13 +351,13 @@ public class SAM {
 		{
 			if(help)
 			Log.d(TAG, "> Power UP 00 NOT Received More than one byte Recd");
-			// A longer reply with a non-zero status is returned with the status byte kept as b[0].
-			b = new byte[bytesRcvd - 4];
-			System.arraycopy(buffer, 3, b, 0, b.length);
+			// A longer reply with a non-zero status is returned with the status byte kept as result[0].
+			result = new byte[bytesRcvd - 4];
+			System.arraycopy(buffer, 3, result, 0, result.length);
 		}
 		// On success returnCode carries the length of the returned data rather than SUCCESS.
-		returnCode = b.length;
-		return b;
+		returnCode = result.length;
+		return result;
 	}	
 	private byte[] sendApdu( OutputStream oStream, InputStream iStream, byte[] apduCmdData) 
 	{
@@ -366,12 +366,12 @@ public class SAM {
 		byte[] buffer = new byte[300];
 		int bytesRcvd=0;
 		resetPcbs();
-		byte[] XmtCmdData = formatCommand(sendCmdData);
+		byte[] frame = formatCommand(sendCmdData);
 		SystemClock.sleep(100);
 		try 
 		{
 			startTimeout();
-			bytesRcvd = sendAndReceive(XmtCmdData,(byte) 5, oStream, iStream, buffer);
+			bytesRcvd = sendAndReceive(frame,(byte) 5, oStream, iStream, buffer);
 			cancelTimeout();
 		} catch (Exception e) 
 		{	
@@ -394,41 +394,39 @@ public class SAM {
 		    Log.d(TAG, "Respose is: 300, "+HexString.bufferToHex(buffer, 0, bytesRcvd));
 		}
 		
-		int temp = mapStatusError(buffer[3]);  
-		byte[] b;
+		int statusError = mapStatusError(buffer[3]);  
+		byte[] result;
 		if (buffer[3] == (byte) 0x00)
 		{
 			if(help)
 			Log.d(TAG, "> APDU 00 Received");
-			b = new byte[bytesRcvd - 5];
-			System.arraycopy(buffer, 4, b, 0, b.length);
+			result = new byte[bytesRcvd - 5];
+			System.arraycopy(buffer, 4, result, 0, result.length);
 		} else if ((buffer[3] != (byte) 0x00) && (bytesRcvd == 5)) 
 		{
 			if(help)
 			Log.d(TAG, "> APDU 00 NOT Received Only one byte Recd");
-			returnCode = temp;
+			returnCode = statusError;
 			return null;
 		} else if (buffer[3] != (byte) 0x00) 
 		{
 			if(help)
 			Log.d(TAG, "> APDU 00 NOT Received More than one byte Recd");
 			// As in powerUp, the status byte is kept at the front of the returned data.
-			b = new byte[bytesRcvd - 4];
-			System.arraycopy(buffer, 3, b, 0, b.length);
+			result = new byte[bytesRcvd - 4];
+			System.arraycopy(buffer, 3, result, 0, result.length);
 		} 
 		else 
 		{
 			returnCode = FAILURE;
 			return null;
 		}
-		returnCode = b.length;
-		return b;
+		returnCode = result.length;
+		return result;
 	}
 	private TimerTask createFlushTask() 
 	{
-		TimerTask task;
-		task = new SamThreadStopTask(this);
-		return task;
+		return new SamThreadStopTask(this);
 	}
 	/** Writes the XOR of the first len bytes at position len **/
 	private static byte[] computeChecksum( byte[] iBuff,
@@ -502,9 +500,7 @@ public class SAM {
 	}
 	private TimerTask createTimeoutTask() 
 	{
-		TimerTask task;
-		task = new SamTimeoutTask(this);
-		return task;
+		return new SamTimeoutTask(this);
 	}
 	/**
 	 * Starts a fresh 10 s timer for each exchange. Every start is paired with cancelTimeout after
@@ -549,11 +545,11 @@ public class SAM {
 		if (iStream != null && oStream != null) 
 		{
 			resetPcbs();
-			byte[] XmtCmdData = formatCommand(sendCmdData);
+			byte[] frame = formatCommand(sendCmdData);
 			if (iStream != null && oStream != null) 
 			{
 				startTimeout();
-				bytesRcvd = sendAndReceive(XmtCmdData, (byte) 2, oStream, iStream, buffer);
+				bytesRcvd = sendAndReceive(frame, (byte) 2, oStream, iStream, buffer);
 				cancelTimeout();
 				if (bytesRcvd <= 0)
 				{
@@ -571,8 +567,7 @@ public class SAM {
 					return SUCCESS;
 				} else if (buffer[3] != (byte) 0x00) 
 				{
-					int temp = mapStatusError(buffer[3]);
-					return temp;
+					return mapStatusError(buffer[3]);
 				}
 			}
 		}
@@ -602,9 +597,9 @@ public class SAM {
 			iBuff[1] = pcbToggle;
 			// The length byte is the first byte that HexString.hexToBuffer makes from the hex text
 			// of cmdSize.
-			String str = Integer.toHexString(cmdSize);
-			byte temp[] = HexString.hexToBuffer(str);
-			iBuff[2] = temp[0];
+			String sizeHex = Integer.toHexString(cmdSize);
+			byte sizeBytes[] = HexString.hexToBuffer(sizeHex);
+			iBuff[2] = sizeBytes[0];
 			for (int i = 0; i < maskedSize; i++) {
 				iBuff[3 + i] = command[i];
 			}
@@ -632,24 +627,24 @@ public class SAM {
 				{
 					while (true) 
 					{
-						int av = 0;
+						int available = 0;
 						// Locks the same stream monitor as sendAndReceive, so this check does not
 						// run while a reply is being awaited.
 						synchronized (inputStream) 
 						{
-							av = inputStream.available();
+							available = inputStream.available();
 						}
 						SystemClock.sleep(50);
-						if (av != 0 || flushDone)
+						if (available != 0 || flushDone)
 						{
 							SystemClock.sleep(25);
 									// flushDone is checked again after the pause so that no read
 									// starts once stopping has begun.
 									if (flushDone) break;
-							if (av > 0 && !flushDone) 
+							if (available > 0 && !flushDone) 
 							{
-								byte tempArr[] = new byte[av];
-								inputStream.read(tempArr);
+								byte junk[] = new byte[available];
+								inputStream.read(junk);
 							}
 							SystemClock.sleep(50);
 						}
@@ -676,9 +671,9 @@ public class SAM {
 				return PARAM_ERROR;
 			}
 			resetPcbs();
-			byte[] XmtCmdData = formatCommand(sendCmdData);
+			byte[] frame = formatCommand(sendCmdData);
 			startTimeout();
-			bytesRcvd = sendAndReceive(XmtCmdData,
+			bytesRcvd = sendAndReceive(frame,
 					(byte) 5, oStream, iStream,
 					buffer);
 			cancelTimeout();
@@ -746,9 +741,9 @@ public class SAM {
 			// only when it is not already in mode 8.
 			if (setup.getAllFeaturesEnabled() && 	setup.getPrintFlag()) 
 				reinitStreams();
-			int temp;
-			if((temp=prepareReader())!=SUCCESS)
-			{ returnCode=temp;return null;}
+			int status;
+			if((status=prepareReader())!=SUCCESS)
+			{ returnCode=status;return null;}
 			else if (setup.getModeIndex() != 8)
 			{
 				if (pingReader() != SUCCESS)
@@ -798,9 +793,9 @@ public class SAM {
 			if (setup.getAllFeaturesEnabled() && 
 					setup.getPrintFlag()) 
 				reinitStreams();
-			int temp;
-			if((temp=prepareReader())!=SUCCESS)
-			{ returnCode=temp;return null;}
+			int status;
+			if((status=prepareReader())!=SUCCESS)
+			{ returnCode=status;return null;}
 			else if (setup.getModeIndex() != 8)
 			{
 				if (pingReader() != SUCCESS)
@@ -846,9 +841,9 @@ public class SAM {
 			if (setup.getAllFeaturesEnabled() && 
 					setup.getPrintFlag()) 
 				reinitStreams();
-			int temp;
-			if((temp=prepareReader())!=SUCCESS)
-			{ return temp;}
+			int status;
+			if((status=prepareReader())!=SUCCESS)
+			{ return status;}
 			if (!setup.getSamEnabled()) {return INACTIVE_PERIPHERAL;}
 			else if (setup.getModeIndex() != 8)
 			{
@@ -894,9 +889,9 @@ public class SAM {
 			// Unlike the other public methods, this checks the streams before prepareReader.
 			if (inputStream == null || outputStream == null) 
 				return FAILURE;
-			int temp;
-			if((temp=prepareReader())!=SUCCESS)
-			{ return temp;}
+			int status;
+			if((status=prepareReader())!=SUCCESS)
+			{ return status;}
 			else if (!setup.getSamEnabled()) return INACTIVE_PERIPHERAL ;
 			else if (setup.getModeIndex() != 8)
 			{

@@ -188,48 +188,47 @@ public class SmartCard {
      */
     private int sendApdu(byte inst, byte p1, byte p2, byte lc, byte[] data, byte le, OutputStream outStream, InputStream inStream, byte[] response) {
         ByteBuffer buffer = new ByteBuffer();
-        byte[] oBuff = new byte[4];
-        oBuff[0] = (byte) 0;
-        oBuff[1] = inst;
-        oBuff[2] = p1;
-        oBuff[3] = p2;
+        byte[] header = new byte[4];
+        header[0] = (byte) 0;
+        header[1] = inst;
+        header[2] = p1;
+        header[3] = p2;
         // Masking makes Lc and Le unsigned. (byte) -7 becomes 249.
-        int col = lc & 255;
+        int lcLen = lc & 255;
         int leLen = le & 255;
-        String respAPDU;
+        String commandHex;
         if (inStream == null || outStream == null) {
             return PARAM_ERROR;
         }
-        if (col < 0 && leLen < 0) {
-            buffer.appendBytes(oBuff);
-        } else if (col <= 0 && leLen >= 0) {
-            buffer.appendBytes(oBuff);
+        if (lcLen < 0 && leLen < 0) {
+            buffer.appendBytes(header);
+        } else if (lcLen <= 0 && leLen >= 0) {
+            buffer.appendBytes(header);
             buffer.appendByte(le);
-        } else if (col <= 0 || leLen >= 0) {
+        } else if (lcLen <= 0 || leLen >= 0) {
             // With data present, Lc, the data and Le all follow the header.
-            if (col <= 0 || leLen < 0) {
+            if (lcLen <= 0 || leLen < 0) {
                 return PARAM_ERROR;
             }
-            buffer.appendBytes(oBuff);
+            buffer.appendBytes(header);
             buffer.appendByte(lc);
             buffer.appendBytes(data);
             buffer.appendByte(le);
         } else {
-            buffer.appendBytes(oBuff);
+            buffer.appendBytes(header);
             buffer.appendByte(lc);
             buffer.appendBytes(data);
         }
         if (help) {
-            respAPDU = HexString.bufferToHex(buffer.getBuffer());
-            Log.e(TAG, "APDU Command: <" + respAPDU + ">");
+            commandHex = HexString.bufferToHex(buffer.getBuffer());
+            Log.e(TAG, "APDU Command: <" + commandHex + ">");
         }
-        String chipCmd = HexString.bufferToHex(buffer.getBuffer());
-        return sendHexApdu(outStream, inStream, chipCmd, response);
+        return sendHexApdu(outStream, inStream, HexString.bufferToHex(buffer.getBuffer()), response);
     }
 
     private int readRecord(OutputStream outStream, InputStream inStream, byte recNumber, byte P2, byte Le, byte[] respBuff) {
-        byte[] stBinaryData = new byte[0];
-        return (outStream == null || inStream == null) ? PARAM_ERROR : sendApdu(readRecordIns, recNumber, P2, (byte) 0, stBinaryData, Le, outStream, inStream, respBuff);
+        byte[] noData = new byte[0];
+        return (outStream == null || inStream == null) ? PARAM_ERROR : sendApdu(readRecordIns, recNumber, P2, (byte) 0, noData, Le, outStream, inStream, respBuff);
     }
 
     /**
@@ -326,7 +325,7 @@ public class SmartCard {
      * that already has bit 7 set has it cleared.
      */
     private int readBinary(OutputStream outStream, InputStream inStream, boolean isShortFile, byte fileIdOrOffsetHigh, byte offsetLow, byte Le, byte[] respBuff) {
-        byte[] stBinaryData = new byte[0];
+        byte[] noData = new byte[0];
         byte p1;
         if (outStream == null || inStream == null) {
             return PARAM_ERROR;
@@ -336,7 +335,7 @@ public class SmartCard {
         } else {
             p1 = fileIdOrOffsetHigh;
         }
-        return sendApdu(readBinaryIns, p1, offsetLow, (byte) 0, stBinaryData, Le, outStream, inStream, respBuff);
+        return sendApdu(readBinaryIns, p1, offsetLow, (byte) 0, noData, Le, outStream, inStream, respBuff);
     }
 
     private int updateBinary(OutputStream outStream, InputStream inStream, boolean isShortFile, byte fileIdOrOffsetHigh, byte offsetLow, String stBinaryData, byte[] respBuff) {
@@ -1207,7 +1206,7 @@ public class SmartCard {
         cancelTimeout();
         if (len <= 0) {
             if (errorCode == 6) {
-                return -1;
+                return READ_TIME_OUT;
             }
             return SC_FAILURE;
         }
@@ -1246,7 +1245,7 @@ public class SmartCard {
         cancelTimeout();
         if (len <= 0) {
             if (errorCode == 6) {
-                return -1;
+                return READ_TIME_OUT;
             }
             return SC_FAILURE;
         }
@@ -1261,12 +1260,12 @@ public class SmartCard {
         }
         if (respBuff[4] != (byte) 6 && respBuff[4] != (byte) 7) {
             if (respBuff[4] == (byte) -94) {
-                return -2014;
+                return CARD_MALFUNCTION;
             }
             if (respBuff[4] == (byte) -8) {
-                return -2026;
+                return CARD_CONSUMING_MORE_POWER;
             }
-            return -2014;
+            return CARD_MALFUNCTION;
         }
         return SC_INSERTED_AND_POWERED;
     }
@@ -1303,11 +1302,11 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
         // changeMode runs when a selection is pending or setup is in a mode other than 3 or 4.
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1330,10 +1329,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1356,10 +1355,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1382,10 +1381,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1408,10 +1407,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1434,10 +1433,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1460,10 +1459,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1490,10 +1489,10 @@ public class SmartCard {
             return SC_FAILURE;
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         return powerDown(outputStream, inputStream);
@@ -1508,7 +1507,7 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
         if (setup.getModeIndex() == 3 && !setup.getPrimarySmartCardEnabled()) {
@@ -1517,7 +1516,7 @@ public class SmartCard {
         if (setup.getModeIndex() == 4 && !setup.getSecondarySmartCardSelected()) {
             return SC_INACTIVE_PERIPHERAL;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1540,10 +1539,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1566,10 +1565,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1592,10 +1591,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1618,10 +1617,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1644,10 +1643,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1670,10 +1669,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1710,10 +1709,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1732,7 +1731,7 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
         switch (scReader) {
@@ -1774,10 +1773,10 @@ public class SmartCard {
             reinitStreams();
         }
         int rval = checkReaderStatus();
-        if (rval != 0) {
+        if (rval != SC_SUCCESS) {
             return rval;
         }
-        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+        if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
             return SC_INACTIVE_PERIPHERAL;
         }
         if (inputStream == null || outputStream == null) {
@@ -1802,19 +1801,19 @@ public class SmartCard {
                 reinitStreams();
             }
             int rval = checkReaderStatus();
-            if (rval != 0) {
+            if (rval != SC_SUCCESS) {
                 return rval;
             }
-            if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != 0) {
+            if ((selectPending || !(setup.getModeIndex() == 3 || setup.getModeIndex() == 4)) && selectReader() != SC_SUCCESS) {
                 return SC_INACTIVE_PERIPHERAL;
             }
             if (inputStream == null || outputStream == null) {
                 return SC_FAILURE;
             }
             String iSetOperatingModeAPDU;
-            if (scMode == 21) {
+            if (scMode == SC_ISO_MODE) {
                 iSetOperatingModeAPDU = "170047";
-            } else if (scMode == 22) {
+            } else if (scMode == SC_EMV_MODE) {
                 iSetOperatingModeAPDU = "170045";
             } else {
                 return PARAM_ERROR;
