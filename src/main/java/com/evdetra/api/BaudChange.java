@@ -569,7 +569,7 @@ public class BaudChange {
 
 		if (help) Log.d(TAG, "Doing RESET BAUD Change Peripheral to 9600..........!");
 
-		int videoStatus = this.BC_SUCCESS;
+		int modeStatus = this.BC_SUCCESS;
 
 		// Check if library has loaded.
 		if (!gSetup.getLibraryLoaded()) return BC_ILLEGAL_LIBRARY;
@@ -594,9 +594,9 @@ public class BaudChange {
 		{
 			// 1: printer mode
 			if (gSetup.getModeIndex() != 1) 
-				videoStatus = gSetup.changeMode(1, output, input);
+				modeStatus = gSetup.changeMode(1, output, input);
 
-			if (videoStatus == this.BC_SUCCESS)
+			if (modeStatus == this.BC_SUCCESS)
 			{
 				// Reset BT IO module to 9600 baudrate
 				String cmdStatus = HexString.bufferToHex(sendCommand(resetCmd, output, input, true, this.BC_SUCCESS));	
@@ -704,7 +704,7 @@ public class BaudChange {
 	{
 		if (help) Log.d(TAG, "Doing BAUD Change to 115200..........!");
 		peripheralLog = "BAUD Change to 115200\n";
-		int videoStatus = BC_FAILURE;
+		int result = BC_FAILURE;
 		// Check if library has loaded.
 		if (!gSetup.getLibraryLoaded()) return BC_ILLEGAL_LIBRARY;
 
@@ -1081,7 +1081,7 @@ public class BaudChange {
 
 			}
 			
-			videoStatus = BC_SUCCESS;	
+			result = BC_SUCCESS;	
 			if (help) Log.d(TAG, "Bluetooth BAUD Change process of peripherals is over please disconnect and reconnect the BT connection");
 
 			// The number of steps logged in this run is saved for the step numbering in
@@ -1097,7 +1097,7 @@ public class BaudChange {
 			return BC_FAILURE;
 		}
 
-		return videoStatus;
+		return result;
 
 	}
 }

@@ -90,26 +90,26 @@ public class Clscr
 	private byte checksum (byte[] input)
 	{
 		int sum 						= 0;
-		String eachByteStr				= "";
-		byte[] currentlySentBuffer 		= null;
+		String sumHex				= "";
+		byte[] sumBuffer 		= null;
 		byte[] complementBuffer			= null;
 		byte checksum					= 0;
 
 		sum = sumBytes(input);
-		eachByteStr = String.format("%08X", sum);
+		sumHex = String.format("%08X", sum);
 			
 		if (help)
-			Log.d(TAG, "> 1 " + eachByteStr);
+			Log.d(TAG, "> 1 " + sumHex);
 			
-		currentlySentBuffer = HexString.hexToBuffer(eachByteStr);
+		sumBuffer = HexString.hexToBuffer(sumHex);
 		
 		if (help)
-			Log.d(TAG, "> 2 " + HexString.bufferToHex(currentlySentBuffer));
+			Log.d(TAG, "> 2 " + HexString.bufferToHex(sumBuffer));
 		
 		// Worked example: a sum of 0x115 has low byte 0x15, so 0x100 - 0x15 gives 0xEB. A low byte
 		// of 0 gives 0x100, whose last byte is 0x00. Either way the low byte of sum plus checksum
 		// is 0.
-		complementBuffer = HexString.hexToBuffer(String.format("%08X", 255 - (currentlySentBuffer[3] & 0xff) + 1));
+		complementBuffer = HexString.hexToBuffer(String.format("%08X", 255 - (sumBuffer[3] & 0xff) + 1));
 		
 		if (help)
 			Log.d(TAG, "> 3 " + HexString.bufferToHex(complementBuffer));
@@ -189,10 +189,10 @@ public class Clscr
 		try{
 			byte checksum					= 0;
 			ByteBuffer byteBuffer 			= null;
-			ByteBuffer byteBuffer1 			= null;
+			ByteBuffer checksumInput 			= null;
 			byte length 					= 0;
 			byte complement 				= 0;		
-			byte[] rFPCDATA 				= null;
+			byte[] commandPrefix 				= null;
 			
 			if( (cdata!=null) && (cdata.length != 0) )
 			{
@@ -207,15 +207,15 @@ public class Clscr
 				
 				byteBuffer.appendByte(length);
 				byteBuffer.appendByte(complement);
-				rFPCDATA = HexString.hexToBuffer("D44001");
-				byteBuffer.appendBytes(rFPCDATA);
+				commandPrefix = HexString.hexToBuffer("D44001");
+				byteBuffer.appendBytes(commandPrefix);
 				byteBuffer.appendBytes(cdata);
-				byteBuffer1 = new ByteBuffer();
-				byteBuffer1.appendBytes(rFPCDATA);
-				byteBuffer1.appendBytes(cdata);
+				checksumInput = new ByteBuffer();
+				checksumInput.appendBytes(commandPrefix);
+				checksumInput.appendBytes(cdata);
 				// DCS covers only D4 40 01 and cdata, not the preamble or the length bytes.
-				checksum = checksum(byteBuffer1.getBuffer());
-				byteBuffer.appendByte((byte)checksum);
+				checksum = checksum(checksumInput.getBuffer());
+				byteBuffer.appendByte(checksum);
 				byteBuffer.appendByte((byte)0x00);
 				cdata = byteBuffer.getBuffer();
 				byte []data = new byte[1000];
@@ -244,11 +244,11 @@ public class Clscr
 					return null;
 				}
 				
-				byte[] temp = null;
+				byte[] payload = null;
 				
 				// data[9] holds the length field. The payload is outLen - 1 bytes from index 12;
 				// for example, 0x0A copies data[12..20].
-				int outLen = (0xFF & (byte) data[9]);
+				int outLen = (0xFF & data[9]);
 				
 				if(help)
 					Log.d(TAG, "Out Data Len: " + outLen);
@@ -260,12 +260,12 @@ public class Clscr
 					outLen = 2;
 				}
 				
-				temp = new byte[outLen-1];
-				System.arraycopy(data, 12, temp, 0, outLen-1);
+				payload = new byte[outLen-1];
+				System.arraycopy(data, 12, payload, 0, outLen-1);
 				if(help)
-					Log.d(TAG, "Final Out Data : " + HexString.bufferToHex(temp));
+					Log.d(TAG, "Final Out Data : " + HexString.bufferToHex(payload));
 				returnCode = SUCCESS;
-				return temp;
+				return payload;
 			}
 			returnCode = PARAM_ERROR;
 			return null;
@@ -373,10 +373,10 @@ public class Clscr
 				return null;
 			}
 			
-			byte[] temp = null;
+			byte[] payload = null;
 			// Here the payload starts at index 13 and is outLen - 2 bytes long, so a length field
 			// of 2 or less gives an empty array.
-			int outLen = (0xFF & (byte) data[9]);
+			int outLen = (0xFF & data[9]);
 			if(help)	
 				Log.d(TAG, "Out Data Len: " + outLen);
 			if(outLen <= 2)
@@ -384,12 +384,12 @@ public class Clscr
 				outLen = 2;
 			}
 			
-			temp = new byte[outLen-2];
-			System.arraycopy(data, 13, temp, 0, outLen-2);
+			payload = new byte[outLen-2];
+			System.arraycopy(data, 13, payload, 0, outLen-2);
 			if(help)
-				Log.d(TAG, "Final Out Data : " + HexString.bufferToHex(temp));
+				Log.d(TAG, "Final Out Data : " + HexString.bufferToHex(payload));
 			returnCode = SUCCESS;
-			return temp;
+			return payload;
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnCode = FAILURE;

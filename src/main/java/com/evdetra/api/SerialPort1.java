@@ -415,15 +415,15 @@ public class SerialPort1{
 
 			cancelCompleteTimer();
 
-			byte [] junk = total_data_buff.getBuffer();
+			byte [] receivedData = total_data_buff.getBuffer();
 
-			//In some cases, bytes returned are fewer than the message. In this case, to avoid arrayIndexOutOfBound, check the length of the byte [] junk
-			int len = junk.length;
+			//In some cases, bytes returned are fewer than the message. In this case, to avoid arrayIndexOutOfBound, check the length of the byte [] receivedData
+			int len = receivedData.length;
 			if (len > expectedLength){
 				len = expectedLength;
 			}
 
-			System.arraycopy(junk,0,rawResponse,0, len);
+			System.arraycopy(receivedData,0,rawResponse,0, len);
 
 			if (help)
 				Log.d(TAG, "> Total Response : "+HexString.bufferToHex(rawResponse, 0, len));
@@ -629,14 +629,14 @@ public class SerialPort1{
 
 			cancelCompleteTimer();
 
-			byte [] junk = total_data_buff.getBuffer();
+			byte [] receivedData = total_data_buff.getBuffer();
 
-			//In some cases, bytes returned are fewer than the message. In this case, to avoid arrayIndexOutOfBound, check the length of the byte [] junk
-			int len = junk.length;
+			//In some cases, bytes returned are fewer than the message. In this case, to avoid arrayIndexOutOfBound, check the length of the byte [] receivedData
+			int len = receivedData.length;
 			if (len > expectedLength){
 				len = expectedLength;
 			}
-			System.arraycopy(junk,0,rawResponse,0,len);
+			System.arraycopy(receivedData,0,rawResponse,0,len);
 
 			if (help)
 				Log.d(TAG, "> Total Response : "+HexString.bufferToHex(rawResponse, 0, len));
@@ -1033,8 +1033,8 @@ public class SerialPort1{
 
 					//else size>0 read buffer
 					if (size > 0 && !flushDone){
-						byte [] t = new byte [size];
-						inputStream.read(t);
+						byte [] junk = new byte [size];
+						inputStream.read(junk);
 					}
 
 					SystemClock.sleep(50);

@@ -424,7 +424,7 @@ public class SerialPort2 {
 			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
 			InputStream tempInputStream = inputStream;
-			ByteBuffer bufferby = new ByteBuffer();
+			ByteBuffer receivedBuffer = new ByteBuffer();
 			int responseSize = 0;
 			
 			// Each pass sizes readBuffer to what is still missing, so the total never exceeds
@@ -446,7 +446,7 @@ public class SerialPort2 {
 			      byte[] readBuffer = new byte[dataLength];
 			      int read = tempInputStream.read(readBuffer);
 			      responseSize += read;
-			      bufferby.appendBytes(readBuffer, read);
+			      receivedBuffer.appendBytes(readBuffer, read);
 			      if( read > 0 )
 			    	  dataLength -= read;	 
 			      SystemClock.sleep(30);
@@ -465,7 +465,7 @@ public class SerialPort2 {
 		  }
 			
 		  cancelCompleteTimer();
-		  byte buffer[] = bufferby.getBuffer();
+		  byte buffer[] = receivedBuffer.getBuffer();
 		  int len = buffer.length;
 		  // Clamped to the requested size; on a partial read the tail stays zero. Example: if 8
 		  // bytes are requested and 5 received, bytes 5 to 7 are 0.
@@ -601,7 +601,7 @@ public class SerialPort2 {
 			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
 			InputStream tempInputStream = inputStream;
-			ByteBuffer bufferby = new ByteBuffer();
+			ByteBuffer receivedBuffer = new ByteBuffer();
 			int responseSize = 0;
 			
 			while(dataLength > 0){
@@ -618,7 +618,7 @@ public class SerialPort2 {
 			      byte[] readBuffer = new byte[dataLength];
 			      int read = tempInputStream.read(readBuffer);			      
 			      responseSize += read;
-			      bufferby.appendBytes(readBuffer, read);			      
+			      receivedBuffer.appendBytes(readBuffer, read);			      
 			      if( read > 0 )
 			    	  dataLength -= read;
 			      
@@ -639,7 +639,7 @@ public class SerialPort2 {
 		  }
 			
 		  cancelCompleteTimer();
-		  byte buffer[] = bufferby.getBuffer();
+		  byte buffer[] = receivedBuffer.getBuffer();
 		  int len = buffer.length;
 		  len = len > returnData.length ? returnData.length : len;
 		  System.arraycopy(buffer, 0, returnData, 0, len);

@@ -143,7 +143,7 @@ void cancelCommandTimer(){
 	}
 }
 private synchronized byte[] sendAndReceive(byte[] data, OutputStream outputStream, InputStream inputStream, boolean expectResponse){
-	byte[] tbuffer = new byte[25];
+	byte[] reply = new byte[25];
 	int length = 0;
 	try {
 		if(help)Log.d(TAG,"Command is "+HexString.bufferToHex(data));
@@ -160,19 +160,19 @@ private synchronized byte[] sendAndReceive(byte[] data, OutputStream outputStrea
 					return null;
 				}
 				if(expectResponse){
-					int availbale = inputStream.available();
-					if(availbale > 0){
+					int available = inputStream.available();
+					if(available > 0){
 						break;
 					}
 				}else break;
 			}
 			cancelCommandTimer(); 
 			SystemClock.sleep(500);
-			if(expectResponse) length =  inputStream.read(tbuffer);
+			if(expectResponse) length =  inputStream.read(reply);
 		}
 		if((length > 0) && expectResponse){
 			SystemClock.sleep(1000);
-			if(help) Log.d(TAG,"Response is : "+length+" : "+HexString.bufferToHex(tbuffer, 0, length));
+			if(help) Log.d(TAG,"Response is : "+length+" : "+HexString.bufferToHex(reply, 0, length));
 		}else{
 			if(help) Log.d(TAG,"Response is not Expected");
 		}
@@ -185,8 +185,7 @@ private synchronized byte[] sendAndReceive(byte[] data, OutputStream outputStrea
 		return null;
 	}
 	if(expectResponse){
-		String response = HexString.bufferToHex(tbuffer, 0, length);
-		return HexString.hexToBuffer(response);
+		return HexString.hexToBuffer(HexString.bufferToHex(reply, 0, length));
 	}else{
 		return null;
 	}
@@ -569,7 +568,7 @@ private void showStatusDialog(Context appContext, String title, String message){
 	class JunkFlushThread extends Thread{
 		public void run(){
 			int len = 0;
-			byte[] tbuffer = null;
+			byte[] junk = null;
 		try{
 			while(true){
 				synchronized (junkStream) {
@@ -581,10 +580,10 @@ private void showStatusDialog(Context appContext, String title, String message){
 				}else if(junkFlushDone){
 					break;
 				}else if((len > 0) && (!junkFlushDone)){
-						tbuffer = new byte[len]; 
+						junk = new byte[len]; 
 					int readLen;
 					synchronized (junkStream) {
-						readLen = junkStream.read(tbuffer);
+						readLen = junkStream.read(junk);
 					}
 					if(help)Log.i(TAG,"Something Junk is Available.......: "+len+", and read: "+readLen);
 				}
@@ -608,11 +607,11 @@ private void showStatusDialog(Context appContext, String title, String message){
 			this.setOutputStream(outputStream);
 			this.setAllFeaturesEnabled(true);
 			flushJunkData(inputStream);
-			byte[] tbuffer = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
-			if(tbuffer != null)if(help)Log.d(TAG,"Sending Printer Mode: "+HexString.bufferToHex(tbuffer));
+			byte[] reply = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
+			if(reply != null)if(help)Log.d(TAG,"Sending Printer Mode: "+HexString.bufferToHex(reply));
 			SystemClock.sleep(500);
-			tbuffer = sendAndReceive(RESET_COMMAND, outputStream, inputStream, true);
-			if(tbuffer != null)if(help)Log.d(TAG,"Reset Deivce : "+HexString.bufferToHex(tbuffer));
+			reply = sendAndReceive(RESET_COMMAND, outputStream, inputStream, true);
+			if(reply != null)if(help)Log.d(TAG,"Reset Deivce : "+HexString.bufferToHex(reply));
 			SystemClock.sleep(1500);
 			this.setDeviceReset(true);
 			if(help)Log.d(TAG,"Device MODE is Reset");
@@ -633,8 +632,8 @@ private void showStatusDialog(Context appContext, String title, String message){
 			this.setOutputStream(outputStream);
 			this.setAllFeaturesEnabled(true);
 			flushJunkData(inputStream);
-			byte[] tbuffer = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
-			if(tbuffer != null)if(help)Log.d(TAG,"Sending Printer Mode: "+HexString.bufferToHex(tbuffer));
+			byte[] reply = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
+			if(reply != null)if(help)Log.d(TAG,"Sending Printer Mode: "+HexString.bufferToHex(reply));
 			SystemClock.sleep(1000);
 			currentMode = DeviceMode.PRINTER_MAG_MODE;
 			return SUCCESS;
@@ -654,13 +653,13 @@ private void showStatusDialog(Context appContext, String title, String message){
 				this.setAllFeaturesEnabled(true);
 				flushJunkData(inputStream);
 				if(help)Log.d(TAG,"Sending SCR Mode: "+HexString.bufferToHex(SCR_MODE_COMMAND));
-				byte[] tbuffer = this.sendAndReceive(SCR_MODE_COMMAND, outputStream, inputStream, true);
+				byte[] reply = this.sendAndReceive(SCR_MODE_COMMAND, outputStream, inputStream, true);
 				SystemClock.sleep(1000);
-				if(tbuffer != null){
-					if(help)Log.d(TAG,"Response SCR Mode: "+HexString.bufferToHex(tbuffer));
-					tbuffer = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, true);
-					if(tbuffer != null){
-						if(help)Log.d(TAG,"Response Prn Mode: "+HexString.bufferToHex(tbuffer));
+				if(reply != null){
+					if(help)Log.d(TAG,"Response SCR Mode: "+HexString.bufferToHex(reply));
+					reply = this.sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, true);
+					if(reply != null){
+						if(help)Log.d(TAG,"Response Prn Mode: "+HexString.bufferToHex(reply));
 					}
 				}else{
 					if(help)Log.e(TAG,"Response SCR Mode Not Received ");
@@ -869,7 +868,7 @@ private void showStatusDialog(Context appContext, String title, String message){
 			default:
 				return FAILURE;
 		}
-		byte[] ReceiveBuffer=new byte[8192];
+		byte[] reply=new byte[8192];
 		try
 		{
 			responseTimedOut = false;
@@ -893,20 +892,20 @@ private void showStatusDialog(Context appContext, String title, String message){
 					return SUCCESS;
 					}else return FAILURE;
 				}
-				int availbale = inputStream.available();
-				if(availbale > 0){
+				int available = inputStream.available();
+				if(available > 0){
 					break;
 				}
 			}
 			cancelCommandTimer();
-			int length1 =  inputStream.read(ReceiveBuffer);
-			if(help)if(length1 > 0)Log.d(TAG,"Mode change resp: "+HexString.bufferToHex(ReceiveBuffer, 0, length1));
+			int length =  inputStream.read(reply);
+			if(help)if(length > 0)Log.d(TAG,"Mode change resp: "+HexString.bufferToHex(reply, 0, length));
 			// The device acknowledges with 0x80: first byte for serial ports, last byte otherwise
 			boolean modeAccepted;
 			if((mode == SERIAL_PORT_1_MODE_CODE) || (mode == SERIAL_PORT_2_MODE_CODE)){
-				modeAccepted = ReceiveBuffer[0] == (byte)0x80;
+				modeAccepted = reply[0] == (byte)0x80;
 			}else{
-				modeAccepted = ReceiveBuffer[length1-1] == (byte)0x80;
+				modeAccepted = reply[length-1] == (byte)0x80;
 			}
 			if(!modeAccepted){
 				if(help)Log.e(TAG,"Mode change Fail");
@@ -914,9 +913,9 @@ private void showStatusDialog(Context appContext, String title, String message){
 			}
 			}
 		}
-		catch(IOException IOExcepion)
+		catch(IOException e)
 		{
-			IOExcepion.printStackTrace();
+			e.printStackTrace();
 			if(help)Log.e(TAG,"Mode change Exception is Generated.....!");
 			return FAILURE;
 		}
@@ -1076,11 +1075,11 @@ private void showStatusDialog(Context appContext, String title, String message){
 	void resetDeviceIfNeeded(OutputStream outputStream, InputStream inputStream){
 		if(getDeviceReset()) return;
 		if(help)Log.d(TAG,"Resetting");
-		byte[] tbuffer = sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
-		if(tbuffer != null)if(help)Log.d(TAG,"Printer Mode: "+HexString.bufferToHex(tbuffer));
+		byte[] reply = sendAndReceive(PRINTER_MODE_COMMAND, outputStream, inputStream, false);
+		if(reply != null)if(help)Log.d(TAG,"Printer Mode: "+HexString.bufferToHex(reply));
 		SystemClock.sleep(500);
-		tbuffer = sendAndReceive(RESET_COMMAND, outputStream, inputStream, true);
-		if(tbuffer != null)if(help)Log.d(TAG,"Reset Deivce : "+HexString.bufferToHex(tbuffer));
+		reply = sendAndReceive(RESET_COMMAND, outputStream, inputStream, true);
+		if(reply != null)if(help)Log.d(TAG,"Reset Deivce : "+HexString.bufferToHex(reply));
 		SystemClock.sleep(1500);
 		setDeviceReset(true);
 		if(help)Log.d(TAG,"Device is Reset");
