@@ -11,8 +11,7 @@ public class AuthGenerator implements Auth {
 		String pattern = "ddMMMyyyy";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
 		Date date = new Date();
-		String lVal = (simpleDateFormat.format(date)).toUpperCase();
-		return lVal;
+		return (simpleDateFormat.format(date)).toUpperCase();
 	}
 
 	@Override
@@ -25,8 +24,7 @@ public class AuthGenerator implements Auth {
 			String rmsId) {
 		String lDateFormat = getDjbDateFormat();
 		String lVal = uidVal +""+ u_key +""+ metaData +""+ mrd+""+lDateFormat+""+cycle+""+rmsId+""+signature;
-		String md5 = getMD5(lVal);
-		return md5;
+		return getMD5(lVal);
 	}
 
 	@Override

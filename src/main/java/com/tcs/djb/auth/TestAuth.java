@@ -2,8 +2,8 @@ package com.tcs.djb.auth;
 
 public class TestAuth {
 	public static void main(String arg[]){
-		Auth lObj = new AuthGenerator();
-		String lDjbDateFormat = lObj.getDjbDateFormat(); 
+		Auth auth = new AuthGenerator();
+		String lDjbDateFormat = auth.getDjbDateFormat(); 
 		System.out.println(""+lDjbDateFormat);
 		
 		String uuidVal = "u";
@@ -13,7 +13,7 @@ public class TestAuth {
 		String mrd = "b";
 		String cycle = "m";
 		String signature = "s";
-		String keyForBillGeneration = lObj.getKeyForBillGeneration(uuidVal, u_key, metaData, mrd, cycle, signature, rmsId);
+		String keyForBillGeneration = auth.getKeyForBillGeneration(uuidVal, u_key, metaData, mrd, cycle, signature, rmsId);
 		System.out.println(""+keyForBillGeneration);
 	}
 }
