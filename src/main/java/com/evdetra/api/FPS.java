@@ -1036,7 +1036,7 @@ public class FPS {
             Log.d("Prowess SDK 1.1.2 FPS", "findata  length is : " + commandLength);
         }
 
-        command[0] = 2;
+        command[0] = STX;
         command[1] = TEMPLATE_CMD_CODE;
         command[2] = sequence;
         command[3] = 32;
@@ -1090,10 +1090,10 @@ public class FPS {
         int packetLength = stuffed.length + 4;
         byte[] packet = new byte[packetLength];
         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-        packet[0] = 2;
+        packet[0] = STX;
         packet[1] = TEMPLATE_CMD_CODE;
-        packet[packetLength - 2] = 27;
-        packet[packetLength - 1] = 3;
+        packet[packetLength - 2] = ESC;
+        packet[packetLength - 1] = ETX;
         return packet;
     }
 
@@ -1112,18 +1112,18 @@ public class FPS {
         frame[frame.length - 1] = crc[1];
         byte[] stuffed = stuffBytes(frame);
         byte[] packet = new byte[stuffed.length + 2 + 2];
-        packet[0] = 2;
+        packet[0] = STX;
         packet[1] = TEMPLATE_CMD_CODE;
         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-        packet[packet.length - 2] = 27;
-        packet[packet.length - 1] = 3;
+        packet[packet.length - 2] = ESC;
+        packet[packet.length - 1] = ETX;
         return packet;
     }
 
     /**
      * fingerCount must be 0 or 1; any other value gives ENROLL_FAILED and null. A reply with 0xFA
      * at index 3 sets ENROLL_FAILED but is still returned. An exception sets FAILURE and returns
-     * whatever response holds at that point, which may be the empty starting array.
+     * null.
      */
     private byte[] enrollTemplate(OutputStream out, InputStream in, int fingerCount) {
         int code;
@@ -1179,6 +1179,7 @@ public class FPS {
                     }
 
                     this.returnCode = -1;
+                    return null;
                 }
 
                 return response;
@@ -1372,7 +1373,7 @@ public class FPS {
 
     /**
      * The reply frames are read only after an ACK carrying the matching sequence. Otherwise
-     * lastResponse keeps whatever an earlier exchange left in it.
+     * lastResponse is cleared and null is returned.
      */
     private byte[] sendPacketsEncoded(byte[][] packets, byte sequence, OutputStream out, InputStream in) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1389,6 +1390,8 @@ public class FPS {
             out.write(packet);
             if (this.checkAckResponse(sequence, in)) {
                 this.lastResponse = this.receiveSagemPackets(out, in);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1396,7 +1399,8 @@ public class FPS {
     }
 
     /**
-     * Pauses 50 ms between flushing and writing each packet.
+     * Pauses 50 ms between flushing and writing each packet. Without a matching ACK lastResponse
+     * is cleared and null is returned.
      */
     private byte[] sendPacketsReceive(byte[][] packets, byte sequence, OutputStream out, InputStream in, boolean skipParsing) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1414,6 +1418,8 @@ public class FPS {
                 }
 
                 this.lastResponse = this.receiveSagemResponse(out, in, skipParsing);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1422,7 +1428,7 @@ public class FPS {
 
     /**
      * Empties fpTemplate before waiting for the ACK, so a failed or partial capture cannot leave
-     * the previous template behind.
+     * the previous template behind, and a missing ACK returns null.
      */
     private byte[] sendPacketsWithMode(byte[][] packets, byte sequence, OutputStream out, InputStream in, CaptureMode captureMode) throws Exception {
         for (int i = 0; i < packets.length; ++i) {
@@ -1432,6 +1438,8 @@ public class FPS {
             fpTemplate = new byte[0];
             if (this.checkAckResponse(sequence, in)) {
                 this.lastResponse = this.receiveCaptureResponse(out, in, captureMode);
+            } else {
+                this.lastResponse = null;
             }
         }
 
@@ -1453,7 +1461,7 @@ public class FPS {
             do {
                 // The frame still contains STX and the type byte at the front and ESC, ETX at the
                 // end, and its body is still stuffed.
-                byte[] frame = this.readFrame((byte) 2, (byte) 3, in);
+                byte[] frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Sagem Response");
                 }
@@ -1503,9 +1511,9 @@ public class FPS {
                     byte status = unstuffed[1];
                     // The loop continues unless the frame type is NON_FINAL_A or NON_FINAL_B, and
                     // it also continues whenever the status byte is END_FLAG.
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
-                    if (status != 113) {
+                    if (status != END_FLAG) {
                         byte[] payload = new byte[unstuffed.length - 3];
                         System.arraycopy(unstuffed, 1, payload, 0, payload.length);
                         if (frameType != FINAL_FRAME_TYPE) {
@@ -1584,7 +1592,7 @@ public class FPS {
 
         try {
             do {
-                byte[] frame = this.readFrame((byte) 2, (byte) 3, in);
+                byte[] frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Response");
                 }
@@ -1635,7 +1643,7 @@ public class FPS {
                     }
 
                     byte status = unstuffed[1];
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
                     if (help) {
                         Log.i("Prowess SDK 1.1.2 FPS", "hasNextPacket: " + hasNextPacket);
@@ -1680,15 +1688,20 @@ public class FPS {
                         packetNumber = 1;
                     }
                 } else {
-                    // On a CRC failure, hasNextPacket keeps the value from the last good frame, or
-                    // false if there has been none, so the loop can wait for the retransmission.
-                    // Three NAKs are sent, then an ACK.
+                    // On a CRC failure a NAK keeps the loop going so the retransmission is read,
+                    // and a kept raw frame that failed can be replaced by it. After three NAKs
+                    // an ACK is sent and the loop goes on only if a good frame came before.
+                    if (frame.length > 25 && this.rawResponse == frame) {
+                        rawCaptured = 0;
+                    }
                     if (retryCount >= 3) {
                         this.sendAckPacket(unstuffed[0], out, in);
                         retryCount = 0;
+                        hasNextPacket = packetNumber > 0;
                     } else {
                         this.sendNakPacket(unstuffed[0], out, in);
                         ++retryCount;
+                        hasNextPacket = true;
                     }
 
                     if (help) {
@@ -1822,7 +1835,7 @@ public class FPS {
         try {
             byte[] frame;
             do {
-                frame = this.readFrame((byte) 2, (byte) 3, in);
+                frame = this.readFrame(STX, ETX, in);
                 if (frame.length == 0 || frame == null) {
                     throw new RuntimeException("Not able to receive Sagem Response");
                 }
@@ -1846,9 +1859,9 @@ public class FPS {
                     this.sendAckPacket(unstuffed[0], out, in);
                     retryCount = 0;
                     byte status = unstuffed[1];
-                    hasNextPacket = isNonFinalFrame(frameType) || status == 113;
+                    hasNextPacket = isNonFinalFrame(frameType) || status == END_FLAG;
 
-                    if (status != 113) {
+                    if (status != END_FLAG) {
                         byte[] payload = new byte[unstuffed.length - 3];
                         System.arraycopy(unstuffed, 1, payload, 0, payload.length);
                         if (frameType != FINAL_FRAME_TYPE) {
@@ -2524,7 +2537,7 @@ public class FPS {
                     }
 
                     // An escaped sequence number takes one more byte
-                    if (value == 27) {
+                    if (value == ESC) {
                         buffer.appendByte((byte) in.read());
                     }
                 }
@@ -2608,17 +2621,25 @@ public class FPS {
         synchronized (in) {
             byte previous;
             do {
-                previous = (byte) in.read();
+                int value = in.read();
+                if (value < 0) {
+                    throw new IOException("End of stream");
+                }
+                previous = (byte) value;
             } while (previous != start);
 
             buffer.appendByte(previous);
             byte beforePrevious = 0;
 
             while (true) {
-                byte current = (byte) in.read();
+                int next = in.read();
+                if (next < 0) {
+                    throw new IOException("End of stream");
+                }
+                byte current = (byte) next;
                 buffer.appendByte(current);
-                if (current == end && previous == 27) {
-                    if (beforePrevious != 27) {
+                if (current == end && previous == ESC) {
+                    if (beforePrevious != ESC) {
                         break;
                     }
 
@@ -2629,7 +2650,7 @@ public class FPS {
                     byte[] received = buffer.getBuffer();
                     int index = received.length - 4;
                     int escapeCount = 0;
-                    for (; received[index] == 27; index--) {
+                    for (; received[index] == ESC; index--) {
                         escapeCount++;
                     }
 
@@ -2648,8 +2669,8 @@ public class FPS {
     }
 
     /**
-     * Blocks until length bytes have been read. A read that throws is logged and retried at the
-     * same position.
+     * Blocks until length bytes have been read. A read that throws is logged and rethrown as an
+     * unchecked exception.
      */
     private byte[] readBytes(int length, InputStream in) {
         if (in == null) {
@@ -2667,6 +2688,7 @@ public class FPS {
                         if (help) {
                             Log.d("Prowess SDK 1.1.2 FPS", "Exception is " + ex);
                         }
+                        throw new RuntimeException(ex);
                     }
                 }
             }
@@ -2775,7 +2797,7 @@ public class FPS {
     private byte[] buildAckFrame(byte sequence) throws Exception {
         byte[] stuffed = stuffByte(sequence);
         byte[] frame = new byte[stuffed.length + 2];
-        frame[0] = 2;
+        frame[0] = STX;
         frame[1] = 98;
         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
         return frame;
@@ -2790,7 +2812,7 @@ public class FPS {
     private byte[] buildNakFrame(byte sequence) throws Exception {
         byte[] stuffed = stuffByte(sequence);
         byte[] frame = new byte[stuffed.length + 2];
-        frame[0] = 2;
+        frame[0] = STX;
         frame[1] = 100;
         System.arraycopy(stuffed, 0, frame, 2, stuffed.length);
         return frame;
@@ -3140,10 +3162,10 @@ public class FPS {
                         int packetLength = stuffed.length + 4;
                         byte[] packet = new byte[packetLength];
                         System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                        packet[0] = 2;
+                        packet[0] = STX;
                         packet[1] = 65;
-                        packet[packetLength - 2] = 27;
-                        packet[packetLength - 1] = 3;
+                        packet[packetLength - 2] = ESC;
+                        packet[packetLength - 1] = ETX;
                         if (help) {
                             Log.d("Prowess SDK 1.1.2 FPS", "First data packet :\n" + HexString.bufferToHex(packet));
                         }
@@ -3215,10 +3237,10 @@ public class FPS {
                             int packetLength = stuffed.length + 4;
                             byte[] packet = new byte[packetLength];
                             System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                            packet[0] = 2;
+                            packet[0] = STX;
                             packet[1] = 33;
-                            packet[packetLength - 2] = 27;
-                            packet[packetLength - 1] = 3;
+                            packet[packetLength - 2] = ESC;
+                            packet[packetLength - 1] = ETX;
                             if (help) {
                                 Log.d("Prowess SDK 1.1.2 FPS", "Last data packet :\n" + HexString.bufferToHex(packet));
                             }
@@ -3253,10 +3275,10 @@ public class FPS {
                             int packetLength = stuffed.length + 4;
                             byte[] packet = new byte[packetLength];
                             System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                            packet[0] = 2;
+                            packet[0] = STX;
                             packet[1] = 1;
-                            packet[packetLength - 2] = 27;
-                            packet[packetLength - 1] = 3;
+                            packet[packetLength - 2] = ESC;
+                            packet[packetLength - 1] = ETX;
                             if (help) {
                                 Log.d("Prowess SDK 1.1.2 FPS", "Intermidiate data packet :\n" + HexString.bufferToHex(packet));
                             }
@@ -3296,10 +3318,10 @@ public class FPS {
                 int packetLength = stuffed.length + 4;
                 byte[] packet = new byte[packetLength];
                 System.arraycopy(stuffed, 0, packet, 2, stuffed.length);
-                packet[0] = 2;
+                packet[0] = STX;
                 packet[1] = 97;
-                packet[packetLength - 2] = 27;
-                packet[packetLength - 1] = 3;
+                packet[packetLength - 2] = ESC;
+                packet[packetLength - 1] = ETX;
                 if (help) {
                     Log.d("Prowess SDK 1.1.2 FPS", "First data packet :\n" + HexString.bufferToHex(packet));
                 }
@@ -3313,7 +3335,7 @@ public class FPS {
 
             // The indexes refer to the whole unstuffed reply frame, where index 0 is STX. When
             // this branch is taken, 0xFA at index 6 or 7 gives -4, and anything else gives 0.
-            if (response[2] == 27 && response[5] == 5 || response[2] != 27 && response[4] == 5) {
+            if (response[2] == ESC && response[5] == 5 || response[2] != ESC && response[4] == 5) {
                 if (response[6] == -6 || response[7] == -6) {
                     result = -4;
                     if (help) {

@@ -3,7 +3,6 @@ package com.evdetra.api;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -422,9 +421,10 @@ public class SerialPort2 {
 			
 			// A negative dataLength throws here and ends in the catch as SP2_FAILED. Zero skips
 			// the loop and returns an empty array.
+			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
-			InputStream tempInputStream = new BufferedInputStream(inputStream);
-			ByteBuffer bufferby = new ByteBuffer();
+			InputStream tempInputStream = inputStream;
+			ByteBuffer receivedBuffer = new ByteBuffer();
 			int responseSize = 0;
 			
 			// Each pass sizes readBuffer to what is still missing, so the total never exceeds
@@ -446,7 +446,7 @@ public class SerialPort2 {
 			      byte[] readBuffer = new byte[dataLength];
 			      int read = tempInputStream.read(readBuffer);
 			      responseSize += read;
-			      bufferby.appendBytes(readBuffer, read);
+			      receivedBuffer.appendBytes(readBuffer, read);
 			      if( read > 0 )
 			    	  dataLength -= read;	 
 			      SystemClock.sleep(30);
@@ -465,7 +465,7 @@ public class SerialPort2 {
 		  }
 			
 		  cancelCompleteTimer();
-		  byte buffer[] = bufferby.getBuffer();
+		  byte buffer[] = receivedBuffer.getBuffer();
 		  int len = buffer.length;
 		  // Clamped to the requested size; on a partial read the tail stays zero. Example: if 8
 		  // bytes are requested and 5 received, bytes 5 to 7 are 0.
@@ -598,9 +598,10 @@ public class SerialPort2 {
 				return null;
 			}
 			
+			returnCode = SP2_SUCCESS;
 			byte[] returnData = new byte[dataLength];
-			InputStream tempInputStream = new BufferedInputStream(inputStream);
-			ByteBuffer bufferby = new ByteBuffer();
+			InputStream tempInputStream = inputStream;
+			ByteBuffer receivedBuffer = new ByteBuffer();
 			int responseSize = 0;
 			
 			while(dataLength > 0){
@@ -617,7 +618,7 @@ public class SerialPort2 {
 			      byte[] readBuffer = new byte[dataLength];
 			      int read = tempInputStream.read(readBuffer);			      
 			      responseSize += read;
-			      bufferby.appendBytes(readBuffer, read);			      
+			      receivedBuffer.appendBytes(readBuffer, read);			      
 			      if( read > 0 )
 			    	  dataLength -= read;
 			      
@@ -638,7 +639,7 @@ public class SerialPort2 {
 		  }
 			
 		  cancelCompleteTimer();
-		  byte buffer[] = bufferby.getBuffer();
+		  byte buffer[] = receivedBuffer.getBuffer();
 		  int len = buffer.length;
 		  len = len > returnData.length ? returnData.length : len;
 		  System.arraycopy(buffer, 0, returnData, 0, len);

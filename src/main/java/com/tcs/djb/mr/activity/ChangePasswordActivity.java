@@ -196,9 +196,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 			{
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).show();
 		}
@@ -219,9 +219,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 			{
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					arg0.dismiss();
+					dialog.dismiss();
 				}
 			}).show();
 		}
@@ -653,6 +653,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 						dialog.dismiss();
 					}
 				}).show();
+				if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 				return;
 			}
 			FpCaptureAsyncTask fpCaptureAsyncTask = new FpCaptureAsyncTask(this, handler);
@@ -763,6 +764,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 				}
 				else
 				{
+					if (null != progressDialog && progressDialog.isShowing()) progressDialog.dismiss();
 					new AlertDialog.Builder(this).setTitle(R.string.title_error).setIcon(R.drawable.error).setMessage(getResources().getString(R.string.msg_change_password_mandate)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
@@ -1129,7 +1131,7 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 					userDetailsAsync.setKey(newPswd);
 					AuthServiceUpdateAdmin authServiceUpdateAdmin = new AuthServiceUpdateAdmin(ChangePasswordActivity.this, userDetailsAsync, dbTransactionManager);
-					userDetails = authServiceUpdateAdmin.call();
+					userDetailsAsync = authServiceUpdateAdmin.call();
 				}
 				else
 				{
@@ -1235,9 +1237,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
-						arg0.dismiss();
+						dialog.dismiss();
 
 					}
 				}).show();
@@ -1290,9 +1292,9 @@ public class ChangePasswordActivity extends AppCompatActivity
 				{
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
-						arg0.dismiss();
+						dialog.dismiss();
 
 					}
 				}).show();

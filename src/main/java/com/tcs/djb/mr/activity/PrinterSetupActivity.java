@@ -133,7 +133,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 		 */
 		
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			Logger.begin();
 			int result = 0;
 			try {
@@ -178,7 +178,10 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					// example " [6.1.120<95<40<12]". The prefix 6.1 marks this task, and 6.0 marks
 					// the activity's other handlers.
 					errorTitle = getResources().getString(R.string.title_error)+ " [6.1."+e.getStackTrace()[0].getLineNumber()+"<"+e.getStackTrace()[1].getLineNumber()+"<"+e.getStackTrace()[2].getLineNumber()+"<"+e.getStackTrace()[3].getLineNumber()+"]";			    	
-			    	new AlertDialog.Builder(PrinterSetupActivity.this)
+			    	runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+					new AlertDialog.Builder(PrinterSetupActivity.this)
 					.setTitle(errorTitle)
 					.setIcon(R.drawable.error)
 					.setMessage(error)
@@ -187,6 +190,8 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 					}).show();
+					}
+					});
 				}
 			
 			Logger.end();
@@ -224,7 +229,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Returning -100 tells the caller that the user left without choosing a
 						// printer.
 						setResult(-100);
@@ -234,7 +239,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 		.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).show();		
 	}
@@ -326,6 +331,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		Logger.begin();
 		try {
+			stopSearch();
 			super.onDestroy();
 			// The database opened in onCreate is closed here, and any failure is ignored.
 			dbTransactionManager.close();
@@ -364,7 +370,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							setResult(-100);
 							PrinterSetupActivity.this.finish();
 						}
@@ -372,7 +378,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 			.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 			         @Override
-			         public void onClick(DialogInterface arg0, int arg1) {
+			         public void onClick(DialogInterface dialog, int which) {
 			         }
 			        }).show();
 			
@@ -455,7 +461,7 @@ public class PrinterSetupActivity extends AppCompatActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
-				int position, long arg3) {
+				int position, long id) {
 			Logger.begin();
 			try {
 							

@@ -50,11 +50,12 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 	@Override
 	protected String doInBackground(Void... params) {
 		Logger.begin();
+		isSuccess = false;
 		try {
 			
 			msg = new MrdDetailsService(context, dbTransactionManager).call();
 
-			// Only a non-null reply sets isSuccess, and nothing here sets it back to false.
+			// Only a non-null reply sets isSuccess; each run starts with it false.
 			if(msg != null) isSuccess=true;
 
 		} catch (SocketTimeoutException st) {
@@ -63,8 +64,8 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 		} catch (IOException io) {
 			Logger.err(io);
 			msg = "Connection timeout please retry";
-		} catch (WebServiceException io) {
-			Logger.err(io);
+		} catch (WebServiceException wse) {
+			Logger.err(wse);
 			msg = "Connection timeout please retry";
 		} catch (Exception e) {
 			Logger.err(e);
@@ -85,7 +86,7 @@ public class MrdDetailsAsyncTask extends AsyncTask<Void, Void, String>{
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(String arg0) {
+	protected void onPostExecute(String result) {
 		Logger.begin();
 		try {
 

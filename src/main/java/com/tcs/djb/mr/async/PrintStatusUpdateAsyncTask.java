@@ -38,15 +38,16 @@ public class PrintStatusUpdateAsyncTask extends
     private String msg;
     DbTransactionManager dbTransactionManager;
 
-    public PrintStatusUpdateAsyncTask(Context context, Handler handler, ProgressUtil progressDialog) {
+    public PrintStatusUpdateAsyncTask(Context context, Handler handler, ProgressUtil progressUtil) {
         this.context = context;
         this.handler = handler;
-        this.progressUtil = progressDialog;
+        this.progressUtil = progressUtil;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         Logger.begin();
+        isSuccess = false;
         try {
             progressUtil.addMessage(context.getString(R.string.msg_file_prepare_upload));
             // The database handle is reopened before use because this runs on a background thread.

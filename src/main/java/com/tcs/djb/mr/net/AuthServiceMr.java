@@ -171,10 +171,10 @@ public class AuthServiceMr {
 					}
 				}
 			} else{
-				configDetailsList = null;
+				configDetailsList = new ArrayList<ConfigDetails>();
 			}
 			SoapObject soapObjectBillRound = (SoapObject) respObj.getPropertySafely("billRoundDetails");
-			for (int billRoundD=0;billRoundD<soapObjectBillRound.getPropertyCount();billRoundD++)
+			for (int billRoundD=0;soapObjectBillRound!=null && billRoundD<soapObjectBillRound.getPropertyCount();billRoundD++)
 			{
 				SoapObject soapObjectBillRoundDetails = (SoapObject) soapObjectBillRound.getProperty(billRoundD);
 				if(soapObjectBillRoundDetails.getPropertySafelyAsString("billWinFlg").equals("N")) {
@@ -289,13 +289,14 @@ public class AuthServiceMr {
 			}
 		} catch (Exception e) {
 			Logger.err(e);
+			throw e;
 		}
 
 		// Only versions listed in ALLOWED_VERSIONS may continue
 		String[] version = AppConfig.getConfig("ALLOWED_VERSIONS",context,dbTransactionManager).split(",");
 		boolean versionpresent = false;
 		for(int i=0;i<version.length;i++){
-			if(("5.4").contains(version[i]))
+			if(("5.4").equals(version[i]))
 				versionpresent = true;
 		}
 		if(!versionpresent){
@@ -315,7 +316,7 @@ public class AuthServiceMr {
 				.setRequiredNetworkType(NetworkType.CONNECTED)
 				.setRequiresBatteryNotLow(true)
 				.build();
-		Constraints constraints1 = new Constraints.Builder()
+		Constraints locationConstraints = new Constraints.Builder()
 				.setRequiredNetworkType(NetworkType.NOT_REQUIRED)
 				.setRequiresBatteryNotLow(true)
 				.build();
@@ -326,18 +327,18 @@ public class AuthServiceMr {
 						.setConstraints(constraints)
 						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MILLISECONDS)
 						.build();
-		PeriodicWorkRequest uploadRequest =
+		PeriodicWorkRequest locationWorkRequest =
 				new PeriodicWorkRequest
 						.Builder(UpdateLocationWorker.class,10, TimeUnit.MINUTES)
-						.setConstraints(constraints1)
-						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MINUTES)
+						.setConstraints(locationConstraints)
+						.setBackoffCriteria(BackoffPolicy.LINEAR,10000,TimeUnit.MILLISECONDS)
 						.build();
 		WorkManager
 				.getInstance(context)
 				.enqueueUniquePeriodicWork("meter_upload_worker", ExistingPeriodicWorkPolicy.KEEP,uploadWorkRequest);
 		WorkManager
 				.getInstance(context)
-				.enqueueUniquePeriodicWork("location_worker", ExistingPeriodicWorkPolicy.KEEP,uploadRequest);
+				.enqueueUniquePeriodicWork("location_worker", ExistingPeriodicWorkPolicy.KEEP,locationWorkRequest);
 
 		return userDetails;
 	}

@@ -49,14 +49,14 @@ public class AuthServiceUpdateAdmin {
 			String AUTH_KEY = AppContext.getUser(context).getAuthKey() + "<SOAP_PASSWORD>";
 			AuthGenerator authgen = new AuthGenerator();
 			String md5 = authgen.getMD5(AUTH_KEY);
-			Logger.debug("AUTH KEY>>" + userDetails);
+			Logger.debug("AUTH KEY>>" + userDetails.getId());
 
 			WebServiceUserDetails userDetail = new WebServiceUserDetails();
 			userDetail.setId(AppContext.getUser(context).getId());
 			// The admin's hashed key is combined with the target user's id and key
 			userDetail.setAuthKey(md5 + "~#~" + userDetails.getId() + "~#~" + userDetails.getKey());
 			if (userDetails.getFp() != null && userDetails.getFp().size() > 0) {
-				userDetail.setHhdID((String) userDetails.getFp().get(0));
+				userDetail.setHhdID(userDetails.getFp().get(0));
 			}
 			UserCredentialRequest updateRequest = new UserCredentialRequest(userDetail);
 			Logger.debug(">>>>" + updateRequest);
@@ -80,13 +80,13 @@ public class AuthServiceUpdateAdmin {
 
 			Logger.debug("URL>>" + "https://mr-services.example/MRWebServices_New/UserCredentialWSService?wsdl");
 			HttpTransportSE httpTransport = new HttpTransportSE("https://mr-services.example/MRWebServices_New/UserCredentialWSService?wsdl");
-			httpTransport.debug = true;
+			httpTransport.debug = false;
 
 			httpTransport.call(SOAP_ACTION, envelope);
 
 			Logger.debug("SOAP Request>>>>" + httpTransport.requestDump);
 
-			Object bodyIn = (Object) envelope.bodyIn;
+			Object bodyIn = envelope.bodyIn;
 			if (bodyIn instanceof SoapFault) {
 				SoapFault fault = (SoapFault) bodyIn;
 				Exception ex = new Exception(fault.faultstring);

@@ -120,7 +120,7 @@ public class EditProfileService {
 			SoapFault soapFault = (SoapFault) obj;
 			Exception excp = new Exception(soapFault.faultstring);
 			Logger.debug("SoapFault>>" + excp.getMessage());
-			throw new WebServiceException((Exception) excp);
+			throw new WebServiceException(excp);
 		}
 
 		SoapObject response = (SoapObject) envelope.getResponse();
@@ -163,7 +163,8 @@ public class EditProfileService {
 				Logger.debug("errormsg>>>"+status);
 			}else{
 			
-			String errorMsg = soapObjResponse.getPropertyAsString("errorMessage");
+			// errorMessage is absent here, so the status that is not a success is the error.
+			String errorMsg = status;
 			Logger.debug(errorMsg);
 			if (!UtilityForAll.isEmptyString(errorMsg)) {
 				serverErrorMessage = "Server Says:\n" + errorMsg;

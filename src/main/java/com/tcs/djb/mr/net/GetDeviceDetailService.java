@@ -106,7 +106,7 @@ public class GetDeviceDetailService {
 					SoapFault soapFault = (SoapFault) obj;
 					Exception excp = new Exception(soapFault.faultstring);
 					Logger.debug("SoapFault>>" + excp.getMessage());
-					throw new WebServiceException((Exception) excp);
+					throw new WebServiceException(excp);
 				}
 
 				Logger.debug("SOAP Request>>" + ht.requestDump);
@@ -127,7 +127,7 @@ public class GetDeviceDetailService {
 		Logger.debug("respPropertyCount() >>" + soapObjResponse.getPropertyCount());
 		if(soapObjResponse.getPropertyCount() <1 )
 		{
-			serverErrorMessage = "Server Says:\n" + soapObjResponse.getPropertyAsString("errorMessage");
+			serverErrorMessage = "Server Says:\n" + soapObjResponse.getPropertySafelyAsString("errorMessage");
 			Logger.debug(serverErrorMessage);
 			throw new WebServiceException(serverErrorMessage);
 		}

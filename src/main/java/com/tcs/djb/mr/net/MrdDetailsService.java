@@ -176,24 +176,24 @@ public class MrdDetailsService {
                             dbTransactionManager.insertIntoMrdDetails(mrdDetailsList.get(i));
                         }
 
-                        // Index 0 of the drop-down is skipped by the loop below; matching uses
-                        // substring containment, and the key deleted is the text before the first
-                        // "-", so "K1-Area" gives "K1".
+                        // Index 0 of the drop-down is skipped by the loop below; matching and
+                        // deletion both use the text before the first "-", so "K1-Area" gives
+                        // "K1".
                         DropDown[] mrKeys = dbTransactionManager
                                 .getDropDown("DROP_DOWN_MRKEY_CONSUMER_DETAILS");
 
                         // Remove details of MR keys that are no longer in the tagged list
                         for (int i = 1; i < mrKeys.length; i++) {
-                            // isUntag becomes true when the drop-down entry still matches a
+                            // isStillTagged becomes true when the drop-down entry still matches a
                             // received key.
-                            boolean isUntag = false;
+                            boolean isStillTagged = false;
                             for (int j = 0; j < mrdDetailsList.size(); j++) {
-                                if (mrKeys[i].getDesc().contains(mrdDetailsList.get(j).getMrdCd())) {
-                                    isUntag = true;
+                                if (mrKeys[i].getDesc().split("-")[0].equals(mrdDetailsList.get(j).getMrdCd())) {
+                                    isStillTagged = true;
                                 }
                             }
 
-                            if (!isUntag) {
+                            if (!isStillTagged) {
                                 String mrkTag = mrKeys[i].getDesc().split("-")[0];
                                 dbTransactionManager.deleteMrdDetail(mrkTag);
                             }
@@ -210,12 +210,12 @@ public class MrdDetailsService {
             else {
                 errorMsg = "There was no response from the Server, Please retry";
                 Logger.debug(errorMsg);
-                // This exception is caught just below and only logged, so it never reaches the
-                // caller.
+                // This exception is caught just below, logged and rethrown to the caller.
                 throw new WebServiceException(errorMsg);
             }
         } catch (WebServiceException e) {
             Logger.err(e);
+            throw e;
         }
         Logger.end();
         return null;

@@ -64,6 +64,11 @@ public class ProgressUtil
                     public void onDismiss(DialogInterface dialog) {
                        // Dismissal from any cause, including back press or dismiss(), posts
                        // message 1 to the handler from setOnDismissListener.
+                       if(timer!=null)
+                       {
+                           timer.cancel();
+                           timer=null;
+                       }
                        if(listener!=null)
                            listener.obtainMessage(1).sendToTarget();
                     }
@@ -84,11 +89,11 @@ public class ProgressUtil
 
                 linearLayout.setMinimumWidth(linearLayoutWidth);
 
-                LinearLayout linearLayout_progress=new LinearLayout(mContext);
+                LinearLayout progressLayout=new LinearLayout(mContext);
 
-                linearLayout_progress.setLayoutParams(linearLayoutParams);
-                linearLayout_progress.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout_progress.setMinimumWidth(linearLayout.getWidth());
+                progressLayout.setLayoutParams(linearLayoutParams);
+                progressLayout.setOrientation(LinearLayout.HORIZONTAL);
+                progressLayout.setMinimumWidth(linearLayout.getWidth());
 
                 textViewTime=new TextView(mContext);
                 textViewTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -96,7 +101,7 @@ public class ProgressUtil
                 Logger.debug("linearLayoutWidth>>"+linearLayoutWidth);
                 textViewTime.setWidth((int) (linearLayoutWidth* 0.45));
                 textViewTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-                linearLayout_progress.addView(textViewTime);
+                progressLayout.addView(textViewTime);
 
                 imageView=new ImageView(mContext);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -112,16 +117,16 @@ public class ProgressUtil
                 });
                 AnimationUtil.rotate(mContext, imageView);
 
-                linearLayout_progress.addView(imageView);
+                progressLayout.addView(imageView);
 
                 textViewProgress=new TextView(mContext);
                 textViewProgress.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textViewProgress.setTextColor(Color.YELLOW);
                 textViewProgress.setWidth((int) (linearLayoutWidth* 0.48));
                 textViewProgress.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-                linearLayout_progress.addView(textViewProgress);
+                progressLayout.addView(textViewProgress);
 
-                linearLayout.addView(linearLayout_progress);
+                linearLayout.addView(progressLayout);
 
                 textViewMsg=new TextView(mContext);
                 textViewMsg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -151,6 +156,11 @@ public class ProgressUtil
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if(timer!=null)
+                        {
+                            timer.cancel();
+                            timer=null;
+                        }
                         if(listener!=null)
                            listener.obtainMessage(1).sendToTarget();
                     }
@@ -170,11 +180,11 @@ public class ProgressUtil
 
                 linearLayout.setMinimumWidth(linearLayoutWidth);
 
-                LinearLayout linearLayout_progress=new LinearLayout(mContext);
+                LinearLayout progressLayout=new LinearLayout(mContext);
 
-                linearLayout_progress.setLayoutParams(linearLayoutParams);
-                linearLayout_progress.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout_progress.setMinimumWidth(linearLayout.getWidth());
+                progressLayout.setLayoutParams(linearLayoutParams);
+                progressLayout.setOrientation(LinearLayout.HORIZONTAL);
+                progressLayout.setMinimumWidth(linearLayout.getWidth());
 
                 textViewTime=new TextView(mContext);
                 textViewTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -182,7 +192,7 @@ public class ProgressUtil
                 Logger.debug("linearLayoutWidth>>"+linearLayoutWidth);
                 textViewTime.setWidth((int) (linearLayoutWidth* 0.45));
                 textViewTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-                linearLayout_progress.addView(textViewTime);
+                progressLayout.addView(textViewTime);
 
                 imageView=new ImageView(mContext);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -196,16 +206,16 @@ public class ProgressUtil
                 });
                 AnimationUtil.rotate(mContext, imageView);
 
-                linearLayout_progress.addView(imageView);
+                progressLayout.addView(imageView);
 
                 textViewProgress=new TextView(mContext);
                 textViewProgress.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 textViewProgress.setTextColor(Color.YELLOW);
                 textViewProgress.setWidth((int) (linearLayoutWidth* 0.48));
                 textViewProgress.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-                linearLayout_progress.addView(textViewProgress);
+                progressLayout.addView(textViewProgress);
 
-                linearLayout.addView(linearLayout_progress);
+                linearLayout.addView(progressLayout);
 
                 textViewMsg=new TextView(mContext);
                 textViewMsg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -274,7 +284,7 @@ public class ProgressUtil
         if(this.msg!=null&&this.msg.contains(this.tempMsg)) {
             this.msg = (this.msg.replace(this.tempMsg, "") + tempMsg);
         }
-        else this.msg += "\n" +tempMsg;
+        else this.msg = (this.msg==null ? "" : this.msg + "\n") + tempMsg;
 
         this.tempMsg=tempMsg;
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -420,8 +430,8 @@ public class ProgressUtil
     }
 
     /**
-     * The layout is added to the dialog on every call, so dismiss() must have run between two
-     * shows.
+     * The layout is added to the dialog on every call, so it is first detached from any earlier
+     * parent.
      */
     public void show() {
         Logger.begin();
@@ -430,6 +440,8 @@ public class ProgressUtil
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(linearLayout.getParent()!=null)
+                        ((ViewGroup)linearLayout.getParent()).removeView(linearLayout);
                     builder.addContentView(
                             linearLayout,
                             new LinearLayout.LayoutParams(
