@@ -13,8 +13,6 @@ import com.tcs.djb.mr.util.CommonUtil;
 import com.tcs.djb.mr.util.Logger;
 import com.tcs.djb.mr.util.ProgressUtil;
 
-import java.io.File;
-
 /**
  * 
  * {@code DeviceBackupAsyncTask} is being used for this class is for creating a service for a Device Backup of MR user
@@ -56,9 +54,7 @@ public class DeviceBackupAsyncTask extends AsyncTask<Void, Integer, String> {
 			// Progress moves in fixed steps, 10 then 60 then 100. Images get the larger share; the
 			// numbers are not measured.
 			publishProgress(10);
-			// A device with no image folder yet has no images to back up.
-			isSuccess = CommonUtil.exportImages(targetPath, context)
-					|| !new File(CommonUtil.getImageDir(context)).exists();
+			isSuccess = CommonUtil.exportImages(targetPath, context);
 			publishProgress(60);
 			Logger.debug("exportImages isSuccess>>" +isSuccess );
 			

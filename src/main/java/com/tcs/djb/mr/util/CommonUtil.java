@@ -720,8 +720,9 @@ public class CommonUtil {
 			File srcDir = null, destDir = null;
 			String imgPath = getImageDir(context);
 			srcDir = new File(imgPath);
+			// A device with no image folder yet has no images to export.
 			if (!srcDir.exists()) {
-				isSuccess = false;
+				isSuccess = true;
 				Logger.end();
 				return isSuccess;
 			} 
