@@ -95,9 +95,8 @@ public class SoundManager {
 				Uri alert =  null;
 				alert =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 				ringtone = RingtoneManager.getRingtone(context, alert);
-				   // Calls play() repeatedly until isPlaying() reports true. A null ringtone skips
-				   // playback.
-				   while(ringtone != null && !ringtone.isPlaying()){  
+				   // A null ringtone skips playback.
+				   if(ringtone != null){  
 							   ringtone.play();
 				   }
 			}	

@@ -1,12 +1,14 @@
 package com.tcs.djb.mr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.tcs.djb.mr.AppRun;
 import com.tcs.djb.mr.R;
 import com.tcs.djb.mr.app.AppContext;
 import com.tcs.djb.mr.app.SessionManager;
+import com.tcs.djb.mr.app.SoundManager;
 import com.tcs.djb.mr.db.AppDataBase;
 import com.tcs.djb.mr.db.DbTransactionManager;
 import com.tcs.djb.mr.db.entities.MtrMakeEntity;
@@ -40,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /** The login screen's jobs and the session they start, from the launcher against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +203,18 @@ public class LoginActivityTest {
         assertTrue(last.getParentFile().mkdirs() && last.createNewFile() && current.createNewFile());
         AppRun.loginAs(AppRun.READER, AppRun.READER_PASSWORD, HomeActivity.class);
         assertTrue(!last.exists() && current.exists());
+    }
+
+    @Test
+    public void anAlarmSoundThatDoesNotStartLeavesTheFingerPromptFree() throws Exception {
+        // The finger prompt sounds the alarm ringtone first; this one is found but does not start at once.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Thread attention = new Thread(new SoundManager(context)::playAttention);
+        attention.setDaemon(true);
+        attention.start();
+        attention.join(10000);
+        assertFalse(attention.isAlive());
     }
 
     @Test
