@@ -140,8 +140,9 @@ public class MdmSettingsActivity extends AppCompatActivity {
                         Logger.debug("After 10 secs");
                         // Rechecks after the wait because kiosk mode may still be off, or a policy
                         // object may be missing. Retry reruns the whole method, including another
-                        // enable call and another 10 s wait. The progress dialog is not dismissed
-                        // on this path, so it stays up through the retry.
+                        // enable call and another 10 s wait, or only this check once kiosk mode has
+                        // come on since. The progress dialog is not dismissed on this path, so it
+                        // stays up through the retry.
                         if ((kioskMode == null)
                                 || (applicationPolicy == null)
                                 || (restrictionPolicy == null)
@@ -159,7 +160,11 @@ public class MdmSettingsActivity extends AppCompatActivity {
                                     .setNegativeButton(R.string.retry,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    enableKioskMode();
+                                                    if ((kioskMode != null) && kioskMode.isKioskModeEnabled()) {
+                                                        run();
+                                                    } else {
+                                                        enableKioskMode();
+                                                    }
                                                 }
                                             }
                                     ).show();
@@ -167,10 +172,10 @@ public class MdmSettingsActivity extends AppCompatActivity {
                             return;
                         }
                         // Steps run in order. A SecurityException from any one stops the rest,
-                        // leaving earlier restrictions in place, the progress dialog showing and
-                        // the preference unchanged. Cellular data, maximum volume, visible status
-                        // bar, wiped recents, Bluetooth on and GPS on are set here but are not
-                        // changed back by disableKioskMode.
+                        // leaving earlier restrictions in place and the preference unchanged; the
+                        // progress dialog closes and the error is shown. Cellular data, maximum
+                        // volume, visible status bar, wiped recents, Bluetooth on and GPS on are set
+                        // here but are not changed back by disableKioskMode.
                         try {
                             //Kiosk mode is enabled, create the shortcut
                             KioskAccessUtil.shortcutCreated(getApplicationContext());
@@ -256,6 +261,8 @@ public class MdmSettingsActivity extends AppCompatActivity {
 
                         } catch (SecurityException e) {
                             Logger.err(e);
+                            cancelMDMProgressDialog();
+                            CommonUtil.showToast(MdmSettingsActivity.this, e.getMessage());
                         }
                     }
                 }, 10000);
@@ -358,10 +365,11 @@ public class MdmSettingsActivity extends AppCompatActivity {
 
                 CommonUtil.showToast(MdmSettingsActivity.this, getResources().getString(R.string.msg_kiosk_disabled));
                 // Finishing happens only on success. After a SecurityException the screen stays
-                // open and the failure goes to the debug log only.
+                // open and the error is shown.
                 finish();
             } catch (final SecurityException e) {
                 Logger.debug("Exception: " + e);
+                CommonUtil.showToast(MdmSettingsActivity.this, e.getMessage());
             }
         }
         Logger.end();
